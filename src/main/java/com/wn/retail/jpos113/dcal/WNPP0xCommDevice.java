@@ -67,31 +67,31 @@ public class WNPP0xCommDevice extends IRetailDevice implements DCALEventListener
 	 /**
 	  * Printer status request  byte 1.
 	  */
-	 public static final String DLE_EOT_1 = "";
+	 public static final String DLE_EOT_1 = "\u0010\u0004\u0001";
 	 /**
 	  * Printer status request  byte 2.
 	  */
-	 public static final String DLE_EOT_2 = "";
+	 public static final String DLE_EOT_2 = "\u0010\u0004\u0002";
 	 /**
 	  * Printer status request  byte 3.
 	  */
-	 public static final String DLE_EOT_3 = "";
+	 public static final String DLE_EOT_3 = "\u0010\u0004\u0003";
 	 /**
 	  * Printer status request  byte 4.
 	  */
-	 public static final String DLE_EOT_4 = "";
+	 public static final String DLE_EOT_4 = "\u0010\u0004\u0004";
 	 /**
 	  * Printer status request byte 17-20.
 	  */
-	 public static final String DLE_EOT_17 = "";
+	 public static final String DLE_EOT_17 = "\u0010\u0004\u0011";
 	 /**
 	  * Printer transmit status request.
 	  */
-	 public static final String ESC_v = "";
+	 public static final String ESC_v = "\u001bv";
 	 /**
 	  * Printer initialization.
 	  */
-	 public static final String ESC_INIT = "";
+	 public static final String ESC_INIT = "\u001b@";
 
 	 /** Printer (used in the type field). */
 	private static final int IS_PRINTER = 1;
@@ -187,7 +187,7 @@ public class WNPP0xCommDevice extends IRetailDevice implements DCALEventListener
 	private WNLogger log;
 
 	 /** Command written on the last release to disable ASB messages from the printer. */
-	private static final byte[] DISABLE_ALL_ASB = {};
+	private static final byte[] DISABLE_ALL_ASB = {0x1D, (byte) 0xE0, 0x00};
 
 	 /**
 	  * Constructor (called in OPEN, with parameters from FrameWork).
@@ -210,7 +210,7 @@ public class WNPP0xCommDevice extends IRetailDevice implements DCALEventListener
 		StringTokenizer st = new StringTokenizer(sparam, ",");
 		while(st.hasMoreTokens()) {
 			String token = st.nextToken().trim();
-			if(token.equalsIgnoreCase(""))
+			if(token.equalsIgnoreCase("PRT"))
 			{
 				type = IS_PRINTER;
 			}
@@ -560,7 +560,7 @@ public class WNPP0xCommDevice extends IRetailDevice implements DCALEventListener
 	    		else if(data[dataOffset]==ESC	&& data[dataOffset+1]=='v') details = ESC_v;
 	    	}
 
-	    	System.out.println("WNPP0xCommDevice,"+type+":writeRead(w="+bytes+""+maxBytes+",timeout="+timeout+") called:"+details);
+	    	System.out.println("WNPP0xCommDevice,"+type+":writeRead(w="+bytes+", r="+maxBytes+",timeout="+timeout+") called:"+details);
 	    }
 
 	    if(type!=IS_PRINTER) throw new JposException(JposConst.JPOS_E_ILLEGAL, "WNPP0xCommDevice: writeRead() called for port " + portName+" not allowed (only for PRINTER/MICR/EXTERNALCOM)");

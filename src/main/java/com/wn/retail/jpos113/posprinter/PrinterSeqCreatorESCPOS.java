@@ -38,20 +38,20 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
 
 
 
-	public static final String DLE_EOT_1 =    "";
-	public static final String DLE_EOT_2 =    "";
-	public static final String DLE_EOT_3 =    ""; 
-	public static final String DLE_EOT_4 =    ""; 
+	public static final String DLE_EOT_1 =    "\u0010\u0004\u0001";
+	public static final String DLE_EOT_2 =    "\u0010\u0004\u0002";
+	public static final String DLE_EOT_3 =    "\u0010\u0004\u0003"; 
+	public static final String DLE_EOT_4 =    "\u0010\u0004\u0004"; 
 
-	public static final String ESC_v =           "";  
+	public static final String ESC_v =           "\u001bv";  
 
-	public static final String GS_r_1 =                "";
+	public static final String GS_r_1 =                "\u001dr\u0001";
 
-	public static final String ESC_INIT =         "";
+	public static final String ESC_INIT =         "\u001b@";
 
-	public static final String GS_a_ff =  "";
+	public static final String GS_a_ff =  "\u001da\u00ff";
 
-	public static final String GS_ENQ = "";
+	public static final String GS_ENQ = "\u001d\u0005";
 
 	private byte printMode = 0;
 	private byte lastIssuedPrintMode = -1;
@@ -67,87 +67,87 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     static
     {
     	mapSupportedEncodingCharacterSet.put(998/*see CodePage spec JavaPos*/, "ASCII");
-    	mapSupportedEncodingCharacterSet.put(420/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(424/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(437/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(500/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(737/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(775/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(838/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(850/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(852/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(855/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(856/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(857/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(858/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(860/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(861/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(862/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(863/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(864/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(865/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(866/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(868/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(869/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(870/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(871/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(874/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(875/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(918/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(921/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(922/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(930/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(933/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(937/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(939/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(942/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(943/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(948/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(949/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(950/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(964/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(970/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(1006/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1025/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1026/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1046/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1047/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1097/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1098/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1112/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1122/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1123/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1124/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1140/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1141/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1142/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1143/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1144/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1145/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1146/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1147/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1148/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1149/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1250/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1251/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1252/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1253/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1254/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1255/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1256/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1257/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1258/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1381/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(1383/*see CodePage spec JavaPos*/,  "");
-    	mapSupportedEncodingCharacterSet.put(33722/*see CodePage spec JavaPos*/, "");
-    	mapSupportedEncodingCharacterSet.put(37/*see CodePage spec JavaPos*/,    "");
-    	mapSupportedEncodingCharacterSet.put(273/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(277/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(278/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(280/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(284/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(285/*see CodePage spec JavaPos*/,   "");
-    	mapSupportedEncodingCharacterSet.put(297/*see CodePage spec JavaPos*/,   "");
+    	mapSupportedEncodingCharacterSet.put(420/*see CodePage spec JavaPos*/,   "Cp420");
+    	mapSupportedEncodingCharacterSet.put(424/*see CodePage spec JavaPos*/,   "Cp424");
+    	mapSupportedEncodingCharacterSet.put(437/*see CodePage spec JavaPos*/,   "Cp437");
+    	mapSupportedEncodingCharacterSet.put(500/*see CodePage spec JavaPos*/,   "Cp500");
+    	mapSupportedEncodingCharacterSet.put(737/*see CodePage spec JavaPos*/,   "Cp737");
+    	mapSupportedEncodingCharacterSet.put(775/*see CodePage spec JavaPos*/,   "Cp775");
+    	mapSupportedEncodingCharacterSet.put(838/*see CodePage spec JavaPos*/,   "Cp838");
+    	mapSupportedEncodingCharacterSet.put(850/*see CodePage spec JavaPos*/,   "Cp850");
+    	mapSupportedEncodingCharacterSet.put(852/*see CodePage spec JavaPos*/,   "Cp852");
+    	mapSupportedEncodingCharacterSet.put(855/*see CodePage spec JavaPos*/,   "Cp855");
+    	mapSupportedEncodingCharacterSet.put(856/*see CodePage spec JavaPos*/,   "Cp856");
+    	mapSupportedEncodingCharacterSet.put(857/*see CodePage spec JavaPos*/,   "Cp857");
+    	mapSupportedEncodingCharacterSet.put(858/*see CodePage spec JavaPos*/,   "Cp858");
+    	mapSupportedEncodingCharacterSet.put(860/*see CodePage spec JavaPos*/,   "Cp860");
+    	mapSupportedEncodingCharacterSet.put(861/*see CodePage spec JavaPos*/,   "Cp861");
+    	mapSupportedEncodingCharacterSet.put(862/*see CodePage spec JavaPos*/,   "Cp862");
+    	mapSupportedEncodingCharacterSet.put(863/*see CodePage spec JavaPos*/,   "Cp863");
+    	mapSupportedEncodingCharacterSet.put(864/*see CodePage spec JavaPos*/,   "Cp864");
+    	mapSupportedEncodingCharacterSet.put(865/*see CodePage spec JavaPos*/,   "Cp865");
+    	mapSupportedEncodingCharacterSet.put(866/*see CodePage spec JavaPos*/,   "Cp866");
+    	mapSupportedEncodingCharacterSet.put(868/*see CodePage spec JavaPos*/,   "Cp868");
+    	mapSupportedEncodingCharacterSet.put(869/*see CodePage spec JavaPos*/,   "Cp869");
+    	mapSupportedEncodingCharacterSet.put(870/*see CodePage spec JavaPos*/,   "Cp870");
+    	mapSupportedEncodingCharacterSet.put(871/*see CodePage spec JavaPos*/,   "Cp871");
+    	mapSupportedEncodingCharacterSet.put(874/*see CodePage spec JavaPos*/,   "Cp874");
+    	mapSupportedEncodingCharacterSet.put(875/*see CodePage spec JavaPos*/,   "Cp875");
+    	mapSupportedEncodingCharacterSet.put(918/*see CodePage spec JavaPos*/,   "Cp918");
+    	mapSupportedEncodingCharacterSet.put(921/*see CodePage spec JavaPos*/,   "Cp921");
+    	mapSupportedEncodingCharacterSet.put(922/*see CodePage spec JavaPos*/,   "Cp922");
+    	mapSupportedEncodingCharacterSet.put(930/*see CodePage spec JavaPos*/,   "Cp930");
+    	mapSupportedEncodingCharacterSet.put(933/*see CodePage spec JavaPos*/,   "Cp933");
+    	mapSupportedEncodingCharacterSet.put(937/*see CodePage spec JavaPos*/,   "Cp937");
+    	mapSupportedEncodingCharacterSet.put(939/*see CodePage spec JavaPos*/,   "Cp939");
+    	mapSupportedEncodingCharacterSet.put(942/*see CodePage spec JavaPos*/,   "Cp942");
+    	mapSupportedEncodingCharacterSet.put(943/*see CodePage spec JavaPos*/,   "Cp943");
+    	mapSupportedEncodingCharacterSet.put(948/*see CodePage spec JavaPos*/,   "Cp948");
+    	mapSupportedEncodingCharacterSet.put(949/*see CodePage spec JavaPos*/,   "Cp949");
+    	mapSupportedEncodingCharacterSet.put(950/*see CodePage spec JavaPos*/,   "Cp950");
+    	mapSupportedEncodingCharacterSet.put(964/*see CodePage spec JavaPos*/,   "Cp964");
+    	mapSupportedEncodingCharacterSet.put(970/*see CodePage spec JavaPos*/,   "Cp970");
+    	mapSupportedEncodingCharacterSet.put(1006/*see CodePage spec JavaPos*/,  "Cp1006");
+    	mapSupportedEncodingCharacterSet.put(1025/*see CodePage spec JavaPos*/,  "Cp1025");
+    	mapSupportedEncodingCharacterSet.put(1026/*see CodePage spec JavaPos*/,  "Cp1026");
+    	mapSupportedEncodingCharacterSet.put(1046/*see CodePage spec JavaPos*/,  "Cp1046");
+    	mapSupportedEncodingCharacterSet.put(1047/*see CodePage spec JavaPos*/,  "Cp1047");
+    	mapSupportedEncodingCharacterSet.put(1097/*see CodePage spec JavaPos*/,  "Cp1097");
+    	mapSupportedEncodingCharacterSet.put(1098/*see CodePage spec JavaPos*/,  "Cp1098");
+    	mapSupportedEncodingCharacterSet.put(1112/*see CodePage spec JavaPos*/,  "Cp1112");
+    	mapSupportedEncodingCharacterSet.put(1122/*see CodePage spec JavaPos*/,  "Cp1122");
+    	mapSupportedEncodingCharacterSet.put(1123/*see CodePage spec JavaPos*/,  "Cp1123");
+    	mapSupportedEncodingCharacterSet.put(1124/*see CodePage spec JavaPos*/,  "Cp1124");
+    	mapSupportedEncodingCharacterSet.put(1140/*see CodePage spec JavaPos*/,  "Cp1140");
+    	mapSupportedEncodingCharacterSet.put(1141/*see CodePage spec JavaPos*/,  "Cp1141");
+    	mapSupportedEncodingCharacterSet.put(1142/*see CodePage spec JavaPos*/,  "Cp1142");
+    	mapSupportedEncodingCharacterSet.put(1143/*see CodePage spec JavaPos*/,  "Cp1143");
+    	mapSupportedEncodingCharacterSet.put(1144/*see CodePage spec JavaPos*/,  "Cp1144");
+    	mapSupportedEncodingCharacterSet.put(1145/*see CodePage spec JavaPos*/,  "Cp1145");
+    	mapSupportedEncodingCharacterSet.put(1146/*see CodePage spec JavaPos*/,  "Cp1146");
+    	mapSupportedEncodingCharacterSet.put(1147/*see CodePage spec JavaPos*/,  "Cp1147");
+    	mapSupportedEncodingCharacterSet.put(1148/*see CodePage spec JavaPos*/,  "Cp1148");
+    	mapSupportedEncodingCharacterSet.put(1149/*see CodePage spec JavaPos*/,  "Cp1149");
+    	mapSupportedEncodingCharacterSet.put(1250/*see CodePage spec JavaPos*/,  "Cp1250");
+    	mapSupportedEncodingCharacterSet.put(1251/*see CodePage spec JavaPos*/,  "Cp1251");
+    	mapSupportedEncodingCharacterSet.put(1252/*see CodePage spec JavaPos*/,  "Cp1252");
+    	mapSupportedEncodingCharacterSet.put(1253/*see CodePage spec JavaPos*/,  "Cp1253");
+    	mapSupportedEncodingCharacterSet.put(1254/*see CodePage spec JavaPos*/,  "Cp1254");
+    	mapSupportedEncodingCharacterSet.put(1255/*see CodePage spec JavaPos*/,  "Cp1255");
+    	mapSupportedEncodingCharacterSet.put(1256/*see CodePage spec JavaPos*/,  "Cp1256");
+    	mapSupportedEncodingCharacterSet.put(1257/*see CodePage spec JavaPos*/,  "Cp1257");
+    	mapSupportedEncodingCharacterSet.put(1258/*see CodePage spec JavaPos*/,  "Cp1258");
+    	mapSupportedEncodingCharacterSet.put(1381/*see CodePage spec JavaPos*/,  "Cp1381");
+    	mapSupportedEncodingCharacterSet.put(1383/*see CodePage spec JavaPos*/,  "Cp1383");
+    	mapSupportedEncodingCharacterSet.put(33722/*see CodePage spec JavaPos*/, "Cp33722");
+    	mapSupportedEncodingCharacterSet.put(37/*see CodePage spec JavaPos*/,    "Cp037");
+    	mapSupportedEncodingCharacterSet.put(273/*see CodePage spec JavaPos*/,   "Cp273");
+    	mapSupportedEncodingCharacterSet.put(277/*see CodePage spec JavaPos*/,   "Cp277");
+    	mapSupportedEncodingCharacterSet.put(278/*see CodePage spec JavaPos*/,   "Cp278");
+    	mapSupportedEncodingCharacterSet.put(280/*see CodePage spec JavaPos*/,   "Cp280");
+    	mapSupportedEncodingCharacterSet.put(284/*see CodePage spec JavaPos*/,   "Cp284");
+    	mapSupportedEncodingCharacterSet.put(285/*see CodePage spec JavaPos*/,   "Cp285");
+    	mapSupportedEncodingCharacterSet.put(297/*see CodePage spec JavaPos*/,   "Cp297");
     }
 
     private static final List<com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand> EMPTY_PRINT_COMMAND_LIST = new ArrayList<IPrintCommand>( 0 );
@@ -159,7 +159,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
 		{
 			lastIssuedPrintMode = printMode;
 			final ArrayList<IPrintCommand> result = new ArrayList<IPrintCommand>();
-			result.add(ByteSequence.createByteSequence("" + (char) (printMode & 0xFF)));
+			result.add(ByteSequence.createByteSequence("\u001b!" + (char) (printMode & 0xFF)));
 	        // no validation! Implement in sub-class if needed
 	        return result;
 		}
@@ -189,7 +189,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     {
     	this.alignment = -2; // center
         final ArrayList<IPrintCommand> result = new ArrayList<IPrintCommand>();
-        result.add(ByteSequence.createByteSequence(""));
+        result.add(ByteSequence.createByteSequence("\u001ba\u0001"));
         // no validation
         return result;
     }
@@ -213,7 +213,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     {
     	this.alignment = -3; // right
         final ArrayList<IPrintCommand> result = new ArrayList<IPrintCommand>();
-        result.add(ByteSequence.createByteSequence(""));
+        result.add(ByteSequence.createByteSequence("\u001ba\u0002"));
         // no validation
         return result;
     }
@@ -237,7 +237,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     {
     	this.alignment = -1; // left
         final ArrayList<IPrintCommand> result = new ArrayList<IPrintCommand>();
-        result.add(ByteSequence.createByteSequence(""));
+        result.add(ByteSequence.createByteSequence("\u001ba\u0000"));
         // no validation
         return result;
     }
@@ -346,9 +346,9 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
 				lines = 0;//just take 0 - no feeding
 	    	for (int i = 0; i < (lines / 255); i++)
 	    	{
-	    		result.add(ByteSequence.createByteSequence(""));
+	    		result.add(ByteSequence.createByteSequence("\u001bd\u00ff"));
 	    	}
-			result.add(ByteSequence.createByteSequence("" + (char) (lines % 255 & 0xFF)));
+			result.add(ByteSequence.createByteSequence("\u001bd" + (char) (lines % 255 & 0xFF)));
 	        // no validation necessary
 	        return result;
 		}
@@ -409,7 +409,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     	final ArrayList<IPrintCommand> result = new ArrayList<>();
         if (turnOff)
         {
-           	result.add(ByteSequence.createByteSequence(""));
+           	result.add(ByteSequence.createByteSequence("\u001b-\u0000"));
            	printMode = (byte) (printMode & (byte) (0xff - 0x80));//delete Bit 7
         }
         else
@@ -417,21 +417,21 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
         	printMode = (byte) (printMode | (byte) (0x80));//set Bit 7
             if (thickness < 0)
             	//use default Escape Sequence to switch on underline command
-            	result.add(ByteSequence.createByteSequence(""));
+            	result.add(ByteSequence.createByteSequence("\u001b-\u0001"));
             else
             	switch (thickness)
             	{
             	case 0:
-                	result.add(ByteSequence.createByteSequence(""));
+                	result.add(ByteSequence.createByteSequence("\u001b-\u0001"));
             		break;
             	case 1:
-                	result.add(ByteSequence.createByteSequence(""));
+                	result.add(ByteSequence.createByteSequence("\u001b-\u0001"));
             		break;
             	case 2:
-                	result.add(ByteSequence.createByteSequence(""));
+                	result.add(ByteSequence.createByteSequence("\u001b-\u0002"));
             		break;
             	default:
-                	result.add(ByteSequence.createByteSequence(""));
+                	result.add(ByteSequence.createByteSequence("\u001b-\u0002"));
                 	break;
             	}
         }
@@ -467,11 +467,11 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
     	final ArrayList<IPrintCommand> result = new ArrayList<>();
         if (turnOff)
         {
-        	result.add(ByteSequence.createByteSequence(""));
+        	result.add(ByteSequence.createByteSequence("\u001b4\u0000"));
         }
         else
         {
-        	result.add(ByteSequence.createByteSequence(""));
+        	result.add(ByteSequence.createByteSequence("\u001b4\u0001"));
         }
         return result;
 

@@ -46,7 +46,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     /**
      * 1st pattern of printer status request
      */
-    private static final String GS_r_1 = "";
+    private static final String GS_r_1 = "\u001dr\u0001";
     /**
      * answer pattern for GS r request
      */
@@ -60,7 +60,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
      * Initial content of a ASB retrieved via a status request.<br>
      * This initial content is used to determine initial printer status without sending a status request to the printer.
      */
-    static final byte[] INITAL_ASB = new byte[] {};
+    static final byte[] INITAL_ASB = new byte[] { 0x10, 0x00, 0x00, 0x00 };
 
     /**
      * printer initialization sequence
@@ -70,12 +70,12 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     /**
      * DLE EOT 1 sequence used as aliveness test command
      */
-    private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence("");
+    private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
 
     /**
      * ESC v sequence used as printer synchronization command
      */
-    private static final ByteSequence escvSequence = ByteSequence.createByteSequence("");
+    private static final ByteSequence escvSequence = ByteSequence.createByteSequence("\u001bv");
 
     private final long constructorMainThreadId = Thread.currentThread().getId();
 
@@ -178,13 +178,13 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     public IPOSPrinterProxy.IPrinterAnswer specializeOfflineError(final int receiveTimeout, final int writeTimeout) throws JposException {
         final byte[] answerByte = new byte[3];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
         answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
         answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
         answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
         final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);

@@ -83,9 +83,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     escPosPrinterSequenceCreater.reset();
   }
 
-  private static final ByteSequence fullCut = ByteSequence.createByteSequence("");
+  private static final ByteSequence fullCut = ByteSequence.createByteSequence("\u001dV\u0000");
 
-  private static final ByteSequence partialCut = ByteSequence.createByteSequence("");
+  private static final ByteSequence partialCut = ByteSequence.createByteSequence("\u001dV\u0001");
   private static final int MAX_FEED_DOTS = 0xFFFF;
 
   private IPrintCommand cutCommand(final int percentage) {
@@ -518,7 +518,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
      * Normal mode selection executes a reset.
      */
     reset();
-    return ByteSequence.createByteSequence("").asPrintCommandList();
+    return ByteSequence.createByteSequence("\u001b@").asPrintCommandList();
   }
 
   @Override
@@ -557,7 +557,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   }
 
   private List<IPrintCommand> createFlushingPrintBuffer () {
-    final String ESC_d_0 = "";
+    final String ESC_d_0 = "\u001bd\u0000";
     return ByteSequence.createByteSequence(ESC_d_0).asPrintCommandList();
   }
 
@@ -872,9 +872,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
 
   static final ByteSequence RESET_PRINTER_ESC_AT
-      = ByteSequence.createByteSequence("");
+      = ByteSequence.createByteSequence("\u001b@");
   static final ByteSequence ENABLE_ASB_GSa
-      = ByteSequence.createByteSequence("");
+      = ByteSequence.createByteSequence("\u001da\u00cf");
 
   List<IPrintCommand> createPrinterReset() {
     final List<IPrintCommand> result = new ArrayList<IPrintCommand>();
@@ -931,7 +931,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
     final ByteSequenceBuilder seq = new ByteSequenceBuilder();
     // command header followed by density mode, data width and data height as low/high bytes
-    seq.add((byte) 0x1D).add("").add(DensityMode.asCharCode(mode)).add(dataWidth % 256)
+    seq.add((byte) 0x1D).add("v0").add(DensityMode.asCharCode(mode)).add(dataWidth % 256)
         .add(dataWidth / 256).add(dataHeight % 256).add(dataHeight / 256);
     // command body
     for (int line = 0; line < dataHeight; line++) {

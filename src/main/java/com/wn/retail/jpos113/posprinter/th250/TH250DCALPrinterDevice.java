@@ -30,9 +30,9 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
    /**
     * The aliveness test sequence (GS ENQ).
     */
-   private final static ByteSequence gsEnqSequence = ByteSequence.createByteSequence("");
+   private final static ByteSequence gsEnqSequence = ByteSequence.createByteSequence("\u001d\u0005");
    
-   private final static String ESC_v = "";
+   private final static String ESC_v = "\u001bv";
    
    /**
     * ESC v is the synchronous status format
@@ -42,7 +42,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
    /**
     * The initial ASB used for freshly created status objects.
     */
-   final static byte  []  INITAL_ASB = {};
+   final static byte  []  INITAL_ASB = {0x10, 0x00, 0x00, 0x00};
    /**
     * This is the initial, standard printer initialization sequence. Note that the
     * binary ASB report mode will also be enabled. 
@@ -116,7 +116,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 		
 		loadConfiguration(retailDevice.getOSServiceConfiguration());
 		
-		if( logicalDeviceName.endsWith("") ){
+		if( logicalDeviceName.endsWith("RS232") ){
 			isRS232BasedConnection = true; // its RS232
 		}else{
 			isRS232BasedConnection = false; // or SI or something else
@@ -309,11 +309,11 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 							int sendReceiveTimeout ) throws JposException {
 		byte [] answerByte = new byte [3];
 		
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""),  sendReceiveTimeout);
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"),  sendReceiveTimeout);
 		answerByte[0] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerBytes()[0];
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""),  sendReceiveTimeout);
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"),  sendReceiveTimeout);
 		answerByte[1] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerBytes()[0];
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""),  sendReceiveTimeout);
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"),  sendReceiveTimeout);
 		answerByte[2] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerBytes()[0];
 		
 		IPOSPrinterProxy.IPrinterAnswer answer = new TH250PrinterAnswer(answerByte); 
@@ -888,7 +888,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         
         try {
             String configValue = serviceConfiguration.getMandatoryStringValue(CONF_INFO_CONNECTION_TYPE);
-            if( configValue.equalsIgnoreCase( "" ) ){
+            if( configValue.equalsIgnoreCase( "RS232" ) ){
             	isRS232BasedConnection = true; // its RS232
             }
             log.debug("configuration property '%s' = '%s'", new Object[]{CONF_INFO_CONNECTION_TYPE, configValue});      

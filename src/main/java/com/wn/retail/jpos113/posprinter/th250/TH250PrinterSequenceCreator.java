@@ -106,7 +106,7 @@ final class TH250PrinterSequenceCreator implements
 		log.debug("TH250PrinterSequenceCreator:loadConfiguration, PDF417ErrorCorrectionLevel["
 				+ pdf417ErrorCorrectionLevel + "]");
 
-		qrCodeECCLevel = deviceConfiguration.getOptionalValue("",
+		qrCodeECCLevel = deviceConfiguration.getOptionalValue("QRCodeECCLevel",
 				0x00);
 		if ((qrCodeECCLevel >= 0) && (qrCodeECCLevel <= 0x028))
 		{
@@ -121,7 +121,7 @@ final class TH250PrinterSequenceCreator implements
 							+ ", possible values[0..40]");
 		}
 		
-		datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("",
+		datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("DATAMATRIXEncodingScheme",
 				0x00);
 		if ((datamatrixEncodingScheme >= 0) && (datamatrixEncodingScheme <= 0x06))
 		{
@@ -136,7 +136,7 @@ final class TH250PrinterSequenceCreator implements
 							+ ", possible values[0..6]");
 		}
 		
-		datamatrixRotation = deviceConfiguration.getOptionalValue("",
+		datamatrixRotation = deviceConfiguration.getOptionalValue("DATAMATRIXRotation",
 				0x00);
 		if ((datamatrixRotation >= 0) && (datamatrixRotation <= 0x01))
 		{
@@ -171,10 +171,10 @@ final class TH250PrinterSequenceCreator implements
 
 	private static final ByteSequence fullCut = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001dV\u0000");
 	private static final ByteSequence partialCut = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001dV\u0001");
 
 	private IPrintCommand cutCommand(int percentage)
 	{
@@ -373,7 +373,7 @@ final class TH250PrinterSequenceCreator implements
 	}
 	
 	private List<IPrintCommand> createFlushingPrintBuffer() {
-		String ESC_d_0 = "";
+		String ESC_d_0 = "\u001bd\u0000";
 		return ByteSequence.createByteSequence(ESC_d_0).asPrintCommandList();
 	}
 
@@ -701,12 +701,12 @@ final class TH250PrinterSequenceCreator implements
 		seq.add((byte) 0x1f).add((byte) 0x05);
 		if (turnOff)
 		{
-			seq.add("");
+			seq.add("\u0000");
 			isSubScriptModeResetNeeded = false;
 		}
 		else
 		{
-			seq.add("");
+			seq.add("\u0002");
 			isSubScriptModeResetNeeded = true;
 		}
 		return seq.toByteSequence().asPrintCommandList();
@@ -723,12 +723,12 @@ final class TH250PrinterSequenceCreator implements
 		seq.add((byte) 0x1f).add((byte) 0x05);
 		if (turnOff)
 		{
-			seq.add("");
+			seq.add("\u0000");
 			isSuperScriptModeResetNeeded = false;
 		}
 		else
 		{
-			seq.add("");
+			seq.add("\u0001");
 			isSuperScriptModeResetNeeded = true;
 		}
 		return seq.toByteSequence().asPrintCommandList();
@@ -1354,16 +1354,16 @@ final class TH250PrinterSequenceCreator implements
 
 	static final ByteSequence RESET_PRINTER_ESC_AT = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001b@");
 	static final ByteSequence ENABLE_ASB_GSa = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001da\u00ff");
 	static final ByteSequence GET_ALL_ASB_REGISTER = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001dr\u0001");
 	static final ByteSequence DISABLE_AUTOMATIC_FULL_STATUS = ByteSequence
 			.createByteSequence(
-					"");
+					"\u001da\u0000");
 
 	List<IPrintCommand> createPrinterReset()
 	{
@@ -1990,9 +1990,9 @@ final class TH250PrinterSequenceCreator implements
 	}
 
 	private static final byte[] recoverRestart = (
-			 "").getBytes();
+			 "\u0010\u0005\u0001").getBytes();
 	private static final byte[] recoverClear = (
-			 "").getBytes();
+			 "\u0010\u0005\u0002").getBytes();
 
 	static byte[] createRecoverFromError(int recoveryMethod)
 	{

@@ -30,11 +30,11 @@ import jpos.JposException;
  */
 final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDevice, DCALEventListener
 {
-	private static final String GS_r_1 = "";
+	private static final String GS_r_1 = "\u001dr\u0001";
 	private static final int GS_r_ANSWER_PATTERN = 0;
 	private static final int GS_r_ANSWER_MASK = (0x10);
 
-	private static final byte[] INITAL_ASB = {};
+	private static final byte[] INITAL_ASB = { 0, 0, 0, 0, 0, 0, 0 };
 	private static int ASB_SIZE = 6;
 
 	private final Object writeAccess = new Object();

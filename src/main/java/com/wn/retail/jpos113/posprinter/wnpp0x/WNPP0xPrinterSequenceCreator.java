@@ -131,7 +131,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, PDF417ErrorCorrectionScheme[" + this.pdf417ErrorCorrectionScheme + "]");				
 		log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, PDF417ErrorCorrectionLevel[" + this.pdf417ErrorCorrectionLevel + "]");		
 		
-		this.qrCodeECCLevel = deviceConfiguration.getOptionalValue("", 0);
+		this.qrCodeECCLevel = deviceConfiguration.getOptionalValue("QRCodeECCLevel", 0);
 	  if(qrCodeECCLevel >=0 && qrCodeECCLevel <= 40 )
 	  {
 	      log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, QRCodeECCLevel[" + this.qrCodeECCLevel + "]");
@@ -142,7 +142,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     }
 			    
 		
-		this.datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("", 0);
+		this.datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("DATAMATRIXEncodingScheme", 0);
 		if(this.datamatrixEncodingScheme >=0 && this.datamatrixEncodingScheme <= 6)
 		{
 		    log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, DATAMATRIXEncodingScheme[" + this.datamatrixEncodingScheme + "]");
@@ -152,7 +152,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 			throw new JposException( JposConst.JPOS_E_ILLEGAL, "DATAMATRIX: the barcode has illegal encoding scheme " + this.datamatrixEncodingScheme + ", possible values[0..6]");
 		}
 		
-		this.datamatrixRotation = deviceConfiguration.getOptionalValue("", 0);
+		this.datamatrixRotation = deviceConfiguration.getOptionalValue("DATAMATRIXRotation", 0);
 		if(this.datamatrixRotation >=0 && this.datamatrixRotation <= 1)
 		{
 	      log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, DATAMATRIXRotation[" + this.datamatrixRotation + "]");
@@ -218,10 +218,10 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	// Paper Handling
 	//
 
-	private static final ByteSequence fullCut = ByteSequence.createByteSequence("");
+	private static final ByteSequence fullCut = ByteSequence.createByteSequence("\u001dV\u0000");
 
 	private static final ByteSequence partialCut = ByteSequence
-			.createByteSequence("");
+			.createByteSequence("\u001dV\u0001");
 
 	private IPrintCommand cutCommand(int percentage) {
 		if (percentage == 0) {
@@ -391,9 +391,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	@Override
 	public List<IPrintCommand> createFontTypeSelection(int type) {
 		if (type == 0) {
-		    return ByteSequence.createByteSequence("").asPrintCommandList();
+		    return ByteSequence.createByteSequence("\u001bM\u0000").asPrintCommandList();
 		} else if (type == 1) {
-		    return ByteSequence.createByteSequence("").asPrintCommandList();
+		    return ByteSequence.createByteSequence("\u001bM\u0001").asPrintCommandList();
 		}
 		return escPosPrinterSequenceCreater.createFontTypeSelection(type);
 	}
@@ -429,9 +429,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	@Override
 	public List<IPrintCommand> createItalicModeSelection(boolean turnOff) {
 		if (turnOff == false) {
-			return ByteSequence.createByteSequence("").asPrintCommandList();
+			return ByteSequence.createByteSequence("\u001b4\u0001").asPrintCommandList();
 		}
-		return ByteSequence.createByteSequence("").asPrintCommandList();
+		return ByteSequence.createByteSequence("\u001b4\u0000").asPrintCommandList();
 	}
 
 	@Override
@@ -452,9 +452,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	@Override
 	public List<IPrintCommand> createReverseVideoModeSelection(boolean turnOff) {
 		if (turnOff == false) {
-			return ByteSequence.createByteSequence("").asPrintCommandList();
+			return ByteSequence.createByteSequence("\u001dB\u0001").asPrintCommandList();
 		}
-		return ByteSequence.createByteSequence("").asPrintCommandList();
+		return ByteSequence.createByteSequence("\u001dB\u0000").asPrintCommandList();
 	}
 
 	@Override
@@ -627,7 +627,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	@Override
 	public List<IPrintCommand> createNormalModeSelection() {
 		reset();
-		return ByteSequence.createByteSequence("").asPrintCommandList();
+		return ByteSequence.createByteSequence("\u001b@").asPrintCommandList();
 	}
 
 	@Override
@@ -1527,7 +1527,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	// 2D ___end___
 	
 	private List<IPrintCommand> createFlushingPrintBuffer() {
-		final String ESC_d_0 = "";
+		final String ESC_d_0 = "\u001bd\u0000";
 		return ByteSequence.createByteSequence(ESC_d_0).asPrintCommandList();
 	}
 
@@ -1952,11 +1952,11 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     }
 
 
-    static final ByteSequence RESET_PRINTER_ESC_AT = ByteSequence.createByteSequence("");
+    static final ByteSequence RESET_PRINTER_ESC_AT = ByteSequence.createByteSequence("\u001b@");
     
-    static final ByteSequence ENABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("");
+    static final ByteSequence ENABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("\u001d\u00e0\u000f");
 
-    static final ByteSequence DISABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("");
+    static final ByteSequence DISABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("\u001d\u00e0\u0000");
     
 
     List<IPrintCommand> createPrinterReset() {
@@ -2011,7 +2011,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	}
 	int dataWidth = imageData[0].length;
 	ByteSequenceBuilder seq = new ByteSequenceBuilder();
-	seq.add((byte) 29).add("").add("0")
+	seq.add((byte) 29).add("v").add("0")
 		.add(BitImageMode.asCharCode(mode)) // Parameter bx
 		.add(dataWidth % 256) // xL
 		.add(dataWidth / 256) // xH

@@ -277,10 +277,10 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return buffer[0] == 0x10 && buffer[1] == 0x0F;
     }
 
-    static final byte[] INITAL_PRINTER_ASB = {};
+    static final byte[] INITAL_PRINTER_ASB = {0, 0, 0, 0, 0, 0, 0};
 
-    private static final ByteSequence alivenessTestSequence = ByteSequence.createByteSequence("");
-    private final static ByteSequence escvSequence = ByteSequence.createByteSequence("");
+    private static final ByteSequence alivenessTestSequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
+    private final static ByteSequence escvSequence = ByteSequence.createByteSequence("\u001bv");
 
     private final IRetailDevice retailDevice;
     private final ByteSequence printerInitializationSequence;
@@ -378,13 +378,13 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
 
         byte[] answerByte = new byte[3];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
         answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
         answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(""), writeTimeout);
+        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
         answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 
         return new WNVKP80IIIPrinterAnswer(answerByte);
@@ -486,7 +486,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
 
     private void traceSynchronizationAnswer(byte[] answerBytes) {
         if (log.isTraceEnabled()) {
-            log.trace("", answerBytes.length);
+            log.trace("GSrESCv bytes = %d", answerBytes.length);
             if (BitCheck.isBit0Set(answerBytes[0])) {
                 log.trace("GSrESCv[byte 0][bit 0] = Paper near end");
 

@@ -55,7 +55,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     
     private static final String DEFAULT_CUT_MODE = "feedAndCut";
     private static final int DEFAULT_PRESENTATION_FEEDS = 1;
-    private static final String DEFAULT_PRESENTATION_BLINKMODE = "";
+    private static final String DEFAULT_PRESENTATION_BLINKMODE = "on";
     private static final int DEFAULT_PRESENTATION_TIMEOUT = 0;
     private static final String DEFAULT_PRESENTATION_MOVEMENT = "eject";
 
@@ -141,19 +141,19 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
         log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, PDF417ErrorCorrectionScheme[" + pdf417ErrorCorrectionScheme + "]");
         log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, PDF417ErrorCorrectionLevel[" + pdf417ErrorCorrectionLevel + "]");
-        qrCodeECCLevel = deviceConfiguration.getOptionalValue("", 0);
+        qrCodeECCLevel = deviceConfiguration.getOptionalValue("QRCodeECCLevel", 0);
         if ((qrCodeECCLevel < 0) || (qrCodeECCLevel > 40)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "QRCode: the barcode has illegal code version "
                     + qrCodeECCLevel + ", possible values[0.." + 40 + "]");
         }
         log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, QRCodeECCLevel[" + qrCodeECCLevel + "]");
-        datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("", 0);
+        datamatrixEncodingScheme = deviceConfiguration.getOptionalValue("DATAMATRIXEncodingScheme", 0);
         if ((datamatrixEncodingScheme < 0) || (datamatrixEncodingScheme > 6)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "DATAMATRIX: the barcode has illegal encoding scheme "
                     + datamatrixEncodingScheme + ", possible values[0.." + 6 + "]");
         }
         log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, DATAMATRIXEncodingScheme[" + datamatrixEncodingScheme + "]");
-        datamatrixRotation = deviceConfiguration.getOptionalValue("", 0);
+        datamatrixRotation = deviceConfiguration.getOptionalValue("DATAMATRIXRotation", 0);
         if ((datamatrixRotation < 0) || (datamatrixRotation > 1)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "DATAMATRIX: the barcode has illegal rotation "
                     + datamatrixRotation + ", possible values[0.." + 1 + "]");
@@ -173,7 +173,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
         log.debug("WNPP0xPrinterSequenceCreator:loadConfiguration, AztecErrorCorrectionLevel[" + aztecErrorCorrectionLevel + "]");
         
-        String cutModeConfiguration = deviceConfiguration.getOptionalValue("", DEFAULT_CUT_MODE);
+        String cutModeConfiguration = deviceConfiguration.getOptionalValue("CutMode", DEFAULT_CUT_MODE);
         if(cutModeConfiguration.equalsIgnoreCase("totalCut")){
             cutMode = 0;
         } else if(cutModeConfiguration.equalsIgnoreCase("feedAndCut")){
@@ -193,7 +193,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         log.debug("WNVKP80IIIPrinterSequenceCreator:loadConfiguration, PresentationFeeds[" + presentationFeeds + "]");
         
         String blinkModeConfiguration = deviceConfiguration.getOptionalValue("PresentationBlinkMode", DEFAULT_PRESENTATION_BLINKMODE);
-        if(blinkModeConfiguration.equalsIgnoreCase("")){
+        if(blinkModeConfiguration.equalsIgnoreCase("on")){
             presentationBlinkMode = 0x01;
         } else if(blinkModeConfiguration.equalsIgnoreCase("off")){
             presentationBlinkMode = 0x00;
@@ -281,7 +281,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         return result;
     }
 
-    private static final ByteSequence fullCut = ByteSequence.createByteSequence("");
+    private static final ByteSequence fullCut = ByteSequence.createByteSequence("\u001dV\u0000");
     private static final ByteSequence enableFeedaway = ByteSequence.createByteSequence("");
 
     private IPrintCommand cutCommand(final int percentage) {
@@ -598,9 +598,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public List<IPrintCommand> createFontTypeSelection(final int type) {
         if(type==0) {
-            return ByteSequence.createByteSequence("").asPrintCommandList();
+            return ByteSequence.createByteSequence("\u001bM\u0000").asPrintCommandList();
         } else if(type==1) {
-            return ByteSequence.createByteSequence("").asPrintCommandList();
+            return ByteSequence.createByteSequence("\u001bM\u0001").asPrintCommandList();
         }
         return escPosPrinterSequenceCreater.createFontTypeSelection(type);
     }
@@ -679,9 +679,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public List<IPrintCommand> createItalicModeSelection(final boolean turnOff) {
         if (!turnOff) {
-            return ByteSequence.createByteSequence("").asPrintCommandList();
+            return ByteSequence.createByteSequence("\u001b4\u0001").asPrintCommandList();
         }
-        return ByteSequence.createByteSequence("").asPrintCommandList();
+        return ByteSequence.createByteSequence("\u001b4\u0000").asPrintCommandList();
     }
 
     /**
@@ -731,9 +731,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public List<IPrintCommand> createReverseVideoModeSelection(final boolean turnOff) {
         if (!turnOff) {
-            return ByteSequence.createByteSequence("").asPrintCommandList();
+            return ByteSequence.createByteSequence("\u001dB\u0001").asPrintCommandList();
         }
-        return ByteSequence.createByteSequence("").asPrintCommandList();
+        return ByteSequence.createByteSequence("\u001dB\u0000").asPrintCommandList();
     }
 
     /**
@@ -1081,7 +1081,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public List<IPrintCommand> createNormalModeSelection() {
         reset();
-        return ByteSequence.createByteSequence("").asPrintCommandList();
+        return ByteSequence.createByteSequence("\u001b@").asPrintCommandList();
     }
 
     /**
@@ -1926,7 +1926,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     }
 
     private List<IPrintCommand> createFlushingPrintBuffer() {
-        String ESC_d_0 = "";
+        String ESC_d_0 = "\u001bd\u0000";
         return ByteSequence.createByteSequence(ESC_d_0).asPrintCommandList();
     }
 
@@ -1972,9 +1972,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         return seq.toByteSequence().asPrintCommandList();
     }
 
-    final static ByteSequence RESET_PRINTER_ESC_AT = ByteSequence.createByteSequence("");
-    final static ByteSequence ENABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("");
-    final static ByteSequence DISABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("");
+    final static ByteSequence RESET_PRINTER_ESC_AT = ByteSequence.createByteSequence("\u001b@");
+    final static ByteSequence ENABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("\u001d\u00e0\u000f");
+    final static ByteSequence DISABLE_AUTOMATIC_FULL_STATUS = ByteSequence.createByteSequence("\u001d\u00e0\u0000");
     
     /**
      * Creates a list of print commands that are printing an image that has previously been stored
@@ -2109,7 +2109,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
         int dataWidth = imageData[0].length;
         final ByteSequenceBuilder seq = new ByteSequenceBuilder();
-        seq.add((byte) 0x1D).add("").add("0")
+        seq.add((byte) 0x1D).add("v").add("0")
             .add(BitImageMode.asCharCode(mode))
             .add(dataWidth % 256).add(dataWidth / 256)
             .add(dataHeight % 256).add(dataHeight / 256);
@@ -2132,7 +2132,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     
     ByteSequence createPrinterIDComand(byte id) {
         final ByteSequenceBuilder seq = new ByteSequenceBuilder();
-        seq.add((byte) 0x1D).add("")
+        seq.add((byte) 0x1D).add("I")
                            .add(id);
         return seq.toByteSequence();
     }

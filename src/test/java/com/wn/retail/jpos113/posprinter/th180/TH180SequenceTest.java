@@ -1,0 +1,67 @@
+package com.wn.retail.jpos113.posprinter.th180;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TH180SequenceTest {
+
+  private final TH180PrinterSequenceCreator creator = new TH180PrinterSequenceCreator();
+
+  private static byte[] bytes(final List<IPrintCommand> commands) {
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (final IPrintCommand command : commands) {
+      out.write(command.byteArray(), 0, command.byteArray().length);
+    }
+    return out.toByteArray();
+  }
+
+  @Test
+  public void fullCutIsGsV0() {
+    assertArrayEquals(new byte[] { 0x1D, 'V', 0x00 }, bytes(creator.createPaperCut(100)));
+  }
+
+  @Test
+  public void cutBelow100PercentIsPartialCutGsV1() {
+    assertArrayEquals(new byte[] { 0x1D, 'V', 0x01 }, bytes(creator.createPaperCut(90)));
+  }
+
+  @Test
+  public void boldIsEscExclamationWithEmphasizedBit() {
+    assertArrayEquals(new byte[] { 0x1B, '!', 0x08 }, bytes(creator.createBoldModeSelection(false)));
+  }
+
+  @Test
+  public void doubleHighAndWideIsEscExclamationWithBothSizeBits() {
+    assertArrayEquals(new byte[] { 0x1B, '!', 0x30 },
+        bytes(creator.createDoubleHighAndWideModeSelection()));
+  }
+
+  @Test
+  public void initialAsbDecodesAsReady() {
+    final TH180DCALPrinterDevice.TH180PrinterStatus status =
+        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB);
+    assertFalse(status.offline());
+    assertFalse(status.coverOpened());
+    assertFalse(status.receiptEnd());
+    assertFalse(status.receiptNearEnd());
+    assertFalse(status.mechanicalError());
+    assertFalse(status.autoCutterError());
+    assertFalse(status.unrecoverableError());
+    assertFalse(status.recoverableError());
+  }
+
+  @Test
+  public void initialAsbIsTakenOverAsAsb() {
+    final TH180DCALPrinterDevice.TH180PrinterStatus status = new TH180DCALPrinterDevice.TH180PrinterStatus(
+        new byte[] { 0x7C, 0x6F, 0x6F, 0x6F });
+    status.updatePrinterStatus(new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB));
+    assertArrayEquals(TH180DCALPrinterDevice.INITAL_ASB, status.statusBytes());
+  }
+}

@@ -1,0 +1,79 @@
+package com.wn.retail.jpos113.posprinter.wnpp0x;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import jpos.POSPrinterConst;
+
+import org.junit.Test;
+
+public class WNPP0xSequenceTest
+{
+	private final WNPP0xPrinterSequenceCreator creator = new WNPP0xPrinterSequenceCreator();
+
+	private static byte[] bytes(final List<IPrintCommand> commands)
+	{
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (IPrintCommand command : commands) {
+			out.write(command.byteArray(), 0, command.byteArray().length);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void fullCutIsGSV0()
+	{
+		assertArrayEquals(new byte[] { 0x1D, 'V', 0 }, bytes(creator.createPaperCut(100)));
+	}
+
+	@Test
+	public void partialCutIsGSV1()
+	{
+		assertArrayEquals(new byte[] { 0x1D, 'V', 1 }, bytes(creator.createPaperCut(90)));
+	}
+
+	@Test
+	public void boldIsEscExclamationWithBit3()
+	{
+		assertArrayEquals(new byte[] { 0x1B, '!', 0x08 }, bytes(creator.createBoldModeSelection(false)));
+	}
+
+	@Test
+	public void doubleSizeIsEscExclamationWithBits4And5()
+	{
+		assertArrayEquals(new byte[] { 0x1B, '!', 0x30 }, bytes(creator.createDoubleHighAndWideModeSelection()));
+	}
+
+	@Test
+	public void qrCodeIsFlushFollowedByGSParenK()
+	{
+		final byte[] expected = {
+				0x1B, 'd', 0,
+				0x1D, '(', 'k', 3, 0, 0x31, 0x41, 0,
+				0x1D, '(', 'k', 3, 0, 0x31, 0x42, 3,
+				0x1D, '(', 'k', 3, 0, 0x31, 0x43, 4,
+				0x1D, '(', 'k', 3, 0, 0x31, 0x45, 0,
+				0x1D, '(', 'k', 7, 0, 0x31, 0x50, 0x31, '1', '2', '3', '4',
+				0x1D, '(', 'k', 3, 0, 0x31, 0x51, 0x31 };
+		assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
+				POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+	}
+
+	@Test
+	public void initialStatusIsReady()
+	{
+		final WNPP0xDCALPrinterDevice.WNPP0xPrinterStatus status = WNPP0xDCALPrinterDevice.initialASB;
+		assertFalse(status.offline());
+		assertFalse(status.coverOpened());
+		assertFalse(status.receiptEnd());
+		assertFalse(status.receiptNearEnd());
+		assertFalse(status.autoCutterError());
+		assertFalse(status.recoverableError());
+		assertFalse(status.unrecoverableError());
+	}
+}
