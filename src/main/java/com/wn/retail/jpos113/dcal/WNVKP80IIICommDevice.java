@@ -547,9 +547,9 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 				
 			}
 
-			// This runs even when dataByteCounter is 0, so the listener may get events of length
-			// 0.
-			fireInputAvailable(dataBuffer, dataByteCounter);
+			if (dataByteCounter > 0) {
+				fireInputAvailable(dataBuffer, dataByteCounter);
+			}
 			dataByteCounter = 0;
 		}
 

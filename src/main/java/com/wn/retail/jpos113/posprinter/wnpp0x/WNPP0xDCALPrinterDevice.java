@@ -43,7 +43,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	private final WNLogger log;
 
 	final static WNPP0xPrinterStatus initialASB = new WNPP0xPrinterStatus(INITAL_ASB);
-	private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence(GS_r_1);
+	private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
 	private static final ByteSequence escvSequence = ByteSequence.createByteSequence(GS_r_1);
 
 	private static final int PP_ASB_FIRST_BYTE_PATTERN = 0b10000;
@@ -188,10 +188,10 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 
 	private static boolean isASB(IPrinterAnswer answer)
 	{
-		if (answer.answerLength() != ASB_SIZE + 1)
+		if (answer.answerLength() != ASB_SIZE)
 			return false;
 		final byte[] answerByte = answer.answerBytes();
-		return (answerByte[1] == PP_ASB_FIRST_BYTE_PATTERN && answerByte[2] == PP_ASB_SECOND_BYTE_PATTERN);
+		return (answerByte[0] == PP_ASB_FIRST_BYTE_PATTERN && answerByte[1] == PP_ASB_SECOND_BYTE_PATTERN);
 	}
 
 	@Override
@@ -319,13 +319,13 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 			assert (isASB(printerStatus));
 
 			if (printerStatusByte1 == (byte) 0 && printerStatusByte2 == (byte) 0) {
-				printerStatusByte1 = answer[1];
-				printerStatusByte2 = answer[2];
+				printerStatusByte1 = answer[0];
+				printerStatusByte2 = answer[1];
 			}
-			printerStatusByte3 = answer[3];
-			printerStatusByte4 = answer[4];
-			printerStatusByte5 = answer[5];
-			printerStatusByte6 = answer[6];
+			printerStatusByte3 = answer[2];
+			printerStatusByte4 = answer[3];
+			printerStatusByte5 = answer[4];
+			printerStatusByte6 = answer[5];
 
 		}
 

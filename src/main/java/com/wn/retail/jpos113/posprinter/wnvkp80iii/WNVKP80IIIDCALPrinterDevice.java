@@ -352,7 +352,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         if (answer.answerLength() != 1) {
             return false;
         }
-        return (answer.answerByte(0) & ~0x12) == 0x12;
+        return (answer.answerByte(0) & 0x93) == 0x12;
     }
 
     public IPOSPrinterProxy.IPrinterAnswer receiveAlivnessAnswer(int receiveTimeout) throws JposException {
