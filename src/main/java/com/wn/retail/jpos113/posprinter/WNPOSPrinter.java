@@ -1788,6 +1788,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             if (posPrinterAbstraction.characterSetList[i] == characterSet) {
                 posPrinterAbstraction.device.applyCharSetMappingFor(characterSet);
                 posPrinterAbstraction.currentCharacterSet = characterSet;
+                posPrinterAbstraction.receiptStation.escSequenceReplacer.setEncoding(characterSet);
+                posPrinterAbstraction.journalStation.escSequenceReplacer.setEncoding(characterSet);
+                posPrinterAbstraction.slipStation.escSequenceReplacer.setEncoding(characterSet);
                 return;
             }
         }
@@ -2639,6 +2642,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             jobProcessor.setFlagWhenIdle(false);
             this.characterSetList = this.device.supportedCharacterSets();
             this.currentCharacterSet = this.device.initalCharacterSet();
+            this.receiptStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
+            this.journalStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
+            this.slipStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
             this.rotateSpecial = 1;
             this.receiptStation.doOpenInitializations();
             this.journalStation.doOpenInitializations();
