@@ -3309,6 +3309,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             boolean doSynchronizeJob = true;
             if (confEnableUPOSUncompliantJobSynchronization && job.isAsynchronousJob()) {
                 if (job.isAsynchronousJob() && !this.jobQueue.isEmpty()) {
+                    doSynchronizeJob = false;
                 }
             }
             posPrinterAbstraction.device.processPrintJob(job.printCommands(), doSynchronizeJob);

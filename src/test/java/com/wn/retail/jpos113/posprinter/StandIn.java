@@ -76,8 +76,13 @@ public final class StandIn implements AutoCloseable {
 
 	/** The model's logical name opened through jpos.POSPrinter, claimed and enabled; closed by {@link #close()}. */
 	public POSPrinter open() throws JposException {
+		return open(model);
+	}
+
+	/** The given logical name, configured on this stand-in's port, opened, claimed and enabled. */
+	public POSPrinter open(final String logicalName) throws JposException {
 		opened = new POSPrinter();
-		opened.open(model);
+		opened.open(logicalName);
 		opened.claim(1000);
 		opened.setDeviceEnabled(true);
 		return opened;
