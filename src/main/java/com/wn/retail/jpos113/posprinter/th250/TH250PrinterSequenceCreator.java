@@ -1539,8 +1539,8 @@ final class TH250PrinterSequenceCreator implements
 		}
 		
 		// transfer data: (cn) (fn) m d1...dk
-		int pLcalc = ((data.length() + 2) % 0x100);
-		int pHcalc = ((data.length() + 2) / 0x100);
+		int pLcalc = ((data.length() + 3) % 0x100);
+		int pHcalc = ((data.length() + 3) / 0x100);
 			
 		// fn- 0x50 -  to store symbol data to symbol storage data area
 		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add(0x50).add(cn).add(data);
@@ -1883,8 +1883,8 @@ final class TH250PrinterSequenceCreator implements
 	
 	private boolean is2DSymbology(int symbology)
 	{
-		// symbologies above 201 up to 207 are handled as 2D barcodes
-		if (201 < symbology
+		// symbologies 201 up to 207 are handled as 2D barcodes
+		if (201 <= symbology
 		&& 207 >= symbology)
 		{
 			return true;

@@ -789,8 +789,8 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 			    .add(0);
 		}
 		
-		int pLcalc = (data.length()+2)%256;
-		int pHcalc = (data.length()+2)/256;
+		int pLcalc = (data.length()+3)%256;
+		int pHcalc = (data.length()+3)/256;
 		
 		barcodeSeq.add((byte) 29).add('(').add('k')
 		    .add(pLcalc).add(pHcalc)

@@ -124,6 +124,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
             throw new JposException(106, "CpiMode has illegal configuration value " + cpiMode + ", possible values[0,1,2]");
         }
         log.debug("WNVKP80IIIPrinterSequenceCreator:loadConfiguration, CpiMode[" + cpiMode + "]");
+        receiptStation.loadConfiguration(deviceConfiguration);
 
     }
 

@@ -1199,8 +1199,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
             barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add((int) 0x30)
                     .add((int) 0x00);
         }
-        int pLcalc = (data.length() + 2) % 256;
-        int pHcalc = (data.length() + 2) / 256;
+        int pLcalc = (data.length() + 3) % 256;
+        int pHcalc = (data.length() + 3) / 256;
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add((int) 'P').add(cn).add(data);
         pL = 3;
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'Q').add(cn);
