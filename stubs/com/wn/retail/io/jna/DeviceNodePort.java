@@ -203,9 +203,6 @@ final class DeviceNodePort implements ISimplePort {
 	@Override
 	public void write(final byte[] data, final int timeout)
 			throws JnaDeviceNotConnectedException, JnaIllegalStateException, JnaOperationFailedException, JnaTimeoutException {
-		if (data == null) {
-			throw new IllegalArgumentException("no data");
-		}
 		final RandomAccessFile opened;
 		final FileChannel out;
 		synchronized (lock) {

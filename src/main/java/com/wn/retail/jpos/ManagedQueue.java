@@ -20,12 +20,8 @@ public final class ManagedQueue {
 
 	/**
 	 * Appends the element at the tail and wakes a thread waiting in {@link #dequeueNextElement(long)}.
-	 * Null is rejected, because null stands for "no element" when dequeueing.
 	 */
 	public synchronized void appendElement(final Object element) {
-		if (element == null) {
-			throw new IllegalArgumentException("null element");
-		}
 		elements.addLast(element);
 		notifyAll();
 	}

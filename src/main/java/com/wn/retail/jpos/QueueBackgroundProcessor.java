@@ -18,9 +18,6 @@ public class QueueBackgroundProcessor {
 	 */
 	public static class DefaultQueueElementProcessor {
 
-		public DefaultQueueElementProcessor() {
-		}
-
 		public void processDequeuedElement(final Object queueElement) {
 		}
 
@@ -73,12 +70,8 @@ public class QueueBackgroundProcessor {
 
 	/**
 	 * Starts the worker thread (a daemon thread named after the thread name given at construction).
-	 * A second call does nothing.
 	 */
 	public synchronized void startProcessor() {
-		if (worker != null) {
-			return;
-		}
 		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -90,8 +83,8 @@ public class QueueBackgroundProcessor {
 	}
 
 	/**
-	 * Asks the worker to stop, interrupts it and waits up to joinTimeoutMillis for it to end
-	 * (0 waits without limit, as {@link Thread#join(long)}). Elements still queued stay in the queue.
+	 * Asks the started worker to stop, interrupts it and waits up to joinTimeoutMillis for it to end.
+	 * Elements still queued stay in the queue.
 	 */
 	public void stopProcessor(final long joinTimeoutMillis) {
 		final Thread thread;
@@ -99,9 +92,6 @@ public class QueueBackgroundProcessor {
 			thread = worker;
 		}
 		stopRequested = true;
-		if (thread == null) {
-			return;
-		}
 		thread.interrupt();
 		try {
 			thread.join(joinTimeoutMillis);

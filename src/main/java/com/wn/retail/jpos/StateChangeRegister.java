@@ -9,9 +9,6 @@ public final class StateChangeRegister {
 
 	private boolean changed = false;
 
-	public StateChangeRegister() {
-	}
-
 	public synchronized void signal() {
 		changed = true;
 		notifyAll();

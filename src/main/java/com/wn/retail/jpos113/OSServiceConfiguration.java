@@ -42,7 +42,7 @@ public class OSServiceConfiguration {
 
 	private static JposEntry findEntry(final String keyName) {
 		final JposEntryRegistry registry = entryRegistry;
-		if (registry == null || keyName == null) {
+		if (registry == null) {
 			return null;
 		}
 		JposEntry found = registry.getJposEntry(keyName);

@@ -4,8 +4,6 @@ import com.wn.log.WNLogger;
 import com.wn.retail.jpos.DirectIOCommandDescriptor;
 import com.wn.retail.jpos113.service.jmx.IServiceAttributeValuePopulator;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -182,24 +180,6 @@ public abstract class WNCommonDevice implements IBaseService {
 		}
 	}
 
-	/** Used while MBeans are disabled, which they always are here. */
-	private static final IServiceAttributeValuePopulator NON_FUNCTIONAL_POPULATOR = new IServiceAttributeValuePopulator() {
-		public void populateJavaPosState(final int newValue) {
-		}
-
-		public void populateJavaPosPowerState(final int newValue) {
-		}
-
-		public void populateJavaPosDeviceServiceVersion(final int newValue) {
-		}
-
-		public void populateDeviceState(final int newValue) {
-		}
-
-		public void populateSwDeviceName(final String name) {
-		}
-	};
-
 	/** An event waiting for delivery, with the callbacks of the open it was queued in. */
 	private static final class QueuedEvent {
 		private final JposEvent event;
@@ -271,8 +251,9 @@ public abstract class WNCommonDevice implements IBaseService {
 		return false;
 	}
 
+	/** Asked only while MBeans are enabled, which they never are here. */
 	protected IServiceAttributeValuePopulator getJmxAttributePopulator() {
-		return NON_FUNCTIONAL_POPULATOR;
+		return null;
 	}
 
 	protected void checkIsOpen() throws JposException {
@@ -471,9 +452,9 @@ public abstract class WNCommonDevice implements IBaseService {
 	}
 
 	/**
-	 * Command 999 puts the unmodifiable list of supported commands (never null) into element 0 of
-	 * obj, which must be an Object[], and its size into data[0] when data has an element. Every
-	 * other command goes to the device category.
+	 * Command 999 puts the list of supported commands into element 0 of obj, which must be an
+	 * Object[], and its size into data[0] when data has an element. Every other command goes to the
+	 * device category.
 	 */
 	public void directIO(final int command, final int[] data, final Object obj) throws JposException {
 		checkIsOpen();
@@ -484,14 +465,8 @@ public abstract class WNCommonDevice implements IBaseService {
 		if (!(obj instanceof Object[]) || ((Object[]) obj).length < 1) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "directIO(999): obj must be an Object[] with at least 1 element");
 		}
-		final List<DirectIOCommandDescriptor> commands = getCommon().directIO999();
-		final List<DirectIOCommandDescriptor> list = commands == null ? Collections.<DirectIOCommandDescriptor> emptyList()
-				: Collections.unmodifiableList(new ArrayList<DirectIOCommandDescriptor>(commands));
-		try {
-			((Object[]) obj)[0] = list;
-		} catch (final ArrayStoreException e) {
-			throw new JposException(JposConst.JPOS_E_ILLEGAL, "directIO(999): obj cannot hold a List", e);
-		}
+		final List<DirectIOCommandDescriptor> list = getCommon().directIO999();
+		((Object[]) obj)[0] = list;
 		if (data != null && data.length > 0) {
 			data[0] = list.size();
 		}
@@ -644,21 +619,12 @@ public abstract class WNCommonDevice implements IBaseService {
 		enqueue(new QueuedEvent(new OutputCompleteEvent(cb.getEventSource(), outputID), null, cb));
 	}
 
-	protected void addDirectIOEventToQueue(final int eventNumber, final int data, final Object obj, final Object additionalData) {
-		final EventCallbacks cb = callbacks;
-		if (cb == null) {
-			logger.debug("DirectIOEvent %d dropped as the service is closed", eventNumber);
-			return;
-		}
-		enqueue(new QueuedEvent(new DirectIOEvent(cb.getEventSource(), eventNumber, data, obj), additionalData, cb));
-	}
-
 	/**
 	 * Queues an ErrorEvent and waits until the application's listener has answered it, then
-	 * returns the ErrorResponse (preset: JPOS_ER_RETRY for output errors). additionalData reaches
-	 * the ErrorEvent hooks unchanged. Close and clearOutput answer a queued event with
-	 * JPOS_ER_CLEAR, as does a closed service. On interrupt a not yet delivered event is removed.
-	 * Must not be called on the delivery thread.
+	 * returns the ErrorResponse (preset: JPOS_ER_RETRY, as the caller reports output errors).
+	 * additionalData reaches the ErrorEvent hooks unchanged. Close and clearOutput answer a queued
+	 * event with JPOS_ER_CLEAR, as does a closed service. On interrupt a not yet delivered event is
+	 * removed. Must not be called on the delivery thread.
 	 */
 	protected int addErrorEventToQueueAndWaitForErrorResponse(final int errorLocus, final int errorCode, final int errorCodeExtended, final Object additionalData) throws InterruptedException {
 		final EventCallbacks cb = callbacks;
@@ -666,9 +632,7 @@ public abstract class WNCommonDevice implements IBaseService {
 			logger.debug("ErrorEvent %d dropped as the service is closed", errorCode);
 			return JposConst.JPOS_ER_CLEAR;
 		}
-		final int defaultResponse = errorLocus == JposConst.JPOS_EL_OUTPUT ? JposConst.JPOS_ER_RETRY
-				: errorLocus == JposConst.JPOS_EL_INPUT_DATA ? JposConst.JPOS_ER_CONTINUEINPUT : JposConst.JPOS_ER_CLEAR;
-		final ErrorEvent event = new ErrorEvent(cb.getEventSource(), errorCode, errorCodeExtended, errorLocus, defaultResponse);
+		final ErrorEvent event = new ErrorEvent(cb.getEventSource(), errorCode, errorCodeExtended, errorLocus, JposConst.JPOS_ER_RETRY);
 		final QueuedEvent entry = new QueuedEvent(event, additionalData, cb);
 		synchronized (eventQueue) {
 			pendingErrorEvents++;
@@ -705,20 +669,17 @@ public abstract class WNCommonDevice implements IBaseService {
 	}
 
 	/**
-	 * Removes queued events (all, or only output ErrorEvents) and answers removed ErrorEvents with
-	 * JPOS_ER_CLEAR. The caller holds the eventQueue lock.
+	 * Removes queued events (all, or only the ErrorEvents, which are all output errors) and answers
+	 * removed ErrorEvents with JPOS_ER_CLEAR. The caller holds the eventQueue lock.
 	 */
 	private void discardQueuedEvents(final boolean outputErrorsOnly) {
 		for (final Iterator<QueuedEvent> it = eventQueue.iterator(); it.hasNext();) {
 			final QueuedEvent entry = it.next();
 			if (entry.event instanceof ErrorEvent) {
-				final ErrorEvent error = (ErrorEvent) entry.event;
-				if (!outputErrorsOnly || error.getErrorLocus() == JposConst.JPOS_EL_OUTPUT) {
-					it.remove();
-					error.setErrorResponse(JposConst.JPOS_ER_CLEAR);
-					entry.answered = true;
-					pendingErrorEvents--;
-				}
+				it.remove();
+				((ErrorEvent) entry.event).setErrorResponse(JposConst.JPOS_ER_CLEAR);
+				entry.answered = true;
+				pendingErrorEvents--;
 			} else if (!outputErrorsOnly) {
 				it.remove();
 			}
@@ -766,11 +727,6 @@ public abstract class WNCommonDevice implements IBaseService {
 				final ErrorEvent e = (ErrorEvent) entry.event;
 				getCommon().preEventDelivery(e, data);
 				entry.callbacks.fireErrorEvent(e);
-				getCommon().postEventDelivery(e, data);
-			} else if (entry.event instanceof DirectIOEvent) {
-				final DirectIOEvent e = (DirectIOEvent) entry.event;
-				getCommon().preEventDelivery(e, data);
-				entry.callbacks.fireDirectIOEvent(e);
 				getCommon().postEventDelivery(e, data);
 			}
 		} catch (final RuntimeException e) {

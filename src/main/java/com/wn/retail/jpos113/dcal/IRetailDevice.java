@@ -11,11 +11,8 @@ import jpos.JposException;
  */
 public abstract class IRetailDevice {
 
-	/**
-	 * Console trace of the DCAL classes; on when the system property com.wn.retail.jpos113.dcal.debug
-	 * is "true".
-	 */
-	public static boolean debug = Boolean.getBoolean("com.wn.retail.jpos113.dcal.debug");
+	/** Console trace of the CommDevices; off. */
+	public static boolean debug = false;
 
 	public abstract boolean isOpened();
 

@@ -10,12 +10,8 @@ public final class ByteArrayConverter {
 
 	/**
 	 * Two upper-case hex digits per byte, separated by single blanks, e.g. {0x1B,0x40} gives "1B 40".
-	 * An empty array gives "", null gives "null".
 	 */
 	public static String byteArrayToHexString(final byte[] bytes) {
-		if (bytes == null) {
-			return "null";
-		}
 		final StringBuilder sb = new StringBuilder(bytes.length * 3);
 		for (int i = 0; i < bytes.length; i++) {
 			if (i > 0) {
