@@ -109,10 +109,11 @@ public class SimpleCommDevice extends SharedCommDevice {
 	}
 
 	/**
-	 * A serial port does not tell whether the printer is on.
+	 * A serial port does not tell whether the printer is on, but the printer's status does: the proxy reports
+	 * it online, or off/offline while the status says offline.
 	 */
 	@Override
 	public int getCapPowerReporting() {
-		return JposConst.JPOS_PR_NONE;
+		return JposConst.JPOS_PR_STANDARD;
 	}
 }

@@ -143,11 +143,7 @@ public class AsyncAndStatusTest {
 			final POSPrinter printer = listen(new POSPrinter(), standIn);
 			printer.open(model);
 			try {
-				// the serial port (TH180, WNPP0x) has no power reporting
-				final boolean power = printer.getCapPowerReporting() != JposConst.JPOS_PR_NONE;
-				if (power) {
-					printer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
-				}
+				printer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
 				printer.claim(1000);
 				printer.setDeviceEnabled(true);
 				standIn.state("cover-open");
@@ -165,7 +161,7 @@ public class AsyncAndStatusTest {
 				standIn.state("paper-ok");
 				status(POSPrinterConst.PTR_SUE_REC_PAPEROK);
 				assertFalse(printer.getRecEmpty() || printer.getRecNearEnd());
-				assertEquals(power ? JposConst.JPOS_PS_ONLINE : JposConst.JPOS_PS_UNKNOWN, printer.getPowerState());
+				assertEquals(JposConst.JPOS_PS_ONLINE, printer.getPowerState());
 			} finally {
 				printer.close();
 			}
