@@ -188,20 +188,26 @@ public class AsyncAndStatusTest {
 		statusEvents("WNVKP80III");
 	}
 
-	/** Three queued jobs: by default each is synchronized (ESC v); with the setting, a job with jobs behind it is not. */
+	/**
+	 * Three queued jobs, held back by an ErrorEvent (cover open, events frozen) until all are queued: by default each
+	 * is synchronized (ESC v); with the setting, only the last, which has no job behind it.
+	 */
 	@Test
 	public void uncompliantJobSynchronizationSkipsTheSyncOfJobsWithJobsBehind() throws Exception {
 		assertEquals(3, syncsAfterThreeQueuedJobs("TH180"));
-		assertTrue(syncsAfterThreeQueuedJobs("TH180sync") < 3);
+		assertEquals(1, syncsAfterThreeQueuedJobs("TH180sync"));
 	}
 
 	private int syncsAfterThreeQueuedJobs(final String logicalName) throws Exception {
 		try (StandIn standIn = StandIn.start("TH180")) {
 			final POSPrinter printer = listen(standIn.open(logicalName), standIn);
+			cover(standIn, printer, true);
 			printer.setAsyncMode(true);
+			printer.setFreezeEvents(true);
 			for (int job = 1; job <= 3; job++) {
 				printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, "job " + job + "\n");
 			}
+			printer.setFreezeEvents(false);
 			for (int job = 1; job <= 3; job++) {
 				next(OutputCompleteEvent.class);
 			}
