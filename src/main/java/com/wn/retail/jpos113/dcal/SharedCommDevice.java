@@ -247,7 +247,13 @@ public abstract class SharedCommDevice {
 	 */
 	public abstract String getPortNameCOM();
 
-	public abstract int getCapPowerReporting() throws JposException;
+	/**
+	 * Standard on every port: the USB port reports when the printer goes away and comes back, and on any port
+	 * the proxy reports the printer online, or off/offline while its status says offline.
+	 */
+	public int getCapPowerReporting() {
+		return JposConst.JPOS_PR_STANDARD;
+	}
 
 	/**
 	 * The configuration the port was created with.

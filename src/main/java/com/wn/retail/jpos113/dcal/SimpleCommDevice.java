@@ -107,13 +107,4 @@ public class SimpleCommDevice extends SharedCommDevice {
 	public String getPortNameCOM() {
 		return portName;
 	}
-
-	/**
-	 * A serial port does not tell whether the printer is on, but the printer's status does: the proxy reports
-	 * it online, or off/offline while the status says offline.
-	 */
-	@Override
-	public int getCapPowerReporting() {
-		return JposConst.JPOS_PR_STANDARD;
-	}
 }

@@ -144,12 +144,4 @@ public class USBCommDevice extends SharedCommDevice {
 	public String getPortNameCOM() {
 		return portName;
 	}
-
-	/**
-	 * The port reports when the printer goes away and comes back.
-	 */
-	@Override
-	public int getCapPowerReporting() {
-		return JposConst.JPOS_PR_STANDARD;
-	}
 }
