@@ -48,6 +48,14 @@ public class BarcodeAndImageTest {
 					assertPrinted(standIn, model, GS + "(k\n\u0000" + "1P1QR data" + GS + "(k\u0003\u00001Q1");
 					final String pdf = model.equals("TH250") ? "\n" : "0";
 					assertPrinted(standIn, model, GS + "(k\u000e\u0000" + pdf + "P" + pdf + "PDF417 data" + GS + "(k\u0003\u0000" + pdf + "Q" + pdf);
+					printer.printBarCode(PTR_S_RECEIPT, "DATAMATRIX 42", POSPrinterConst.PTR_BCS_DATAMATRIX, 4, 4, POSPrinterConst.PTR_BC_CENTER,
+							POSPrinterConst.PTR_BC_TEXT_NONE);
+					printer.printBarCode(PTR_S_RECEIPT, "AZTEC DATA 42", POSPrinterConst.PTR_BCS_AZTEC, 4, 4, POSPrinterConst.PTR_BC_CENTER,
+							POSPrinterConst.PTR_BC_TEXT_NONE);
+					// the store-data length covers cn 'P' m and the 13 data bytes, up to the print command
+					final String dm = model.equals("TH250") ? "6" : "3";
+					assertPrinted(standIn, model, GS + "(k\u0010\u0000" + dm + "P" + dm + "DATAMATRIX 42" + GS + "(k\u0003\u0000" + dm + "Q" + dm);
+					assertPrinted(standIn, model, GS + "(k\u0010\u00004P4AZTEC DATA 42" + GS + "(k\u0003\u00004Q4");
 				}
 			}
 		}

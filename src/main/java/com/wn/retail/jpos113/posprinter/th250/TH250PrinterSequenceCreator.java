@@ -1471,6 +1471,8 @@ final class TH250PrinterSequenceCreator implements
 		case 204: 
 		case 205: 
 			return buildQRCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
+		case 206:
+			return buildAZTECCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
 		default:
 			return null;
 		}
@@ -1750,8 +1752,58 @@ final class TH250PrinterSequenceCreator implements
 			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(0x00);
 		}
 		
-		int pLcalc = ((data.length() - 3) % 0x100);
-		int pHcalc = ((data.length() - 3) / 0x100);
+		int pLcalc = ((data.length() + 3) % 0x100);
+		int pHcalc = ((data.length() + 3) / 0x100);
+			
+		// fn- 0x50 -  to store symbol data to symbol storage data area
+		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add(0x50).add(cn).add(data);
+		
+		// print barcode
+		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x51).add(cn);
+		
+		return barcodeSeq.toByteSequence();
+	}
+	
+	private ByteSequence buildAZTECCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	{
+		int aztecBarcodeFormat = hight;// symbol size 0 to 36, 0 for automatic adjustment
+		int cn = mapSymbology(symbology);
+		int pL = 0x03;
+		int pH = 0x00;
+		ByteSequenceBuilder barcodeSeq = new ByteSequenceBuilder();
+		
+		// encoding scheme 0 to 1, default 0
+		if ((aztecEncodingScheme >= 0x00) && (aztecEncodingScheme <= 0x01))
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x41).add(aztecEncodingScheme);
+		}
+		else
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x41).add(0x00);
+		}
+		
+		// module size 2 to 24, default 5
+		if ((width >= 0x02) && (width <= 0x18))
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x43).add(width);
+		}
+		else
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x43).add(0x05);
+		}
+		
+		// symbol size 0 to 36, default 0
+		if ((aztecBarcodeFormat >= 0x00) && (aztecBarcodeFormat <= 0x24))
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(aztecBarcodeFormat);
+		}
+		else
+		{
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(0x00);
+		}
+		
+		int pLcalc = ((data.length() + 3) % 0x100);
+		int pHcalc = ((data.length() + 3) / 0x100);
 			
 		// fn- 0x50 -  to store symbol data to symbol storage data area
 		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add(0x50).add(cn).add(data);

@@ -1098,8 +1098,8 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	}
 	
 	//Stores symbol data in the symbol storage area.
-	int pLcalc = (data.length()-3)%256;
-	int pHcalc = (data.length()-3)/256;
+	int pLcalc = (data.length()+3)%256;
+	int pHcalc = (data.length()+3)/256;
 	barcodeSeq.add((byte) 29).add('(').add('k')
 	  .add(pLcalc).add(pHcalc)
 	  .add(cn)
@@ -1247,8 +1247,8 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 //Stores symbol data in the symbol storage area.
 
-	int pHcalc = (data.length()-3)/256;
-	int pLcalc = (data.length()-3)%256;
+	int pHcalc = (data.length()+3)/256;
+	int pLcalc = (data.length()+3)%256;
 	barcodeSeq.add((byte) 29).add('(').add('k')
 	  .add(pLcalc).add(pHcalc)
 	  .add(cn)

@@ -1355,8 +1355,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         } else {
             barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'D').add(0x00);
         }
-        int pLcalc = (data.length() - 3) % 256;
-        int pHcalc = (data.length() - 3) / 256;
+        int pLcalc = (data.length() + 3) % 256;
+        int pHcalc = (data.length() + 3) / 256;
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add((int) 'P').add(cn).add(data);
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'Q').add(cn);
         return barcodeSeq.toByteSequence();
@@ -1427,8 +1427,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         } else {
             barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add(0x00);
         }
-        int pHcalc = (data.length() - 3) / 256;
-        int pLcalc = (data.length() - 3) % 256;
+        int pHcalc = (data.length() + 3) / 256;
+        int pLcalc = (data.length() + 3) % 256;
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add((int) 'P').add(cn).add(data);
         barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'Q').add(cn);
         return barcodeSeq.toByteSequence();
