@@ -4,6 +4,7 @@ import com.wn.logger.annotation.WithLogWrapper;
 import com.wn.retail.jpos.DirectIOCommandDescriptor;
 import com.wn.retail.jpos113.OSServiceConfiguration;
 
+import java.util.Collections;
 import java.util.List;
 
 import jpos.JposException;
@@ -71,6 +72,12 @@ public interface IWNPOSPrinterDeviceAdapter extends OSServiceConfigurable {
      * Side effects: Sets the internal fault code.
      */
     String checkHealthInteractive() throws JposException;
+
+    /**
+     * The directIO command every adapter accepts: Integer.MAX_VALUE hands out the DCAL device in element 0 of an Object array.
+     */
+    List<DirectIOCommandDescriptor> RETAIL_DEVICE_SIMULATOR_COMMAND = Collections.singletonList(new DirectIOCommandDescriptor(
+            Integer.MAX_VALUE, "RetailDeviceSimulator: hands out the DCAL device in element 0 of an Object array"));
 
     /**
      * Lists the commands that directIO accepts; keep the two in step when adding commands.

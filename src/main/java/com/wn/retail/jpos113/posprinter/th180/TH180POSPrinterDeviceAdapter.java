@@ -19,7 +19,6 @@ import com.wn.retail.jpos113.posprinter.POSPrinterProxyASBBased;
 import com.wn.retail.jpos113.posprinter.PrintJob;
 import com.wn.retail.jpos113.posprinter.WNPOSPrinter;
 
-import java.util.Collections;
 import java.util.List;
 
 import jpos.JposConst;
@@ -362,8 +361,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     
     @Override
     public List<DirectIOCommandDescriptor> directIO999() {
-        return Collections.singletonList(new DirectIOCommandDescriptor(Integer.MAX_VALUE,
-                "RetailDeviceSimulator: hands out the DCAL device in element 0 of an Object array"));
+        return RETAIL_DEVICE_SIMULATOR_COMMAND;
     }
     
     @Override
