@@ -276,8 +276,7 @@ public class TH180CommDevice extends IRetailDevice
 
     if ( this.isClaimed )
     {
-       this.sharedCOM.release();
-       this.isClaimed = false;
+       this.release(); // also drops the claim registry entry
     };
 
     this.sharedCOM.close(); // free reference

@@ -153,6 +153,21 @@ public class CommDeviceTransportTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void th180ClosedWhileClaimedCanBeClaimedAgain() throws Exception {
+		startSocat();
+		configuration("dcalClass", "TH180CommDevice(PRT)", "port", near);
+		final IRetailDevice first = TraceRetailDevice.instanciateRetailDevice("POSPrinter.Test", "");
+		first.claim(1000);
+		first.close();
+		final IRetailDevice second = TraceRetailDevice.instanciateRetailDevice("POSPrinter.Test", "");
+		try {
+			second.claim(1000);
+		} finally {
+			second.close();
+		}
+	}
+
 	@Test
 	public void unknownDcalClassIsNoService() throws Exception {
 		configuration("dcalClass", "NoSuchCommDevice", "port", near);
