@@ -613,8 +613,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   private void validateBarcode(final int symbology, final String code)
       throws JposException {
     final int dataBytes = code.length();
-    if (supportedSymbology(symbology)) {
-      return;
+    if (!supportedSymbology(symbology)) {
+      throw new JposException(JPOS_E_ILLEGAL,
+          "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
     } else {
       switch (symbology) {
         case 101:
@@ -644,20 +645,20 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
           }
           break;
         case 106:
-          if (dataBytes < 1 || dataBytes > 255) {
+          if (dataBytes < 1 || dataBytes > 255 || dataBytes % 2 != 0) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology)
                     + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
           }
           break;
         case 107:
-          if (dataBytes < 0) {
+          if (dataBytes < 1) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must larger then 0 byte");
           }
           break;
         case 108:
-          if ((dataBytes < 1 || dataBytes > 255) && dataBytes % 2 == 0) {
+          if (dataBytes < 1 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 1 and 255 bytes long");
           }

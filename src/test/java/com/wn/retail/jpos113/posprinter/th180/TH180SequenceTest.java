@@ -2,8 +2,11 @@ package com.wn.retail.jpos113.posprinter.th180;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
+
+import jpos.JposException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -41,6 +44,23 @@ public class TH180SequenceTest {
   public void doubleHighAndWideIsEscExclamationWithBothSizeBits() {
     assertArrayEquals(new byte[] { 0x1B, '!', 0x30 },
         bytes(creator.createDoubleHighAndWideModeSelection()));
+  }
+
+  private void assertBarcodeRefused(final int symbology, final int width, final String code) {
+    try {
+      creator.validatePrintInlineBarcode(symbology, 80, width, 0, -13, code);
+      fail("accepted symbology " + symbology + ", width " + width + ", data '" + code + "'");
+    } catch (final JposException expected) {
+      // refused
+    }
+  }
+
+  @Test
+  public void barcodeDataLengthIsCheckedPerSymbology() {
+    assertBarcodeRefused(104, 2, "40063813"); // EAN-13 takes 12 or 13 digits
+    assertBarcodeRefused(106, 2, "12345"); // ITF takes an even count
+    assertBarcodeRefused(107, 2, ""); // Codabar takes at least one
+    assertBarcodeRefused(108, 2, String.format("%0257d", 1)); // Code 39 takes at most 255
   }
 
   @Test
