@@ -602,7 +602,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   }
 
   private void validateBarcodeWidth(final int width) throws JposException {
-    if (width < 1 && width > 6) {
+    if (width < 1 || width > 6) {
       throw new JposException(JPOS_E_ILLEGAL, "Width has to be between 1 and 6");
     }
   }

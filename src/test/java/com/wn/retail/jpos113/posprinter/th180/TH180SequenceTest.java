@@ -64,6 +64,12 @@ public class TH180SequenceTest {
   }
 
   @Test
+  public void barcodeModuleWidthIsCheckedOneToSix() {
+    assertBarcodeRefused(104, 0, "4006381333931");
+    assertBarcodeRefused(104, 7, "4006381333931");
+  }
+
+  @Test
   public void initialAsbDecodesAsReady() {
     final TH180DCALPrinterDevice.TH180PrinterStatus status =
         new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB);
