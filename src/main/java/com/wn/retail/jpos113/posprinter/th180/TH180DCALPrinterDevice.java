@@ -386,10 +386,10 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
                 }
 
                 if (BitCheck.isBit2Set(synchronizationAnswer.answerByte(0))) {
-                    printerStatusByte2 = setBit1(printerStatusByte2);
+                    printerStatusByte2 = BitCheck.setBit2(printerStatusByte2);
                 }
                 else {
-                    printerStatusByte2 = resetBit1(printerStatusByte2);
+                    printerStatusByte2 = BitCheck.resetBit2(printerStatusByte2);
                 }
             }
         }

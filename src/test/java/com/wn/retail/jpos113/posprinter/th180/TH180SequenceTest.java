@@ -2,8 +2,10 @@ package com.wn.retail.jpos113.posprinter.th180;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.wn.retail.jpos113.posprinter.IPOSPrinterProxy;
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import jpos.JposException;
@@ -81,6 +83,26 @@ public class TH180SequenceTest {
     assertFalse(status.autoCutterError());
     assertFalse(status.unrecoverableError());
     assertFalse(status.recoverableError());
+  }
+
+  @Test
+  public void synchronizationAnswerReportsPaperEnd() {
+    final TH180DCALPrinterDevice.TH180PrinterStatus status =
+        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB);
+    status.updatePrinterStatus(new IPOSPrinterProxy.IPrinterAnswer() { // ESC v answer: paper end
+      public byte answerByte(final int index) {
+        return 0x04;
+      }
+
+      public int answerLength() {
+        return 1;
+      }
+
+      public byte[] answerBytes() {
+        return new byte[] { 0x04 };
+      }
+    });
+    assertTrue(status.receiptEnd());
   }
 
   @Test
