@@ -236,13 +236,13 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
       // execute the maximum amount of feeds
       final List<IPrintCommand> result = new ArrayList<IPrintCommand>();
       final ByteSequenceBuilder maxFeedCmd = seq.clone();
-      // each full block of 256 dots is fed by one command with the maximum value 255,
-      // the remainder modulo 256 by a final command
+      // each full block of 255 dots is fed by one command with the maximum value 255,
+      // the remainder modulo 255 by a final command
       maxFeedCmd.add(0xFF);
-      for (int i = 0; i < numberOfDots / 0x100; i++) {
+      for (int i = 0; i < numberOfDots / 0xFF; i++) {
         result.add(maxFeedCmd.toByteSequence().clone());
       }
-      seq.add(numberOfDots % 0x100);
+      seq.add(numberOfDots % 0xFF);
       result.add(seq.toByteSequence());
       return result;
     } else {
@@ -365,7 +365,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public void validateDoubleWideModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+    escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
   }
 
   @Override
@@ -385,7 +385,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public void validateDoubleHighAndWideModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+    escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
   }
 
   @Override
