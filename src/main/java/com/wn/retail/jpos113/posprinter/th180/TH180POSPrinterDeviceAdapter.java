@@ -620,8 +620,8 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         @Override
         public void setCurrentLineChars(final int newValue) {
             // The reset flag forces the ESC ! sequence out even when the value is unchanged. It
-            // starts true and is set again on power-up, so the first call and the restore after
-            // power-up always reach the printer.
+            // starts true and is set again on power-up and after a failed send, so the first call,
+            // the restore after power-up and the retry always reach the printer.
             if ((newValue != currentCharsPerLine) || currentCharPerLineNeedsReset) {
                 currentCharsPerLine = newValue;
                 // Any value other than the compressed count selects the standard font, but the
@@ -639,9 +639,8 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
                 
                 try {
                     execute(commandCreator.createPrintModeEscSeq());
-                } catch (final JposException e) { log.error("sending print mode set command (ESC !) failed", e); }
-                
-                currentCharPerLineNeedsReset = false; //now printer and member is in sync
+                    currentCharPerLineNeedsReset = false; //now printer and member is in sync
+                } catch (final JposException e) { log.error("sending print mode set command (ESC !) failed", e); currentCharPerLineNeedsReset = true; }
             }
         }
         
