@@ -865,8 +865,8 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             // Answers already queued before the send are counted, so the loop keeps waiting until
             // the list holds one more non-empty answer than that. With 2 queued answers, for
-            // example, the loop ends after the third non-empty one, and the returned list also
-            // contains the two older answers. Zero-length answers are taken from the queue but not
+            // example, the loop ends after the third non-empty one, and the returned list leaves
+            // out the two older answers. Zero-length answers are taken from the queue but not
             // counted.
             final int alreadyAvailableAnswers = this.answerBroker.answerCount();
             send(command.byteArray());
@@ -883,7 +883,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
 
             checkInterruptionByPowerStateTransition();
 
-            return answerList;
+            return answerList.subList(alreadyAvailableAnswers, answerList.size());
         }
         finally
         {
@@ -926,7 +926,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             byte[] answerResultData = new byte[numberOfExpectedAnswerBytes];
             int receivedAnswerBytes = 0;
 
-            int answerElementIndex = 0;
+            int answerElementIndex = alreadyAvailableAnswers;
             do
             {
                 receivedAnswerBytes = getResultData(answerResultData, receivedAnswerBytes, answerList.get(answerElementIndex));
@@ -973,14 +973,15 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     private boolean answerComplete(List<IPOSPrinterProxy.IPrinterAnswer> answerList, int alreadyAvailableAnswers, int numberOfAnswerBytes)
     {
         int availableAnswers = answerList.size();
-        // No answers yet always means incomplete, even when zero bytes are expected.
-        if(0 >= availableAnswers)
+        // No answers beyond those queued before the send always means incomplete, even when zero
+        // bytes are expected. Those older answers count for no bytes.
+        if(alreadyAvailableAnswers >= availableAnswers)
         {
             return true;
         }
 
         int answerBytesAvailable = 0;
-        for(int index = 0; index < availableAnswers; index++)
+        for(int index = alreadyAvailableAnswers; index < availableAnswers; index++)
         {
             answerBytesAvailable += answerList.get(index).answerLength();
         }

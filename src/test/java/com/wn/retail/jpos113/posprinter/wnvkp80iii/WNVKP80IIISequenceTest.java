@@ -1,14 +1,23 @@
 package com.wn.retail.jpos113.posprinter.wnvkp80iii;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.wn.retail.jpos113.OSServiceConfiguration;
+import com.wn.retail.jpos113.posprinter.ByteSequence;
+import com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer;
+import com.wn.retail.jpos113.posprinter.POSPrinterProxyASBBased;
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import jpos.POSPrinterConst;
+import jpos.config.simple.SimpleEntry;
+import jpos.config.simple.SimpleEntryRegistry;
+import jpos.config.simple.SimpleRegPopulator;
 
 import org.junit.Test;
 
@@ -65,5 +74,55 @@ public class WNVKP80IIISequenceTest {
         assertFalse(status.autoCutterError());
         assertFalse(status.recoverableError());
         assertFalse(status.unrecoverableError());
+    }
+
+    private static IPrinterAnswer answer(final byte... bytes) {
+        return new IPrinterAnswer() {
+            public byte answerByte(final int index) {
+                return bytes[index];
+            }
+
+            public int answerLength() {
+                return bytes.length;
+            }
+
+            public byte[] answerBytes() {
+                return bytes;
+            }
+        };
+    }
+
+    /** The printer ID queries of enable: an answer left unread before the query is not taken as its reply. */
+    @Test(timeout = 10000)
+    public void printerIdQueriesSkipAnswersQueuedBeforeThem() throws Exception {
+        final SimpleEntryRegistry registry = new SimpleEntryRegistry(new SimpleRegPopulator());
+        registry.addJposEntry("Test", new SimpleEntry("Test", null));
+        OSServiceConfiguration.setEntryRegistry(registry);
+        final OSServiceConfiguration configuration = new OSServiceConfiguration("Test");
+        final POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener[] listener = {null};
+        final POSPrinterProxyASBBased proxy = new POSPrinterProxyASBBased((POSPrinterProxyASBBased.IPrinterDevice) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{POSPrinterProxyASBBased.IPrinterDevice.class}, (device, method, args) -> {
+                    switch (method.getName()) {
+                    case "getOSServiceConfiguration":
+                        return configuration;
+                    case "initialPrinterStatus":
+                        return new WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus(WNVKP80IIIDCALPrinterDevice.INITAL_PRINTER_ASB);
+                    case "addAsynchronAnswerListener":
+                        listener[0] = (POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener) args[0];
+                        return null;
+                    case "send": // the printer replies 'A' 'B'
+                        listener[0].asynchronAnswerReceived(answer((byte) 'A', (byte) 'B'));
+                        return null;
+                    case "adjustProtocolTimeoutFor":
+                        return args[0];
+                    default:
+                        return method.getReturnType() == boolean.class ? false : null;
+                    }
+                }), null, "Test");
+        final IPrintCommand query = ByteSequence.createByteSequence("\u001dI\u0001");
+        listener[0].asynchronAnswerReceived(answer((byte) 9));
+        assertEquals('A', proxy.executeAndAnswer(query).get(0).answerByte(0));
+        listener[0].asynchronAnswerReceived(answer((byte) 9));
+        assertArrayEquals(new byte[]{'A', 'B'}, proxy.executeAndAnswer(query, 2).get(0).answerBytes());
     }
 }
