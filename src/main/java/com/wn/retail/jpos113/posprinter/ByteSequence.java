@@ -134,8 +134,9 @@ final public class ByteSequence implements PrintJob.IPrintCommand, Cloneable {
      */
     public List<PrintJob.IPrintCommand> asPrintCommandList() {
         if (printCommandList == null) {
-            printCommandList = new ArrayList<PrintJob.IPrintCommand>(1);
-            printCommandList.add(this);
+            List<PrintJob.IPrintCommand> list = new ArrayList<PrintJob.IPrintCommand>(1);
+            list.add(this);
+            printCommandList = list;
         }
         return printCommandList;
     }
