@@ -2137,9 +2137,14 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 				throw new JposException(JposConst.JPOS_E_FAILURE, "Invalid escape sequence for RGB color mode selection! Given value color argument value must not be laess than zero!");
 			}
 
-			final int colorB = getBlueFromRGB(number);
-			final int colorG = getGreenFromRGB(number);
-			final int colorR = getRedFromRGB(number);
+			int adaptedNumber = number;
+			if (!numberPresent) {
+				adaptedNumber = printerSeqCreator.defaultColor();
+			}
+
+			final int colorB = getBlueFromRGB(adaptedNumber);
+			final int colorG = getGreenFromRGB(adaptedNumber);
+			final int colorR = getRedFromRGB(adaptedNumber);
 
 			if (colorR > 255) {
 				throw new JposException(JposConst.JPOS_E_FAILURE, "Invalid escape sequence for RGB color mode selection! Given value '" + colorR + "' for red cannot exceed 255!");
@@ -2151,11 +2156,6 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 
 			if (colorB > 255) {
 				throw new JposException(JposConst.JPOS_E_FAILURE, "Invalid escape sequence for RGB color mode selection! Given value '" + colorB + "' for blue cannot exceed 255!");
-			}
-
-			int adaptedNumber = number;
-			if (!numberPresent) {
-				adaptedNumber = printerSeqCreator.defaultColor();
 			}
 
 
