@@ -717,13 +717,13 @@ public class TH250CommDevice extends IRetailDevice {
 			synchronized (syncReadBuffer) {
 				if (length == 0) {
 					try {
-						// The timeout bounds only each single wait, and the loop keeps waiting
-						// until a byte arrives, so read() blocks for as long as the device sends
-						// no realtime answer. Timeouts of 0 or less become 1 ms because wait(0)
+						// The loop waits until a byte arrives or the timeout has passed; then 0
+						// bytes are returned. Timeouts of 0 or less become 1 ms because wait(0)
 						// has no limit. An interrupt leaves the loop, and 0 bytes may then be
 						// returned.
-						while (length == 0) {
-							syncReadBuffer.wait(timeout > 0 ? timeout : 1);
+						final long end = System.currentTimeMillis() + (timeout > 0 ? timeout : 1);
+						while (length == 0 && System.currentTimeMillis() < end) {
+							syncReadBuffer.wait(Math.max(1, end - System.currentTimeMillis()));
 						}
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();

@@ -129,6 +129,13 @@ public class CommDeviceTransportTest {
 		assertEquals(ISimplePort.State.CLOSED, port.getState());
 	}
 
+	/** The aliveness answer is read with a timeout: a printer that sends nothing gives 0 bytes, not a hang. */
+	@Test(timeout = 5000)
+	public void th250ReadWithoutAnswerTimesOut() throws Exception {
+		final TH250CommDevice dcal = new TH250CommDevice("", configuration("vendorID", "0x0aa7", "productID", "0x0000"));
+		assertEquals(0, dcal.read(new byte[1], 0, 1, 200));
+	}
+
 	@Test
 	public void usbPortWithoutDeviceNodeIsNotConnected() throws Exception {
 		System.setProperty(JnaFactory.DEVICE_PROPERTY, new File(dir, "absent").getPath());
