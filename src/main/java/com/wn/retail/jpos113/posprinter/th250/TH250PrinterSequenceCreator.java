@@ -998,7 +998,6 @@ final class TH250PrinterSequenceCreator implements
 	{
 
 		int dataBytes = code.length();
-		if (!supportedSymbology(symbology))
 		{
 			switch (symbology) 
 			{
@@ -2008,6 +2007,8 @@ final class TH250PrinterSequenceCreator implements
 		case 206:
 			validateAZTECparameter(symbology, code);
 			break;		
+		default:
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
 		}
 	}
 	

@@ -2,11 +2,14 @@ package com.wn.retail.jpos113.posprinter.th250;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+
+import jpos.JposException;
 
 import org.junit.Test;
 
@@ -62,6 +65,24 @@ public class TH250SequenceTest
 				0x1D, '(', 'k', 0x07, 0x00, 0x31, 0x50, 0x31, 'A', 'B', 'C', 'D', // store data
 				0x1D, '(', 'k', 0x03, 0x00, 0x31, 0x51, 0x31 }; // print
 		assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(204, 3, 0, -2, -11, "ABCD")));
+	}
+
+	@Test
+	public void barcodeValidationRefusesWrongLengthAndUnknownSymbology() throws JposException
+	{
+		creator.validatePrintInlineBarcode(101, 80, 2, -2, -11, "01234567890");
+		for (int symbology : new int[] { 101, 202 })
+		{
+			try
+			{
+				creator.validatePrintInlineBarcode(symbology, 80, 2, -2, -11, "0123");
+				fail(symbology + " accepted");
+			}
+			catch (JposException e)
+			{
+				// expected
+			}
+		}
 	}
 
 	@Test
