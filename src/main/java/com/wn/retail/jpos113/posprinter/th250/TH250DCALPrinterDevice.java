@@ -443,13 +443,13 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 				}else{
 					printerStatusByte1 = BitCheck.resetBit3( printerStatusByte1 );
 				}
-				// bits 5 and 6: recoverable error (status 1, bit 6)
+				// bit 5: unrecoverable error (status 1, bit 5)
 				if( BitCheck.isBit5Set(synchronizationAnswer.answerByte(0)) ){
-					printerStatusByte1 = BitCheck.setBit6( printerStatusByte1 );
+					printerStatusByte1 = BitCheck.setBit5( printerStatusByte1 );
 				}else{
-					printerStatusByte1 = BitCheck.resetBit6( printerStatusByte1 );
+					printerStatusByte1 = BitCheck.resetBit5( printerStatusByte1 );
 				}
-				
+				// bit 6: recoverable error (status 1, bit 6)
 				if( BitCheck.isBit6Set(synchronizationAnswer.answerByte(0)) ){
 					printerStatusByte1 = BitCheck.setBit6( printerStatusByte1 );
 				}else{

@@ -2,8 +2,10 @@ package com.wn.retail.jpos113.posprinter.th250;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.wn.retail.jpos113.posprinter.IPOSPrinterProxy;
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import java.io.ByteArrayOutputStream;
@@ -107,5 +109,21 @@ public class TH250SequenceTest
 				new byte[] { 0x7C, 0x6F, 0x6F, 0x6F });
 		status.updatePrinterStatus(new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITAL_ASB));
 		assertArrayEquals(TH250DCALPrinterDevice.INITAL_ASB, status.statusBytes());
+	}
+
+	@Test
+	public void escVAnswerBit5IsUnrecoverableAndBit6RecoverableError()
+	{
+		TH250DCALPrinterDevice.TH250PrinterStatus status =
+				new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITAL_ASB);
+		final byte[] escV = { 0x20 };
+		status.updatePrinterStatus(new IPOSPrinterProxy.IPrinterAnswer()
+		{
+			public byte answerByte(int index) { return escV[index]; }
+			public int answerLength() { return escV.length; }
+			public byte[] answerBytes() { return escV; }
+		});
+		assertTrue(status.unrecoverableError());
+		assertFalse(status.recoverableError());
 	}
 }
