@@ -115,4 +115,18 @@ public class TextJobsTest {
 			assertInOrder(paper, "\u001b!\u0001", "\u001b3P", "\u001b3N", "\u001bd\u0003" + FULL_CUT);
 		}
 	}
+
+	/** TH250: a new line height resets the spacing to the default 30 dots (ESC 3 60), and the feed to the cutter follows it. */
+	@Test
+	public void defaultLineSpacingIsSentTh250() throws Exception {
+		try (StandIn standIn = StandIn.start("TH250")) {
+			final POSPrinter printer = standIn.open();
+			final int start = standIn.paperText().length();
+			printer.setRecLineSpacing(40); // ESC 3 80
+			printer.setRecLineHeight(24);
+			assertEquals(30, printer.getRecLineSpacing());
+			printer.printNormal(REC, "\u001b|fP"); // 96 dots to the cutter: 4 lines of 30
+			assertInOrder(standIn.paperText().substring(start), "\u001b3P", "\u001b3<", "\u001bd\u0004" + FULL_CUT);
+		}
+	}
 }

@@ -581,9 +581,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
         @Override
         public void setDefaultLineSpacing() {
-            // Only the stored value changes here. No ESC 3 is sent and the paper-cut line count is
-            // not recomputed.
-            currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+            setLineSpacing(DEFAUL_LINE_SPACING_IN_DOT);
         }
 
         @Override
