@@ -1874,7 +1874,7 @@ final class TH250PrinterSequenceCreator implements
 					{
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 4 and 3067 bytes long");
 					}
-					if(3 <= size)
+					if(3 >= size)
 					{
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 4 and 1914 bytes long");
 					}	
