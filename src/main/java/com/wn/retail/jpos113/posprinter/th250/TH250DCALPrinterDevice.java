@@ -13,8 +13,8 @@ import com.wn.retail.jpos113.posprinter.IPOSPrinterProxy;
 import com.wn.retail.jpos113.posprinter.POSPrinterProxyASBBased;
 import com.wn.retail.jpos113.posprinter.PrintJob;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -75,7 +75,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     * asynchron answers received from the printer
     */
    private final List<POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener> 
-   								asynchronyAnswerListeners = new ArrayList<POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener>();
+   								asynchronyAnswerListeners = new CopyOnWriteArrayList<POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener>();
    
    /**
     * At the time of instantiation, we store the main thread. This way it can be
