@@ -456,12 +456,12 @@ final class TH250PrinterSequenceCreator implements
 			ByteSequenceBuilder maxFeedCmd = seq.clone();
 			maxFeedCmd.add(0xFF);
 			// add the max feed sequence to the result list as often as needed
-			for (int i = 0; i < numberOfDots / 256; i++)
+			for (int i = 0; i < numberOfDots / 255; i++)
 			{
 				result.add(maxFeedCmd.toByteSequence().clone());
 			}
 			//and add the remaining dots to feed as the last command of the list
-			seq.add(numberOfDots % 256);
+			seq.add(numberOfDots % 255);
 			result.add(seq.toByteSequence());
 			return result;
 		}
