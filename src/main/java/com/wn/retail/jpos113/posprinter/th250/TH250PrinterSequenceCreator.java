@@ -611,7 +611,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public void validateDoubleWideModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
 	}
 
 	public List<IPrintCommand> createDoubleHighModeSelection()
@@ -632,7 +632,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public void validateDoubleHighAndWideModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
 	}
 
 	public List<IPrintCommand> createScaleHorizontallyModeSelection(
