@@ -1125,7 +1125,7 @@ final class TH250PrinterSequenceCreator implements
 
 	private void validateBarcodeWidth(int width) throws JposException
 	{
-		if (width < 1 && width > 6)
+		if (width < 1 || width > 6)
 		{
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Width has to be between 1 and 6");
