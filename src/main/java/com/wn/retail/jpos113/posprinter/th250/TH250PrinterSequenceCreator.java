@@ -1328,7 +1328,8 @@ final class TH250PrinterSequenceCreator implements
 		result.addAll(createFlushingPrintBuffer());
 		int allAlignmentsInDots = getAlignmentTransformedToDots(alignmentInDots,
 				rasterImage.width());
-		result.addAll(createAligment(alignmentInDots));
+		// the rows are padded to the alignment, so a left margin stays 0
+		result.addAll(createAligment(Math.min(alignmentInDots, 0)));
 		result.add(createRasterImagePrint(allAlignmentsInDots,
 				rasterImage.width(), rasterImage.height(), rasterImage
 						.getData(ByteAlignment.HORIZONTAL_MSB_LEFT)));
