@@ -1518,8 +1518,6 @@ final class TH250PrinterSequenceCreator implements
 				
 		// error correction level 0 to 8
 		pL = 0x04;
-		pdf417ErrorCorrectionScheme = 0x30;
-		pdf417ErrorCorrectionLevel = 0x00;
 		if (pdf417ErrorCorrectionScheme == 0x31)
 		{
 			pdf417ErrorCorrectionScheme = 0x31;
