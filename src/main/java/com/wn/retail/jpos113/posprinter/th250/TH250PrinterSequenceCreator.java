@@ -1689,7 +1689,7 @@ final class TH250PrinterSequenceCreator implements
 			{
 			   alphaNumericalData = true;
 			}
-			if ((data.charAt(i) >= 0x00) && (data.charAt(i) < 0x30) && (data.charAt(i) > 0x7a) && (data.charAt(i) < 0x7f)) 
+			if (((data.charAt(i) >= 0x00) && (data.charAt(i) < 0x30)) || ((data.charAt(i) > 0x7a) && (data.charAt(i) < 0x7f))) 
 			{
 			   asciiData = true;
 			}
