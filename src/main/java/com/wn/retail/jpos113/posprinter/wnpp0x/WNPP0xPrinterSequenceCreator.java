@@ -1626,7 +1626,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 				validateAZTECparameter(symbology, code);
 				break;
 			default:
-				break;
+				throw new JposException( JposConst.JPOS_E_ILLEGAL, "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
  		}
 	}
 	
@@ -1639,7 +1639,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	}
 
 	private void validateBarcodeWidth(int width) throws JposException {
-		if ((width < 1) && (width > 6)) {
+		if ((width < 1) || (width > 6)) {
 			throw new JposException( JposConst.JPOS_E_ILLEGAL, "Width has to be between 1 and 6");
 		}
 	}
@@ -1653,7 +1653,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	private void validateBarcode(int symbology, String code) throws JposException {
 		int dataBytes = code.length();
-		if (!supportedSymbology(symbology)) {
+		if (supportedSymbology(symbology)) {
 			switch (symbology) {
 			case 101: {
 				if ((dataBytes >= 11) && (dataBytes <= 12)) {
@@ -1691,14 +1691,14 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 						WNPOSPrinter.symbologyName(symbology) + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
 			}
 			case 107: {
-				if (dataBytes < 0) {
+				if (dataBytes < 1) {
 					throw new JposException( JposConst.JPOS_E_ILLEGAL,
 							WNPOSPrinter.symbologyName(symbology) + ": the barcode must larger then 0 byte");
 				}
 				return;
 			}
 			case 108: {
-				if (((dataBytes >= 1) && (dataBytes <= 255)) || ((dataBytes % 2) != 0)) {
+				if ((dataBytes >= 1) && (dataBytes <= 255)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
@@ -1722,6 +1722,8 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 				throw new JposException( JposConst.JPOS_E_ILLEGAL, "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
 			}
 			}
+		} else {
+			throw new JposException( JposConst.JPOS_E_ILLEGAL, "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
 		}
 	}
 

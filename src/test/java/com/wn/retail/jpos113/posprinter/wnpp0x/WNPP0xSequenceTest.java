@@ -1,13 +1,17 @@
 package com.wn.retail.jpos113.posprinter.wnpp0x;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import jpos.JposConst;
+import jpos.JposException;
 import jpos.POSPrinterConst;
 
 import org.junit.Test;
@@ -62,6 +66,21 @@ public class WNPP0xSequenceTest
 				0x1D, '(', 'k', 3, 0, 0x31, 0x51, 0x31 };
 		assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
 				POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+	}
+
+	/** An EAN-13 of 5 digits, a symbology the printer lacks and a MaxiCode (2D, no builder) are refused. */
+	@Test
+	public void barcodeValidationRefusesWhatCannotBePrinted() throws JposException
+	{
+		creator.validatePrintInlineBarcode(POSPrinterConst.PTR_BCS_EAN13, 80, 2, 0, POSPrinterConst.PTR_BC_TEXT_NONE, "4006381333931");
+		for (final int symbology : new int[] { POSPrinterConst.PTR_BCS_EAN13, POSPrinterConst.PTR_BCS_TF, POSPrinterConst.PTR_BCS_MAXICODE }) {
+			try {
+				creator.validatePrintInlineBarcode(symbology, 80, 2, 0, POSPrinterConst.PTR_BC_TEXT_NONE, "12345");
+				fail("symbology " + symbology + " accepted");
+			} catch (final JposException e) {
+				assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+			}
+		}
 	}
 
 	@Test
