@@ -156,12 +156,12 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	{
 		byte[] answerByte = new byte[3];
 		// do not check whether answer-pattern and offline pattern match
-		// in offline case : get the offline pattern 3 times
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(GS_r_1), writeTimeout);
+		// in offline case : get the offline, error and paper sensor status (DLE EOT 2, 3, 4)
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
 		answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(GS_r_1), writeTimeout);
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
 		answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence(GS_r_1), writeTimeout);
+		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
 		answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
 		return new WNPP0xPrinterAnswer(answerByte);
 	}

@@ -3,9 +3,12 @@ package com.wn.retail.jpos113.posprinter.wnpp0x;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.wn.retail.jpos113.OSServiceConfiguration;
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
+import com.wn.retail.jpos113.posprinter.StandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -13,6 +16,7 @@ import java.util.List;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
+import jpos.loader.JposServiceLoader;
 
 import org.junit.Test;
 
@@ -94,5 +98,25 @@ public class WNPP0xSequenceTest
 		assertFalse(status.autoCutterError());
 		assertFalse(status.recoverableError());
 		assertFalse(status.unrecoverableError());
+	}
+
+	/** Offline, the cause is asked with DLE EOT 2, 3 and 4: an open cover shows in the status. */
+	@Test
+	public void offlineCauseIsAskedWithDleEot() throws Exception
+	{
+		OSServiceConfiguration.setEntryRegistry(JposServiceLoader.getManager().getEntryRegistry());
+		try (StandIn standIn = StandIn.start("WNPP0x")) {
+			final WNPP0xDCALPrinterDevice device = new WNPP0xDCALPrinterDevice("WNPP0x", "");
+			try {
+				device.claim(1000);
+				device.enable();
+				standIn.state("cover-open");
+				final WNPP0xDCALPrinterDevice.WNPP0xPrinterStatus status = new WNPP0xDCALPrinterDevice.WNPP0xPrinterStatus(new byte[7]);
+				status.updatePrinterStatusAtOfflineSituation(device.specializeOfflineError(1000, 1000));
+				assertTrue(status.coverOpened());
+			} finally {
+				device.close();
+			}
+		}
 	}
 }
