@@ -751,13 +751,11 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 					.add(hightDotDimension);
 		}
 		pL = 4;
-		pdf417ErrorCorrectionScheme = 0x30;
-		pdf417ErrorCorrectionLevel = 0;
 		if( pdf417ErrorCorrectionScheme == 0x31 )
 		{
 			pdf417ErrorCorrectionScheme = 0x31;
 		}
-		if(pdf417ErrorCorrectionLevel >= 0 && pdf417ErrorCorrectionLevel <= 8)
+		if(pdf417ErrorCorrectionLevel >= 0 && pdf417ErrorCorrectionLevel <= 0x38)
 		{
 			if(pdf417ErrorCorrectionScheme >= 0x30 && pdf417ErrorCorrectionScheme <= 0x31) 
 			{

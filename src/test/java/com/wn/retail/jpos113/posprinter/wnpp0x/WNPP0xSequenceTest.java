@@ -11,9 +11,13 @@ import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 import com.wn.retail.jpos113.posprinter.StandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import jpos.JposConst;
+import jpos.config.simple.SimpleEntry;
+import jpos.config.simple.SimpleEntryRegistry;
+import jpos.config.simple.SimpleRegPopulator;
 import jpos.JposException;
 import jpos.POSPrinterConst;
 import jpos.loader.JposServiceLoader;
@@ -70,6 +74,22 @@ public class WNPP0xSequenceTest
 				0x1D, '(', 'k', 3, 0, 0x31, 0x51, 0x31 };
 		assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
 				POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+	}
+
+	/** The configured PDF417 error correction (scheme 48, level 50) goes out in GS ( k 4 0 48 69 48 50. */
+	@Test
+	public void pdf417KeepsTheConfiguredErrorCorrection() throws JposException
+	{
+		final SimpleEntry entry = new SimpleEntry("PDF417", null);
+		entry.addProperty("PDF417ErrorCorrectionScheme", "48");
+		entry.addProperty("PDF417ErrorCorrectionLevel", "50");
+		final SimpleEntryRegistry registry = new SimpleEntryRegistry(new SimpleRegPopulator());
+		registry.addJposEntry("PDF417", entry);
+		OSServiceConfiguration.setEntryRegistry(registry);
+		creator.loadConfiguration(new OSServiceConfiguration("PDF417"));
+		final String sent = new String(bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_PDF417, 4, 3, 0,
+				POSPrinterConst.PTR_BC_TEXT_NONE, "1234")), StandardCharsets.ISO_8859_1);
+		assertTrue(sent, sent.contains("\u001d(k\u0004\u00000E02"));
 	}
 
 	/** An EAN-13 of 5 digits, a symbology the printer lacks and a MaxiCode (2D, no builder) are refused. */
