@@ -116,9 +116,9 @@ public class TextJobsTest {
 		}
 	}
 
-	/** TH250: a new line height resets the spacing to the default 30 dots (ESC 3 60), and the feed to the cutter follows it. */
+	/** TH250 and WNPP0x: a new line height brings the default spacing back on the printer too (ESC 3 60), and the feed to the cutter follows it. */
 	@Test
-	public void defaultLineSpacingIsSentTh250() throws Exception {
+	public void defaultLineSpacingReachesThePrinter() throws Exception {
 		try (StandIn standIn = StandIn.start("TH250")) {
 			final POSPrinter printer = standIn.open();
 			final int start = standIn.paperText().length();
@@ -127,6 +127,15 @@ public class TextJobsTest {
 			assertEquals(30, printer.getRecLineSpacing());
 			printer.printNormal(REC, "\u001b|fP"); // 96 dots to the cutter: 4 lines of 30
 			assertInOrder(standIn.paperText().substring(start), "\u001b3P", "\u001b3<", "\u001bd\u0004" + FULL_CUT);
+		}
+		try (StandIn standIn = StandIn.start("WNPP0x")) {
+			final POSPrinter printer = standIn.open();
+			printer.setMapMode(POSPrinterConst.PTR_MM_DOTS);
+			printer.setRecLineSpacing(40); // ESC 3 80
+			final int start = standIn.paperText().length();
+			printer.setRecLineHeight(24);
+			printer.printNormal(REC, "\u001b|fP"); // 139 dots to the cutter: 5 lines of 30
+			assertInOrder(standIn.paperText().substring(start), "\u001b3<", "\u001bd\u0005" + FULL_CUT);
 		}
 	}
 }

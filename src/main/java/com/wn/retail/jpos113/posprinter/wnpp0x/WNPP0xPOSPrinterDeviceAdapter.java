@@ -609,9 +609,8 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
 
     @Override
     public void setDefaultLineSpacing() {
-      // Only the stored value is reset here. No command is sent, and the lines-to-cut value in the
-      // creator is not recomputed.
-      this.currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+      // Sent like any other spacing, so the printer and the creator's lines-to-cut follow.
+      setLineSpacing(DEFAUL_LINE_SPACING_IN_DOT);
     }
 
     @Override
