@@ -554,12 +554,12 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
         }
         try {
           execute(commandCreator.createPrintModeEscSeq());
+          // The flag is cleared only after a successful send, so a failed send is repeated by the
+          // next call, even with the same value.
+          currentCharPerLineNeedsReset = false;
         } catch (JposException e) {
           log.error("sending print mode set command (ESC !) failed", e);
         }
-        // The flag is cleared even when the send failed. A later call with the same value then
-        // sends nothing until the next power-up.
-        currentCharPerLineNeedsReset = false;
       }
     }
 
@@ -767,7 +767,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
    */
   private void throwJposExceptionIfPrintingImpossible() throws JposException {
     if (device.isDisconnected()) {
-      throw new JposException(108, "device is switched off or disconnected");
+      throw new JposException(107, "device is switched off or disconnected");
     }
     if (device.printerStatus().coverOpened()) {
       throw new JposException(114, 201, "device cover is open");
