@@ -489,7 +489,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public void validateDoubleWideModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
 	}
 
 	@Override
@@ -509,7 +509,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public void validateDoubleHighAndWideModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
 	}
 
 	@Override
@@ -978,7 +978,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 			{
 				alphaNumericalData = true;
 			}
-			if( (data.charAt(i)) >= '\0' && (data.charAt(i)) < '0' && (data.charAt(i)) > 'z' && (data.charAt(i)) < '\177')
+			if( ((data.charAt(i)) >= '\0' && (data.charAt(i)) < '0') || ((data.charAt(i)) > 'z' && (data.charAt(i)) < '\177'))
 			{
 				asciiData = true;
 			}
