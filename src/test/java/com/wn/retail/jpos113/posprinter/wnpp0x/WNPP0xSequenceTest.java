@@ -15,11 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import jpos.JposConst;
+import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.simple.SimpleEntry;
 import jpos.config.simple.SimpleEntryRegistry;
 import jpos.config.simple.SimpleRegPopulator;
-import jpos.JposException;
-import jpos.POSPrinterConst;
 import jpos.loader.JposServiceLoader;
 
 import org.junit.Test;
