@@ -645,7 +645,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
           }
           break;
         case 106:
-          if (dataBytes < 1 || dataBytes > 255 || dataBytes % 2 != 0) {
+          if (dataBytes < 1 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology)
                     + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");

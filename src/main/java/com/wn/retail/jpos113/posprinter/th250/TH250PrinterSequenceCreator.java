@@ -1043,7 +1043,7 @@ final class TH250PrinterSequenceCreator implements
 				}
 				break;
 			case 107:
-				if (!(dataBytes >= 0))
+				if (!(dataBytes >= 1))
 				{
 					throw new JposException(
 							JposConst.JPOS_E_ILLEGAL,
@@ -1052,8 +1052,7 @@ final class TH250PrinterSequenceCreator implements
 				}
 				break;
 			case 108:
-				if (!((dataBytes >= 1) && (dataBytes <= 255))
-						&& (dataBytes % 2 == 0))
+				if (!((dataBytes >= 1) && (dataBytes <= 255)))
 				{
 					throw new JposException(
 							JposConst.JPOS_E_ILLEGAL,
@@ -1516,13 +1515,13 @@ final class TH250PrinterSequenceCreator implements
 			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(hightDotDimension);
 		}
 				
-		// error correction level 0 to 8
+		// error correction level 48 to 56 or ratio 1 to 40, as loadConfiguration allows
 		pL = 0x04;
 		if (pdf417ErrorCorrectionScheme == 0x31)
 		{
 			pdf417ErrorCorrectionScheme = 0x31;
 		}
-		if ((pdf417ErrorCorrectionLevel >= 0x00) && (pdf417ErrorCorrectionLevel <= 0x08))
+		if ((pdf417ErrorCorrectionLevel >= 0x00) && (pdf417ErrorCorrectionLevel <= 0x38))
 		{
 			if ((pdf417ErrorCorrectionScheme >= 0x30) && (pdf417ErrorCorrectionScheme <= 0x31))
 			{

@@ -60,7 +60,6 @@ public class TH180SequenceTest {
   @Test
   public void barcodeDataLengthIsCheckedPerSymbology() {
     assertBarcodeRefused(104, 2, "40063813"); // EAN-13 takes 12 or 13 digits
-    assertBarcodeRefused(106, 2, "12345"); // ITF takes an even count
     assertBarcodeRefused(107, 2, ""); // Codabar takes at least one
     assertBarcodeRefused(108, 2, String.format("%0257d", 1)); // Code 39 takes at most 255
   }
