@@ -454,6 +454,11 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 							if (asbByteCounter >= 2 && asbByteCounter < 6) {
 								asbBuffer[asbByteCounter] = buffer[n];
 								++asbByteCounter; // 2, 3, 4, 5
+								if (asbByteCounter == 6) {
+									fireInputAvailable(asbBuffer, asbBuffer.length);
+									asbBuffer = new byte[6];
+									asbByteCounter = 0;
+								}
 							} else {
 								dataBuffer[dataByteCounter] = buffer[n];
 								++dataByteCounter;
@@ -485,6 +490,9 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 								++asbByteCounter; // 2, 3, 4, 5
 								if(6 == asbByteCounter) {
 									log.info("Last ASB byte received ASB is complete");
+									fireInputAvailable(asbBuffer, asbBuffer.length);
+									asbBuffer = new byte[6];
+									asbByteCounter = 0;
 								}
 							} else {
 								dataBuffer[dataByteCounter] = buffer[n];
@@ -568,7 +576,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 	}
 
 	/**
-	 * Special read buffer which buffers appended data and blocks reads until data is available.
+	 * Special read buffer which buffers appended data and blocks reads until data is available or the timeout has passed.
 	 */
 	private static class ReadBuffer {
 		private final Object syncReadBuffer = new Object();
@@ -604,7 +612,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 		}
 		
 		/**
-		 * Reads data from read buffer, blocking until data is available.
+		 * Reads data from read buffer, blocking until data is available or the timeout has passed.
 		 */
 		public int read (final byte[] buffer, int offset, int maxBytes, final int timeout) throws JposException {
 			final int max;
@@ -613,11 +621,11 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 				if (length == 0) { // no data pending => wait for data
 
 					try {
-						while (length == 0) {
-							// wait(0) would wait without a limit, so a non-positive timeout
-							// becomes 1 ms. The loop still keeps waiting until data arrives, so
-							// the timeout only bounds each single wait.
-							syncReadBuffer.wait(timeout > 0 ? timeout : 1);
+						// wait(0) would wait without a limit, so a non-positive timeout
+						// becomes 1 ms. When the timeout has passed without data, read returns 0.
+						final long end = System.currentTimeMillis() + (timeout > 0 ? timeout : 1);
+						while (length == 0 && System.currentTimeMillis() < end) {
+							syncReadBuffer.wait(Math.max(1, end - System.currentTimeMillis()));
 						}
 					} catch (final InterruptedException e) {
 						// When interrupted with nothing buffered, length is still 0 and read

@@ -372,20 +372,20 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return new WNVKP80IIIPrinterAnswer(answerByte);
     }
 
-    // sends three commands and collects the first byte of each answer
+    // sends three commands and collects the first byte of each answer, 0 for an answer that does not come
     public IPOSPrinterProxy.IPrinterAnswer specializeOfflineError(final int receiveTimeout, final int writeTimeout)
             throws JposException {
 
         byte[] answerByte = new byte[3];
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         return new WNVKP80IIIPrinterAnswer(answerByte);
     }

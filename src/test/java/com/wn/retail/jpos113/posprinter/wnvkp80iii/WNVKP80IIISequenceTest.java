@@ -4,15 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.wn.retail.io.jna.JnaFactory;
 import com.wn.retail.jpos113.OSServiceConfiguration;
+import com.wn.retail.jpos113.dcal.DCALEventListener;
+import com.wn.retail.jpos113.dcal.WNVKP80IIICommDevice;
 import com.wn.retail.jpos113.posprinter.ByteSequence;
 import com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer;
 import com.wn.retail.jpos113.posprinter.POSPrinterProxyASBBased;
 import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import jpos.POSPrinterConst;
 import jpos.config.simple.SimpleEntry;
@@ -61,6 +70,44 @@ public class WNVKP80IIISequenceTest {
             0x1D, '(', 'k', 3, 0, 0x31, 'Q', 0x31};
         assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
                 POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+    }
+
+    /** Two status blocks ending in 0x0F and 0x10 each reach the listener; a read with nothing to read ends at its timeout. */
+    @Test(timeout = 10000)
+    public void commDeviceDeliversEveryAsbAndReadEndsAtItsTimeout() throws Exception {
+        final File node = File.createTempFile("WNVKP80III", ".node");
+        node.deleteOnExit();
+        Files.write(node.toPath(), new byte[]{0x10, 0x0F, 0, 0, 0, 0x0F, 0x10, 0x0F, 1, 0, 0, 0x10});
+        final SimpleEntryRegistry registry = new SimpleEntryRegistry(new SimpleRegPopulator());
+        final SimpleEntry entry = new SimpleEntry("VKP", null);
+        entry.addProperty("vendorID", "0x0aa7");
+        entry.addProperty("productID", "0");
+        registry.addJposEntry("VKP", entry);
+        OSServiceConfiguration.setEntryRegistry(registry);
+        System.setProperty(JnaFactory.DEVICE_PROPERTY, node.getPath());
+        final WNVKP80IIICommDevice device = new WNVKP80IIICommDevice("VKP", new OSServiceConfiguration("VKP"));
+        System.clearProperty(JnaFactory.DEVICE_PROPERTY);
+        final BlockingQueue<byte[]> input = new LinkedBlockingQueue<>();
+        device.addEventListener(new DCALEventListener() {
+            public void inputAvailable(final byte[] data, final int len) {
+                input.add(Arrays.copyOf(data, len));
+            }
+
+            public void errorOccurred(final int error, final int errorExtended, final String errorText) {
+            }
+
+            public void statusUpdateOccurred(final int status) {
+            }
+        });
+        device.claim();
+        device.enable();
+        try {
+            assertArrayEquals(new byte[]{0x10, 0x0F, 0, 0, 0, 0x0F}, input.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(new byte[]{0x10, 0x0F, 1, 0, 0, 0x10}, input.poll(5, TimeUnit.SECONDS));
+            assertEquals(0, device.read(new byte[1], 0, 1, 200));
+        } finally {
+            device.close();
+        }
     }
 
     @Test
