@@ -273,7 +273,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
             final List<IPOSPrinterProxy.IPrinterAnswer> printerROM = this.device.executeAndAnswer(this.commandCreator.createPrinterIDComand(GET_PRINTER_ROM_ID));
             log.info("printer ROM version = %s%s%s%s", printerROM.get(0).answerByte(0), printerROM.get(0).answerByte(1), printerROM.get(0).answerByte(2),
                 printerROM.get(0).answerByte(3));
-        } catch (JposException exception) {
+        } catch (JposException | IndexOutOfBoundsException exception) {
             log.warn("querying device identification failed", exception);
         }
     }
