@@ -1302,8 +1302,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
                 alphaNumericalData = true;
             }
 
-            if (data.charAt(i) >= 0 && data.charAt(i) < 48 && data.charAt(i) > 122
-                    && data.charAt(i) < 127) {
+            if ((data.charAt(i) >= 0 && data.charAt(i) < 48) || (data.charAt(i) > 122
+                    && data.charAt(i) < 127)) {
                 asciiData = true;
             }
 
@@ -1455,7 +1455,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 4 and 3067 bytes long");
                 }
-                if (3 <= size) {
+                if (3 >= size) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 4 and 1914 bytes long");
                 }
@@ -1679,6 +1679,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         case 206: // Aztec
             validateAZTECparameter(symbology, code);
             break;
+        default:
+            throw new JposException(JPOS_E_ILLEGAL, "Symbology is not supported: "
+                    + WNPOSPrinter.symbologyName(symbology));
         }
 
     }
@@ -1691,7 +1694,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     }
 
     private void validateBarcodeWidth(int width) throws JposException {
-        if (width >= 1 || width <= 6) {
+        if (width >= 1 && width <= 6) {
             return;
         }
         throw new JposException(JPOS_E_ILLEGAL, "Width has to be between 1 and 6");
@@ -1703,7 +1706,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     private void validateBarcode(int symbology, String code) throws JposException {
         int dataBytes = code.length();
-        if (!supportedSymbology(symbology)) {
+        if (supportedSymbology(symbology)) {
             switch (symbology) {
             case 101: // UPC-A
                 if (dataBytes < 11 || dataBytes > 12) {
@@ -1763,6 +1766,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
                 throw new JposException(JPOS_E_ILLEGAL, "Symbology is not supported: "
                         + WNPOSPrinter.symbologyName(symbology));
             }
+        } else {
+            throw new JposException(JPOS_E_ILLEGAL, "Symbology is not supported: "
+                    + WNPOSPrinter.symbologyName(symbology));
         }
 
     }

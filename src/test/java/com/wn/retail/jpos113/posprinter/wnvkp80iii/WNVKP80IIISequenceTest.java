@@ -3,6 +3,7 @@ package com.wn.retail.jpos113.posprinter.wnvkp80iii;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.wn.retail.io.jna.JnaFactory;
 import com.wn.retail.jpos113.OSServiceConfiguration;
@@ -23,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jpos.JposException;
 import jpos.POSPrinterConst;
 import jpos.config.simple.SimpleEntry;
 import jpos.config.simple.SimpleEntryRegistry;
@@ -70,6 +72,23 @@ public class WNVKP80IIISequenceTest {
             0x1D, '(', 'k', 3, 0, 0x31, 'Q', 0x31};
         assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
                 POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+    }
+
+    @Test
+    public void barcodeValidationChecksLengthWidthAndSymbology() throws JposException {
+        creator.validatePrintInlineBarcode(POSPrinterConst.PTR_BCS_EAN13, 80, 2, -2, POSPrinterConst.PTR_BC_TEXT_BELOW, "4006381333931");
+        assertTrue(refused(POSPrinterConst.PTR_BCS_EAN13, 2, "40063813339"));
+        assertTrue(refused(POSPrinterConst.PTR_BCS_EAN13, 0, "4006381333931"));
+        assertTrue(refused(POSPrinterConst.PTR_BCS_MAXICODE, 2, "4006381333931"));
+    }
+
+    private boolean refused(final int symbology, final int width, final String code) {
+        try {
+            creator.validatePrintInlineBarcode(symbology, 80, width, -2, POSPrinterConst.PTR_BC_TEXT_NONE, code);
+            return false;
+        } catch (final JposException e) {
+            return true;
+        }
     }
 
     /** Two status blocks ending in 0x0F and 0x10 each reach the listener; a read with nothing to read ends at its timeout. */
