@@ -1115,6 +1115,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
             result.addAll(createFlushingPrintBuffer());
             result.addAll(createAligment(alignment));
             result.add(build2DBarcodeInlineCommand(code, symbology, height, width, alignment, textPosition));
+            result.addAll(resetAlignment(alignment));
         } else {
             adjustmentSeq
                     // Barcode Height
@@ -1182,8 +1183,6 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
         
         pL = 4;
-        pdf417ErrorCorrectionScheme = 0x30;
-        pdf417ErrorCorrectionLevel = 0x00;
         if (pdf417ErrorCorrectionScheme == '1') {
             pdf417ErrorCorrectionScheme = '1';
         }

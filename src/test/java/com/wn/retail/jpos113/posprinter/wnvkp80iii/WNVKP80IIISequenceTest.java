@@ -17,6 +17,7 @@ import com.wn.retail.jpos113.posprinter.PrintJob.IPrintCommand;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -69,9 +70,19 @@ public class WNVKP80IIISequenceTest {
             0x1D, '(', 'k', 3, 0, 0x31, 'C', 4,
             0x1D, '(', 'k', 3, 0, 0x31, 'E', 0,
             0x1D, '(', 'k', 7, 0, 0x31, 'P', 0x31, '1', '2', '3', '4',
-            0x1D, '(', 'k', 3, 0, 0x31, 'Q', 0x31};
+            0x1D, '(', 'k', 3, 0, 0x31, 'Q', 0x31,
+            0x1D, 'L', 0, 0};
         assertArrayEquals(expected, bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_QRCODE, 3, 4, 0,
                 POSPrinterConst.PTR_BC_TEXT_NONE, "1234")));
+    }
+
+    /** A centered PDF417 ends by going back to left justification and keeps the error correction (scheme '1', ratio 1). */
+    @Test
+    public void pdf417KeepsItsErrorCorrectionAndResetsTheAlignment() {
+        final String printed = new String(bytes(creator.createPrintInlineBarcode(POSPrinterConst.PTR_BCS_PDF417, 3, 4,
+                POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_NONE, "1234")), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("\u001d(k\u0004\u00000E1\u0001"));
+        assertTrue(printed, printed.endsWith("0Q0\u001ba\u0000"));
     }
 
     @Test
