@@ -186,7 +186,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         
         presentationFeeds = deviceConfiguration.getOptionalValue("PresentationFeeds", DEFAULT_PRESENTATION_FEEDS);
         
-        if (presentationFeeds < 0 && presentationFeeds > 50) {
+        if (presentationFeeds < 0 || presentationFeeds > 50) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "PresentationFeeds has illegal configuration value "
                     + presentationFeeds + ", possible values[0,65]");            
         }        
@@ -810,7 +810,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateDoubleWideModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+        escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
     }
 
     /**
@@ -852,7 +852,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateDoubleHighAndWideModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+        escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
     }
 
     /**
