@@ -1186,7 +1186,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         if (pdf417ErrorCorrectionScheme == '1') {
             pdf417ErrorCorrectionScheme = '1';
         }
-        if ((pdf417ErrorCorrectionLevel >= 0x00) && (pdf417ErrorCorrectionLevel <= 0x08)) {
+        if ((pdf417ErrorCorrectionLevel >= 0x00) && (pdf417ErrorCorrectionLevel <= 0x38)) {
             if ((pdf417ErrorCorrectionScheme >= 0x30) && (pdf417ErrorCorrectionScheme <= 0x31)) {
                 barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E')
                         .add(pdf417ErrorCorrectionScheme).add(pdf417ErrorCorrectionLevel);
@@ -1738,13 +1738,13 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
                 }
                 break;
             case 107:
-                if (dataBytes < 0) {
+                if (dataBytes < 1) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must larger then 0 byte");
                 }
                 break;
             case 108:
-                if ((dataBytes < 1 || dataBytes > 255) && (dataBytes % 2) == 0) {
+                if (dataBytes < 1 || dataBytes > 255) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 1 and 255 bytes long");
                 }
