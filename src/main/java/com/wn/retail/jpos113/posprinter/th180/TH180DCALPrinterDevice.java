@@ -179,13 +179,13 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         final byte[] answerByte = new byte[3];
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 
         final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);
         return answer;
