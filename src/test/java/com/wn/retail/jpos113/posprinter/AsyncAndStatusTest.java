@@ -183,6 +183,25 @@ public class AsyncAndStatusTest {
 		statusEvents("WNPP0x");
 	}
 
+	/** WNPP0x: every open starts from the ready status, so a cover left open by the open before is reported again. */
+	@Test
+	public void statusStartsReadyOnEveryOpenWNPP0x() throws Exception {
+		try (StandIn standIn = StandIn.start("WNPP0x")) {
+			for (int open = 1; open <= 2; open++) {
+				final POSPrinter printer = listen(new POSPrinter(), standIn);
+				printer.open("WNPP0x");
+				try {
+					printer.claim(1000);
+					printer.setDeviceEnabled(true);
+					standIn.state("cover-open");
+					status(POSPrinterConst.PTR_SUE_COVER_OPEN);
+				} finally {
+					printer.close();
+				}
+			}
+		}
+	}
+
 	@Test
 	public void statusEventsWNVKP80III() throws Exception {
 		statusEvents("WNVKP80III");

@@ -158,11 +158,11 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 		// do not check whether answer-pattern and offline pattern match
 		// in offline case : get the offline, error and paper sensor status (DLE EOT 2, 3, 4)
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-		answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+		answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-		answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+		answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-		answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerBytes()[0];
+		answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
 		return new WNPP0xPrinterAnswer(answerByte);
 	}
 
@@ -197,7 +197,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	@Override
 	public IPrinterStatus initialPrinterStatus()
 	{
-		return initialASB;
+		return initialASB.duplicate();
 	}
 
 	
