@@ -887,6 +887,7 @@ final class TH250PrinterSequenceCreator implements
 			result.addAll(createFlushingPrintBuffer());
 			result.addAll(createAligment(alignment));
 			result.add(build2DBarcodeInlineCommand(code, symbology, height, width, alignment, textPosition));
+			result.addAll(resetAlignment(alignment));
 		}
 		else
 		{
