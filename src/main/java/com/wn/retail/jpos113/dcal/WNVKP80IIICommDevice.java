@@ -454,11 +454,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 							if (asbByteCounter >= 2 && asbByteCounter < 6) {
 								asbBuffer[asbByteCounter] = buffer[n];
 								++asbByteCounter; // 2, 3, 4, 5
-								if (asbByteCounter == 6) {
-									fireInputAvailable(asbBuffer, asbBuffer.length);
-									asbBuffer = new byte[6];
-									asbByteCounter = 0;
-								}
+								fireCompleteAsb();
 							} else {
 								dataBuffer[dataByteCounter] = buffer[n];
 								++dataByteCounter;
@@ -490,10 +486,8 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 								++asbByteCounter; // 2, 3, 4, 5
 								if(6 == asbByteCounter) {
 									log.info("Last ASB byte received ASB is complete");
-									fireInputAvailable(asbBuffer, asbBuffer.length);
-									asbBuffer = new byte[6];
-									asbByteCounter = 0;
 								}
+								fireCompleteAsb();
 							} else {
 								dataBuffer[dataByteCounter] = buffer[n];
 								++dataByteCounter;
@@ -527,14 +521,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 							asbBuffer[asbByteCounter] = buffer[n];
 							log.info("ASB byte received["+asbByteCounter+"][" + asbBuffer[asbByteCounter]+"]");
 							++asbByteCounter; // 2, 3, 4, 5
-							
-							if (asbByteCounter == 6) {
-								// The completed 6-byte ASB is delivered as its own inputAvailable
-								// event, before the data bytes of the same read.
-								fireInputAvailable(asbBuffer, asbBuffer.length);
-								asbBuffer = new byte[6];
-								asbByteCounter = 0;
-							}						
+							fireCompleteAsb();
 						} else {	
 	
 							// A matching byte goes to readBuffer for read(), not to the listener,
@@ -561,7 +548,18 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 			dataByteCounter = 0;
 		}
 
-		
+		/**
+		 * Once all 6 bytes are in, the ASB is delivered as its own inputAvailable event, before the data
+		 * bytes of the same read, and the next one starts empty.
+		 */
+		private void fireCompleteAsb() {
+			if (asbByteCounter == 6) {
+				fireInputAvailable(asbBuffer, asbBuffer.length);
+				asbBuffer = new byte[6];
+				asbByteCounter = 0;
+			}
+		}
+
 		/**
 		 * Checks if a read byte has bits 1 and 4 set and bits 0 and 7 cleared.
 		 * @param answerByte
