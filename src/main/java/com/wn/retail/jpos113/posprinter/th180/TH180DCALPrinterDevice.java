@@ -562,26 +562,6 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         return (byte) (byteValue & ~0x01);
     }
 
-    /**
-     * Set bit 1 of byte.
-     * 
-     * @param byteValue
-     * @return Modified byte
-     */
-    static byte setBit1(final byte byteValue) {
-        return (byte) ((byte) (byteValue & 0xFF) | 0x02);
-    }
-
-    /**
-     * Reset bit 1 of byte.
-     * 
-     * @param byteValue
-     * @return Modified byte
-     */
-    static byte resetBit1(final byte byteValue) {
-        return (byte) (byteValue & ~0x02);
-    }
-
     private static String byteArrayToString(final byte[] byteArray) {
         final StringBuilder result = new StringBuilder(byteArray.length);
         for (int i = 0; i < byteArray.length; ++i) {

@@ -2011,36 +2011,6 @@ final class TH250PrinterSequenceCreator implements
 		}
 	}
 	
-	private boolean supportedSymbology(int symbology)
-	{
-		switch (symbology)
-		{
-		case 101:
-		case 102:
-		case 103:
-		case 104:
-		case 106:
-		case 107:
-		case 108:
-		case 109:
-		case 110:
-		case 131:
-		case 132:
-		case 133:
-		case 134:
-		//2D
-		case 201:
-		case 203:
-		case 204:
-		case 205:
-		case 206:
-		case 207:
-			return true;
-		default:
-			return false;
-		}
-	}
-
 	private static final byte[] recoverRestart = (
 			 "\u0010\u0005\u0001").getBytes();
 	private static final byte[] recoverClear = (
