@@ -187,9 +187,8 @@ public final class IPOSPrinterProxyFactory {
         public final com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterStatus printerStatus() {
             logger.debugCall("printerStatus");
             try {
-                // The caller receives whatever debugReturnValue hands back, cast to the declared
-                // type.
-                return (IPOSPrinterProxy.IPrinterStatus) logger.debugReturnValue("printerStatus", objectToTrace.printerStatus());
+                // The caller receives whatever debugReturnValue hands back.
+                return logger.debugReturnValue("printerStatus", objectToTrace.printerStatus());
             } catch (java.lang.RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -227,9 +226,7 @@ public final class IPOSPrinterProxyFactory {
         public final java.util.List<com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer> executeAndAnswer(PrintJob.IPrintCommand nextPrintCommand) throws jpos.JposException {
             logger.debugCall("executeAndAnswer", nextPrintCommand);
             try {
-                // Unchecked cast to the generic List type; element types are not verified at run
-                // time.
-                return (java.util.List<IPOSPrinterProxy.IPrinterAnswer>) logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand));
+                return logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand));
             } catch (jpos.JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -260,7 +257,7 @@ public final class IPOSPrinterProxyFactory {
         public final java.util.List<com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer> performSynchronization() throws jpos.JposException {
             logger.debugCall("performSynchronization");
             try {
-                return (java.util.List<IPOSPrinterProxy.IPrinterAnswer>) logger.debugReturnValue("performSynchronization", objectToTrace.performSynchronization());
+                return logger.debugReturnValue("performSynchronization", objectToTrace.performSynchronization());
             } catch (jpos.JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;
@@ -288,9 +285,7 @@ public final class IPOSPrinterProxyFactory {
         public final int getCapPowerReporting() {
             logger.debugCall("getCapPowerReporting");
             try {
-                // Unboxed after the cast, so a null from debugReturnValue would throw
-                // NullPointerException.
-                return (Integer) logger.debugReturnValue("getCapPowerReporting", objectToTrace.getCapPowerReporting());
+                return logger.debugReturnValue("getCapPowerReporting", objectToTrace.getCapPowerReporting());
             } catch (java.lang.RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -302,8 +297,7 @@ public final class IPOSPrinterProxyFactory {
         public final boolean isDisconnected() {
             logger.debugCall("isDisconnected");
             try {
-                // Same unboxing as getCapPowerReporting: a null would throw NullPointerException.
-                return (Boolean) logger.debugReturnValue("isDisconnected", objectToTrace.isDisconnected());
+                return logger.debugReturnValue("isDisconnected", objectToTrace.isDisconnected());
             } catch (java.lang.RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
                 throw ex;
@@ -316,7 +310,7 @@ public final class IPOSPrinterProxyFactory {
             // Both the command and the wait time go into the call log.
             logger.debugCall("executeAndAnswer", nextPrintCommand, waitTimeForAnswer);
             try {
-                return (java.util.List<IPOSPrinterProxy.IPrinterAnswer>) logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand, waitTimeForAnswer));
+                return logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand, waitTimeForAnswer));
             } catch (jpos.JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;

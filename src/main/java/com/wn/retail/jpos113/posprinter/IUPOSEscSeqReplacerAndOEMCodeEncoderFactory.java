@@ -47,8 +47,7 @@ public final class IUPOSEscSeqReplacerAndOEMCodeEncoderFactory {
                 new Object[] { _outputValue });
 
             try {
-                // The cast relies on debugReturnValue returning the value it was given.
-                return (PrintJob) logger.debugReturnValue("replace",
+                return logger.debugReturnValue("replace",
                     objectToTrace.replace(
                         _outputValue));
 
