@@ -28,10 +28,10 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     static final int MINIMAL_PROTOCOL_TIMEOUT = 2_000;
 
     /** Default waiting time for an answer of a aliveness test. */
-    static final int DEFAULT_TIMEOUT_FOR_ALIVNESS_ANSWER = 6_000;
+    static final int DEFAULT_TIMEOUT_FOR_ALIVENESS_ANSWER = 6_000;
 
     /** The time interval in milliseconds to test if the printer is alive, i.e. is reachable. */
-    static final int TIME_BETWEEN_2_ALIVNESS_REQUESTS = 1_000;
+    static final int TIME_BETWEEN_2_ALIVENESS_REQUESTS = 1_000;
 
     /**
      * Turns answers delivered on the listener thread into blocking calls for the synchronized
@@ -53,10 +53,10 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     private final PrintJob.IPrintCommand printerFinalizeCmd;
 
     /** The recipient of SUEs */
-    private final IPOSPrinterProxy.ISUERecipient sueReceipient;
+    private final IPOSPrinterProxy.ISUERecipient sueRecipient;
 
     /** The waiting time in ms for an answer of a aliveness test. */
-    private int waitTimeForAlivenessAnswer = DEFAULT_TIMEOUT_FOR_ALIVNESS_ANSWER;
+    private int waitTimeForAlivenessAnswer = DEFAULT_TIMEOUT_FOR_ALIVENESS_ANSWER;
 
     /**
      * The printer status as given by answers of the printer device
@@ -75,7 +75,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     private int protocolTimeout = MINIMAL_PROTOCOL_TIMEOUT;
 
     /** Attribute causing an exception while waiting for an answer when set to true */
-    private volatile boolean errorOccured = false;
+    private volatile boolean errorOccurred = false;
 
     /**
      * Flag to indicate whether evaluation of printer offline state and interrupting JavaPOS execute/executeAndAnswer
@@ -107,9 +107,9 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     /**
      * @return the configured forwarder of status update events (SUEv)
      */
-    protected IPOSPrinterProxy.ISUERecipient sueReceipient()
+    protected IPOSPrinterProxy.ISUERecipient sueRecipient()
     {
-        return this.sueReceipient;
+        return this.sueRecipient;
     }
 
     protected IPOSPrinterProxy.IPrinterStatus oldPrinterStatus()
@@ -157,7 +157,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             // This flag is read by the waiting thread. It is cleared when a wait throws because of
             // it, on enable() and on reset().
-            POSPrinterProxyASBBased.this.errorOccured = true;
+            POSPrinterProxyASBBased.this.errorOccurred = true;
             POSPrinterProxyASBBased.this.log.error("errorOccured(errorCode=%d, errorCodeExt=%d, '%s') has been invoked",
                     new Object[] { errorCode,
                     errorCodeExtended,
@@ -180,19 +180,19 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
      *
      * @param printerDevice
      *            The device abstraction class used for communication between this proxy implementation and the printer.
-     * @param sueReceipient
+     * @param sueRecipient
      *            is the recipient of forwarded status update events (SUEv)
      * @param loggerBaseName
      *            the base name of the logger (usually the name of the jpos entry)
      * @throws JposException
      *             Indicates problems during initialization
      */
-    public POSPrinterProxyASBBased(final IPrinterDevice printerDevice, final IPOSPrinterProxy.ISUERecipient sueReceipient, final String loggerBaseName) throws JposException
+    public POSPrinterProxyASBBased(final IPrinterDevice printerDevice, final IPOSPrinterProxy.ISUERecipient sueRecipient, final String loggerBaseName) throws JposException
     {
         // The logger is created first because loadConfiguration logs the loaded timeout.
         this.log = WNLoggerFactory.getLogger(loggerBaseName, POSPrinterProxyASBBased.class.getSimpleName());
 
-        this.sueReceipient = sueReceipient;
+        this.sueRecipient = sueRecipient;
         this.answerBroker = new AnswerBroker();
         // The parameter is used here because the printerDevice field is not assigned yet.
         loadConfiguration(printerDevice.getOSServiceConfiguration());
@@ -218,7 +218,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     private volatile boolean powerStateTransitionToOnline = false;
 
     /** Signalizes the transition to power state online after having been in disconnected state. */
-    private final StateChangeRegister answerAwaitingMethodInterrrupted = new StateChangeRegister();
+    private final StateChangeRegister answerAwaitingMethodInterrupted = new StateChangeRegister();
 
     /**
      * Compared with each new aliveness answer to detect changes. It is reset to the device's
@@ -266,7 +266,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
                      * do some waiting. This allow 'execute' and 'executeAndAnswer' methods running in a different thread
                      * to continue and not being flagged as interrupted.
                      */
-                    this.answerAwaitingMethodInterrrupted.awaitNotMoreThan(POSPrinterProxyASBBased.TIME_BETWEEN_2_ALIVNESS_REQUESTS);
+                    this.answerAwaitingMethodInterrupted.awaitNotMoreThan(POSPrinterProxyASBBased.TIME_BETWEEN_2_ALIVENESS_REQUESTS);
                     this.powerStateTransitionToOnline = false;
                 }
             }
@@ -276,10 +276,10 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             // the state from before the transition to online.
             this.lastPowerSUEReceived = powerSUE;
 
-            if(this.sueReceipient != null)
+            if(this.sueRecipient != null)
             {
                 this.log.trace("checkForPowerStatusUpdateEvents: forwarding status update event");
-                this.sueReceipient.onStatusUpdateOccurred(powerSUE);
+                this.sueRecipient.onStatusUpdateOccurred(powerSUE);
                 this.log.trace("checkForPowerStatusUpdateEvents: returned from forwarding status update event");
             }
         }
@@ -311,7 +311,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     {
         // Without a recipient, no events are checked and the baseline in oldPrinterStatus stays as
         // it is. The checks compare against oldPrinterStatus, which enable() sets.
-        if(this.sueReceipient != null)
+        if(this.sueRecipient != null)
         {
             checkForCoverStatusEvent();
             checkForReceiptPaperStatusEvents();
@@ -332,18 +332,18 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             if(this.printerStatus.journalEnd())
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_EMPTY);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_EMPTY);
             }
             else
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_PAPEROK);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_PAPEROK);
             }
         }
         else if(this.oldPrinterStatus.journalNearEnd() != this.printerStatus.journalNearEnd())
         {
             if(this.printerStatus.journalNearEnd())
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_NEAREMPTY);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_JRN_NEAREMPTY);
             }
         }
     }
@@ -360,18 +360,18 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             if(this.printerStatus.receiptEnd())
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_EMPTY);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_EMPTY);
             }
             else
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_PAPEROK);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_PAPEROK);
             }
         }
         else if(this.oldPrinterStatus.receiptNearEnd() != this.printerStatus.receiptNearEnd())
         {
             if(this.printerStatus.receiptNearEnd())
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_REC_NEAREMPTY);
             }
         }
     }
@@ -387,11 +387,11 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             if(this.printerStatus.coverOpened())
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_COVER_OPEN);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_COVER_OPEN);
             }
             else
             {
-                this.sueReceipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_COVER_OK);
+                this.sueRecipient.onStatusUpdateOccurred(POSPrinterConst.PTR_SUE_COVER_OK);
             }
         }
     }
@@ -428,7 +428,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     @Override
     public void resetWaitTimeForAlivenessAnswer()
     {
-        this.waitTimeForAlivenessAnswer = DEFAULT_TIMEOUT_FOR_ALIVNESS_ANSWER;
+        this.waitTimeForAlivenessAnswer = DEFAULT_TIMEOUT_FOR_ALIVENESS_ANSWER;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     {
         // This is cleared so that an error from before a disable does not fail the first wait
         // after re-enabling.
-        this.errorOccured = false; // reset this device for re-enable.
+        this.errorOccurred = false; // reset this device for re-enable.
         // The baseline for status events starts from the device's initial status, so the first
         // events report changes against it.
         this.oldPrinterStatus = this.printerDevice.initialPrinterStatus().duplicate();
@@ -626,9 +626,9 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
 
                 // The flag is cleared before throwing, so one reported error fails exactly one
                 // wait.
-                if(errorOccured)
+                if(errorOccurred)
                 {
-                    errorOccured = false;
+                    errorOccurred = false;
                     POSPrinterProxyASBBased.this.log.debug("error detected on waiting for answer - stop waiting and throw FAILURE exception");
                     throw new JposException(JposConst.JPOS_E_FAILURE, "HW communication error occured");
                 }
@@ -759,7 +759,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
 
         // This is checked even after a valid aliveness answer. A printer that answers aliveness
         // tests but not the awaited command still ends the wait with E_TIMEOUT.
-        if(protocolTimeoutExeeded(this.alivenessTestCount))
+        if(protocolTimeoutExceeded(this.alivenessTestCount))
         {
             throw new JposException(JposConst.JPOS_E_TIMEOUT, "printer is online but protocol time out happened, no protocol answer received within (ms) " + this.protocolTimeout);
         }
@@ -768,13 +768,13 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     }
 
     /** Check if the given number of alive tests cause a protocol timeout error. */
-    private boolean protocolTimeoutExeeded(int countOfAlivenessTests)
+    private boolean protocolTimeoutExceeded(int countOfAlivenessTests)
     {
         // Each aliveness test in one waitForAnswer call stands for one 1000 ms wait without an
         // answer, so the product estimates the time spent waiting. With the minimal
         // protocolTimeout of 2000 ms, the second test gives 2000, which does not exceed it, and
         // the third gives 3000, which does.
-        return (countOfAlivenessTests * TIME_BETWEEN_2_ALIVNESS_REQUESTS) > this.protocolTimeout;
+        return (countOfAlivenessTests * TIME_BETWEEN_2_ALIVENESS_REQUESTS) > this.protocolTimeout;
     }
 
     /**
@@ -874,7 +874,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             List<IPOSPrinterProxy.IPrinterAnswer> answerList = new ArrayList<IPOSPrinterProxy.IPrinterAnswer>();
             do
             {
-                IPOSPrinterProxy.IPrinterAnswer answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVNESS_REQUESTS);
+                IPOSPrinterProxy.IPrinterAnswer answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVENESS_REQUESTS);
                 if(answer.answerLength() > 0)
                 {
                     answerList.add(answer);
@@ -911,7 +911,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             List<IPOSPrinterProxy.IPrinterAnswer> answerList = new ArrayList<IPOSPrinterProxy.IPrinterAnswer>();
             do
             {
-                IPOSPrinterProxy.IPrinterAnswer answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVNESS_REQUESTS);
+                IPOSPrinterProxy.IPrinterAnswer answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVENESS_REQUESTS);
                 if(answer.answerLength() > 0)
                 {
                     answerList.add(answer);
@@ -1226,7 +1226,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             IPOSPrinterProxy.IPrinterAnswer answer = null;
             do
             {
-                answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVNESS_REQUESTS);
+                answer = this.answerBroker.waitForAnswer(TIME_BETWEEN_2_ALIVENESS_REQUESTS);
                 // Every answer is kept, including data answers queued before the synchronization
                 // answer. The loop ends with the first synchronization answer.
                 answerList.add(answer);
@@ -1261,7 +1261,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             // overwrite lastPowerSUEReceived with the online state.
             int lastPowerSUEState = this.lastPowerSUEReceived;
 
-            this.answerAwaitingMethodInterrrupted.signal();
+            this.answerAwaitingMethodInterrupted.signal();
 
             // Only a previous OFFLINE state maps to E_OFFLINE. OFF, OFF_OFFLINE and the initial -1
             // all give E_NOHARDWARE.
@@ -1283,7 +1283,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         // the error flag and an interrupting transition.
         this.answerBroker.reset();
         this.commandsQueuedFromAsynchronListenerThread.clear();
-        this.errorOccured = false;
+        this.errorOccurred = false;
         this.protocolTimeout = MINIMAL_PROTOCOL_TIMEOUT;
         this.powerStateTransitionToOnline = false;
     }
