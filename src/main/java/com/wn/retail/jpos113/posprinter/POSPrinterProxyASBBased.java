@@ -916,7 +916,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
                 {
                     answerList.add(answer);
                 }
-            }while(answerComplete(answerList, alreadyAvailableAnswers, numberOfExpectedAnswerBytes) && !this.powerStateTransitionToOnline);
+            }while(answerIncomplete(answerList, alreadyAvailableAnswers, numberOfExpectedAnswerBytes) && !this.powerStateTransitionToOnline);
 
             checkInterruptionByPowerStateTransition();
 
@@ -953,7 +953,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
      *
      * @return the number of bytes in the result buffer after copying
      */
-    private int getResultData(byte[] answerResult, int receivedAnswerBytes, IPrinterAnswer iPrinterAnswer)
+    private int getResultData(byte[] answerResult, int receivedAnswerBytes, IPrinterAnswer answer)
     {
         int answerElementDataIndex = 0;
         do
@@ -961,8 +961,8 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             // The do-while copies one byte before checking. The answer must therefore have at
             // least one byte and the buffer at least one free slot. Callers only pass non-empty
             // answers.
-            answerResult[receivedAnswerBytes++] = iPrinterAnswer.answerByte(answerElementDataIndex++);
-        }while((answerElementDataIndex < iPrinterAnswer.answerLength()) && (receivedAnswerBytes < answerResult.length));
+            answerResult[receivedAnswerBytes++] = answer.answerByte(answerElementDataIndex++);
+        }while((answerElementDataIndex < answer.answerLength()) && (receivedAnswerBytes < answerResult.length));
 
         return receivedAnswerBytes;
     }
@@ -970,7 +970,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     /**
      * @return true while the expected number of answer bytes has not been received yet
      */
-    private boolean answerComplete(List<IPOSPrinterProxy.IPrinterAnswer> answerList, int alreadyAvailableAnswers, int numberOfAnswerBytes)
+    private boolean answerIncomplete(List<IPOSPrinterProxy.IPrinterAnswer> answerList, int alreadyAvailableAnswers, int numberOfAnswerBytes)
     {
         int availableAnswers = answerList.size();
         // No answers beyond those queued before the send always means incomplete, even when zero
@@ -1495,7 +1495,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
             /**
              * Called if an asynchronous error has been occurred, either because of HW or network associated problems.
              */
-            void errorOccurred(int ErrorCode, int ErrorCodeExtended, String ErrorLocus);
+            void errorOccurred(int errorCode, int errorCodeExtended, String errorText);
 
             /**
              * Called if a power status changing event is forwarded.
