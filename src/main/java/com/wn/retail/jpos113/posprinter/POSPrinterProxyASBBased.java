@@ -468,7 +468,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         this.log.debug("goinig to synchronize during enabling");
         // Because the finally block resets the wait time to the default, any value a caller set
         // before enable() is not restored.
-        setWaitTimeForAlivenessAnswer(6_000);
+        setWaitTimeForAlivenessAnswer(DEFAULT_TIMEOUT_FOR_ALIVENESS_ANSWER);
         try
         {
             performSynchronization();
