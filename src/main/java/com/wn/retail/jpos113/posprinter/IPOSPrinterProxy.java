@@ -27,9 +27,9 @@ public interface IPOSPrinterProxy {
     /**
      * Makes aliveness checks evaluate the offline state reported in the printer's answers.
      */
-    void evaluateOfflineStateInAlivnessAnswers();
+    void evaluateOfflineStateInAlivenessAnswers();
 
-    void ignoreOfflineStateInAlivnessAnswers();
+    void ignoreOfflineStateInAlivenessAnswers();
 
 
     void claim(int timeout) throws JposException;

@@ -74,10 +74,10 @@ public final class IPOSPrinterProxyFactory {
 
         }
 
-        public final void evaluateOfflineStateInAlivnessAnswers() {
+        public final void evaluateOfflineStateInAlivenessAnswers() {
             logger.debugCall("evaluateOfflineStateInAlivnessAnswers");
             try {
-                objectToTrace.evaluateOfflineStateInAlivnessAnswers();
+                objectToTrace.evaluateOfflineStateInAlivenessAnswers();
                 logger.debugReturn("evaluateOfflineStateInAlivnessAnswers");
             } catch (java.lang.RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);
@@ -87,10 +87,10 @@ public final class IPOSPrinterProxyFactory {
 
         }
 
-        public final void ignoreOfflineStateInAlivnessAnswers() {
+        public final void ignoreOfflineStateInAlivenessAnswers() {
             logger.debugCall("ignoreOfflineStateInAlivnessAnswers");
             try {
-                objectToTrace.ignoreOfflineStateInAlivnessAnswers();
+                objectToTrace.ignoreOfflineStateInAlivenessAnswers();
                 logger.debugReturn("ignoreOfflineStateInAlivnessAnswers");
             } catch (java.lang.RuntimeException ex) {
                 logger.debug("runtime exception happened", ex);

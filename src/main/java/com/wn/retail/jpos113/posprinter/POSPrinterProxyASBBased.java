@@ -432,13 +432,13 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
     }
 
     @Override
-    public void evaluateOfflineStateInAlivnessAnswers()
+    public void evaluateOfflineStateInAlivenessAnswers()
     {
         this.detectOfflineState = true;
     }
 
     @Override
-    public void ignoreOfflineStateInAlivnessAnswers()
+    public void ignoreOfflineStateInAlivenessAnswers()
     {
         this.detectOfflineState = false;
     }
@@ -736,7 +736,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
                 this.log.debug("aliveness answer (No %d) detected: %s", new Object[] { this.alivenessTestCount, answer });
             }
 
-            // Offline evaluation happens only after evaluateOfflineStateInAlivnessAnswers() has
+            // Offline evaluation happens only after evaluateOfflineStateInAlivenessAnswers() has
             // been called, and only for an answer that differs from the previous one.
             if(!currentAnswerEqualsLastAnswer && this.detectOfflineState)
             {
