@@ -704,9 +704,9 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
         {
             // The send uses the printer timeout and the receive uses the aliveness wait time, each
             // raised by adjustAliveCheckTimeout.
-            this.printerDevice.sendAlivnessTestCmd(adjustAliveCheckTimeout(this.configuredPrinterTimeout));
+            this.printerDevice.sendAlivenessTestCmd(adjustAliveCheckTimeout(this.configuredPrinterTimeout));
 
-            answer = this.printerDevice.receiveAlivnessAnswer(adjustAliveCheckTimeout(this.waitTimeForAlivenessAnswer));
+            answer = this.printerDevice.receiveAlivenessAnswer(adjustAliveCheckTimeout(this.waitTimeForAlivenessAnswer));
             if(answer != IPOSPrinterProxy.IPrinterAnswer.NO_ANSWER)
             {
                 break;
@@ -1385,7 +1385,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
          *
          * @param overallTimeout
          */
-        void sendAlivnessTestCmd(int overallTimeout) throws JposException;
+        void sendAlivenessTestCmd(int overallTimeout) throws JposException;
 
         /**
          * @return The plain answer received from aliveness test is a aliveness test answer or not.
@@ -1399,7 +1399,7 @@ public class POSPrinterProxyASBBased implements IPOSPrinterProxy
          *            is the actual timeout to be used while performing alive test
          * @return the answer received from aliveness test.
          */
-        IPOSPrinterProxy.IPrinterAnswer receiveAlivnessAnswer(int timeout) throws JposException;
+        IPOSPrinterProxy.IPrinterAnswer receiveAlivenessAnswer(int timeout) throws JposException;
 
         /**
          * @return The "protocol free" answer to be uses to detect if the last aliveness answer had been received

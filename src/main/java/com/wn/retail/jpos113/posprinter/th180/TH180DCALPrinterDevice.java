@@ -158,7 +158,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     }
 
     @Override
-    public IPOSPrinterProxy.IPrinterAnswer receiveAlivnessAnswer(final int receiveTimeout) throws JposException {
+    public IPOSPrinterProxy.IPrinterAnswer receiveAlivenessAnswer(final int receiveTimeout) throws JposException {
         final byte[] answerByte = new byte[1];
         final int readCount = retailDevice.read(answerByte, 0, answerByte.length, receiveTimeout);
         if (readCount == 0) {
@@ -179,13 +179,13 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         final byte[] answerByte = new byte[3];
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);
         return answer;
@@ -234,7 +234,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     }
 
     @Override
-    public void sendAlivnessTestCmd(final int writeTimeout) throws JposException {
+    public void sendAlivenessTestCmd(final int writeTimeout) throws JposException {
         sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
     }
 

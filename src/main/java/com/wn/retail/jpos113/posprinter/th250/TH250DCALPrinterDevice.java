@@ -246,7 +246,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	}
 	
 	@Override
-	public IPOSPrinterProxy.IPrinterAnswer receiveAlivnessAnswer( 
+	public IPOSPrinterProxy.IPrinterAnswer receiveAlivenessAnswer( 
 										int alivenessAnswerTimeout ) 
 					throws JposException {
 		byte [] answerByte = new byte [1];
@@ -310,11 +310,11 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 		byte [] answerByte = new byte [3];
 		
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"),  sendReceiveTimeout);
-		answerByte[0] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerByte(0);
+		answerByte[0] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"),  sendReceiveTimeout);
-		answerByte[1] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerByte(0);
+		answerByte[1] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"),  sendReceiveTimeout);
-		answerByte[2] = receiveAlivnessAnswer(alivenessAnswerTimeout).answerByte(0);
+		answerByte[2] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
 		
 		IPOSPrinterProxy.IPrinterAnswer answer = new TH250PrinterAnswer(answerByte); 
 		return answer;
@@ -337,7 +337,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	}
 	
 	@Override
-	public void sendAlivnessTestCmd(int sendTimeout) throws JposException {
+	public void sendAlivenessTestCmd(int sendTimeout) throws JposException {
 		sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), sendTimeout);		
 	}
 

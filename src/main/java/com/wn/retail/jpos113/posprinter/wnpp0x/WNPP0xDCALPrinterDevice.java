@@ -135,7 +135,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	}
 
 	@Override
-	public IPrinterAnswer receiveAlivnessAnswer(final int receiveTimeout) throws JposException
+	public IPrinterAnswer receiveAlivenessAnswer(final int receiveTimeout) throws JposException
 	{
 		byte[] answerByte = new byte[1];
 		final int readCount = dcal.read(answerByte, 0, answerByte.length, receiveTimeout);
@@ -158,11 +158,11 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 		// do not check whether answer-pattern and offline pattern match
 		// in offline case : get the offline, error and paper sensor status (DLE EOT 2, 3, 4)
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-		answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+		answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-		answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+		answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-		answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+		answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 		return new WNPP0xPrinterAnswer(answerByte);
 	}
 
@@ -202,7 +202,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 
 	
 	@Override
-	public void sendAlivnessTestCmd(final int writeTimeout) throws JposException
+	public void sendAlivenessTestCmd(final int writeTimeout) throws JposException
 	{
 		sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
 	}

@@ -355,7 +355,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return (answer.answerByte(0) & 0x93) == 0x12;
     }
 
-    public IPOSPrinterProxy.IPrinterAnswer receiveAlivnessAnswer(int receiveTimeout) throws JposException {
+    public IPOSPrinterProxy.IPrinterAnswer receiveAlivenessAnswer(int receiveTimeout) throws JposException {
         byte[] answerByte = new byte[1];
         int readCount = retailDevice.read(answerByte, 0, answerByte.length, receiveTimeout);
         if (readCount == 0) {
@@ -379,13 +379,13 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         byte[] answerByte = new byte[3];
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
-        answerByte[0] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
-        answerByte[1] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
-        answerByte[2] = receiveAlivnessAnswer(receiveTimeout).answerByte(0);
+        answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         return new WNVKP80IIIPrinterAnswer(answerByte);
     }
@@ -409,7 +409,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return new WNVKP80IIIPrinterStatus(INITAL_PRINTER_ASB);
     }
 
-    public void sendAlivnessTestCmd(int writeTimeout) throws JposException {
+    public void sendAlivenessTestCmd(int writeTimeout) throws JposException {
         sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
     }
 
