@@ -115,7 +115,7 @@ public interface IWNPOSPrinterDeviceAdapter extends OSServiceConfigurable {
      * attached hardware printer.
      * This value is published as the initial value of the charset property.
      */
-    int initalCharacterSet();
+    int initialCharacterSet();
 
     /**
      * Sets the OS charset and the encoding to be used for a target printer's 

@@ -359,11 +359,11 @@ public final class IWNPOSPrinterDeviceAdapterFactory {
 			}			
 		}
 		
-		public final int initalCharacterSet() {
+		public final int initialCharacterSet() {
 			logger.debugCall("initalCharacterSet");
 			try
 			{
-				return logger.debugReturnValue("initalCharacterSet", objectToTrace.initalCharacterSet());
+				return logger.debugReturnValue("initalCharacterSet", objectToTrace.initialCharacterSet());
 	    	} catch (java.lang.RuntimeException ex)
 	    	{
 				logger.debug("runtime exception happened", ex);

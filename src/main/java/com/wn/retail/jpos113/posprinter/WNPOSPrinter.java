@@ -2641,7 +2641,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             setMapCharacterSet(confInitialMapCharacterSet);
             jobProcessor.setFlagWhenIdle(false);
             this.characterSetList = this.device.supportedCharacterSets();
-            this.currentCharacterSet = this.device.initalCharacterSet();
+            this.currentCharacterSet = this.device.initialCharacterSet();
             this.receiptStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
             this.journalStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
             this.slipStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);

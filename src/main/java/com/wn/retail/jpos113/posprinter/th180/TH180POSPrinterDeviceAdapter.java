@@ -337,9 +337,9 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
  
         try {
             // print line 1 in default char set
-            processPrintJob( commandCreator.encode(initalCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false );
+            processPrintJob( commandCreator.encode(initialCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false );
             processPrintJob( commandCreator.createCarriageReturn(), false );
-            processPrintJob( commandCreator.encode(initalCharacterSet(), "If printed health test was successful."), false );
+            processPrintJob( commandCreator.encode(initialCharacterSet(), "If printed health test was successful."), false );
             processPrintJob( commandCreator.createCarriageReturn(), false );
             return "external health check was successful";
         } catch (JposException e) { return "external health check failed with error: " + e.getMessage(); }
@@ -798,7 +798,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     
     
     @Override
-    public int initalCharacterSet() {
+    public int initialCharacterSet() {
         return 437;
     }
     
@@ -836,7 +836,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     /**
      * Starts at the initial code page 437 and changes only through applyCharSetMappingFor.
      */
-    private int currentCharacterSet = initalCharacterSet();
+    private int currentCharacterSet = initialCharacterSet();
     
     
     

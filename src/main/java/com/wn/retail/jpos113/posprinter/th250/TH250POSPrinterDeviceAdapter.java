@@ -112,7 +112,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
      * This holds the last requested character set, which is re-sent when the printer reports power
      * online.
      */
-    private int currentCharacterSet = initalCharacterSet();
+    private int currentCharacterSet = initialCharacterSet();
 
     /**
      * Starting true forces the first setCurrentLineChars call to send the font command, even for
@@ -287,9 +287,9 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
             // The test text is always encoded with the initial code page 437, whatever set is
             // currently selected. processPrintJob fails first if the printer state rules out
             // printing.
-            processPrintJob(commandCreator.encode(initalCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
+            processPrintJob(commandCreator.encode(initialCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
             processPrintJob(commandCreator.createCarriageReturn(), false);
-            processPrintJob(commandCreator.encode(initalCharacterSet(), "If printed health test was successful."), false);
+            processPrintJob(commandCreator.encode(initialCharacterSet(), "If printed health test was successful."), false);
             processPrintJob(commandCreator.createCarriageReturn(), false);
             return "external health check was successful";
         } catch (final JposException e) {
@@ -670,7 +670,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     }
 
     @Override
-    public int initalCharacterSet() {
+    public int initialCharacterSet() {
         return 437;
     }
 

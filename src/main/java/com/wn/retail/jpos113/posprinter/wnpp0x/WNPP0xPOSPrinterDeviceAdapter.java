@@ -101,7 +101,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
 
   // other mutable state
 
-  private int currentCharacterSet = initalCharacterSet();
+  private int currentCharacterSet = initialCharacterSet();
   /**
    * When this is true, the next setCurrentLineChars sends the print mode command even for an
    * unchanged value. It starts true so that the first call always sends.
@@ -290,9 +290,9 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
     try {
       // The test lines are always encoded with the initial code page, whatever character set is
       // currently selected.
-      processPrintJob(this.commandCreator.encode(initalCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
+      processPrintJob(this.commandCreator.encode(initialCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
       processPrintJob(this.commandCreator.createCarriageReturn(), false);
-      processPrintJob(this.commandCreator.encode(initalCharacterSet(), "If printed health test was successful."), false);
+      processPrintJob(this.commandCreator.encode(initialCharacterSet(), "If printed health test was successful."), false);
       processPrintJob(this.commandCreator.createCarriageReturn(), false);
     } catch (JposException e) {
       return "external health check failed with error: " + e.getMessage();
@@ -704,7 +704,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
   }
 
   @Override
-  public int initalCharacterSet() {
+  public int initialCharacterSet() {
     return 437; // code page 437 (US)
   }
 

@@ -104,7 +104,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
 
     private IRetailDevice dcal;
 
-    private int currentCharacterSet = initalCharacterSet();
+    private int currentCharacterSet = initialCharacterSet();
 
     private boolean currentCharPerLineNeedsReset = true;
 
@@ -342,9 +342,9 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
             // The test text is always encoded with the initial code page, whatever set the
             // application selected. Sync is off, but processPrintJob still refuses to print when
             // the status forbids printing.
-            this.processPrintJob(this.commandCreator.encode(initalCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
+            this.processPrintJob(this.commandCreator.encode(initialCharacterSet(), "POSPrinter EXTERNAL HEALTH TEST"), false);
             this.processPrintJob(this.commandCreator.createCarriageReturn(), false);
-            this.processPrintJob(this.commandCreator.encode(initalCharacterSet(), "If printed health test was successful."), false);
+            this.processPrintJob(this.commandCreator.encode(initialCharacterSet(), "If printed health test was successful."), false);
             this.processPrintJob(this.commandCreator.createCarriageReturn(), false);
             return "external health check was successful";
         } catch (JposException e) {
@@ -737,7 +737,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     }
 
     @Override
-    public int initalCharacterSet() {
+    public int initialCharacterSet() {
         return 437;
     }
 
