@@ -96,14 +96,14 @@ public interface IPOSPrinterProxy {
     public boolean isDisconnected();
 
     /**
-     * Executes the given PrintCommand and returns the answers read from the printer, waiting the given time for them.
+     * Executes the given PrintCommand and returns the answers read from the printer, joined into one answer of the given number of bytes.
      * 
      * @param nextPrintCommand
-     * @param waitTimeForAnswer
+     * @param numberOfExpectedAnswerBytes
      * @return List&ltIPrinterAnswer>
      * @throws JposException
      */
-    List<IPrinterAnswer> executeAndAnswer(PrintJob.IPrintCommand nextPrintCommand, int waitTimeForAnswer) throws JposException;
+    List<IPrinterAnswer> executeAndAnswer(PrintJob.IPrintCommand nextPrintCommand, int numberOfExpectedAnswerBytes) throws JposException;
 
 
 
@@ -123,7 +123,7 @@ public interface IPOSPrinterProxy {
 
         public void updatePrinterStatus(IPrinterAnswer printerAnswer);
 
-        public void updatePrinterStatus(IPrinterStatus printerStatus2);
+        public void updatePrinterStatus(IPrinterStatus otherPrinterStatus);
 
         boolean cashDrawerClosed();
 

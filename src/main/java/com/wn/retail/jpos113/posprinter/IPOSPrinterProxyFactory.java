@@ -306,11 +306,11 @@ public final class IPOSPrinterProxyFactory {
 
         }
 
-        public final java.util.List<com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer> executeAndAnswer(PrintJob.IPrintCommand nextPrintCommand, int waitTimeForAnswer) throws jpos.JposException {
-            // Both the command and the wait time go into the call log.
-            logger.debugCall("executeAndAnswer", nextPrintCommand, waitTimeForAnswer);
+        public final java.util.List<com.wn.retail.jpos113.posprinter.IPOSPrinterProxy.IPrinterAnswer> executeAndAnswer(PrintJob.IPrintCommand nextPrintCommand, int numberOfExpectedAnswerBytes) throws jpos.JposException {
+            // Both the command and the number of expected answer bytes go into the call log.
+            logger.debugCall("executeAndAnswer", nextPrintCommand, numberOfExpectedAnswerBytes);
             try {
-                return logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand, waitTimeForAnswer));
+                return logger.debugReturnValue("executeAndAnswer", objectToTrace.executeAndAnswer(nextPrintCommand, numberOfExpectedAnswerBytes));
             } catch (jpos.JposException je) {
                 logger.debug("checked exception of type 'jpos.JposException' happened", je);
                 throw je;

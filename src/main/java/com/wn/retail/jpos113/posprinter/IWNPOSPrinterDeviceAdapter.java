@@ -51,10 +51,10 @@ public interface IWNPOSPrinterDeviceAdapter extends OSServiceConfigurable {
     void releaseDevice() throws JposException;
 
     /**
-     * isPowerNotifyForEnabled is passed in because the adapter cannot read the POSPrinter power
+     * powerNotifyEnabled is passed in because the adapter cannot read the POSPrinter power
      * notify property itself.
      */
-    void enableDevice(boolean blockUntilReady, boolean isPowerNotifyForEnabled) throws JposException;
+    void enableDevice(boolean powerNotifyEnabled, boolean cartridgeNotifyEnabled) throws JposException;
 
     void disableDevice() throws JposException;
 
@@ -143,7 +143,7 @@ public interface IWNPOSPrinterDeviceAdapter extends OSServiceConfigurable {
      *                             the printer works asynchronously. These errors are announced via
      *                             OutputCompleteEvent.
      */
-    void processPrintJob( List<PrintJob.IPrintCommand> printCommandsList, boolean immediateJob ) throws JposException;
+    void processPrintJob( List<PrintJob.IPrintCommand> printCommands, boolean synchronizationEnabled ) throws JposException;
     
 	/**
 	 * Clears pending output, while abortProcessing stops jobs already in progress.
