@@ -82,24 +82,24 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
         // Functions that must be implemented by the printer type specific encoders
 
         // ====================
-        List<PrintJob.IPrintCommand> createPaperCut( int _ctValue );
+        List<PrintJob.IPrintCommand> createPaperCut( int percentage );
         
         /**
          * The validate method lets a caller reject bad values before any commands are built.
          */
-        void validatePaperCut( int _ctValue ) throws JposException;
+        void validatePaperCut( int percentage ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createFeedAndPaperCut( int _ctValue );
+        List<PrintJob.IPrintCommand> createFeedAndPaperCut( int percentage );
         
-        void validateFeedAndPaperCut( int _ctValue ) throws JposException;
+        void validateFeedAndPaperCut( int percentage ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createFeedPaperCutAndStamp( int _ctValue );
+        List<PrintJob.IPrintCommand> createFeedPaperCutAndStamp( int percentage );
 
-        void validateFeedPaperCutAndStamp( int _ctValue ) throws JposException;
+        void validateFeedPaperCutAndStamp( int percentage ) throws JposException;
         
         
         // ====================
@@ -109,9 +109,9 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
 
         
         // ====================
-        List<PrintJob.IPrintCommand> createPrintBitmap( int _ctValue );
+        List<PrintJob.IPrintCommand> createPrintBitmap( int bitmapNumber );
 
-        void validatePrintBitmap( int _ctValue ) throws JposException;
+        void validatePrintBitmap( int bitmapNumber ) throws JposException;
         
         
         // ====================
@@ -129,69 +129,69 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
         // ====================
         
 
-        List<PrintJob.IPrintCommand> createFeedLines( int _ctValue );
+        List<PrintJob.IPrintCommand> createFeedLines( int numberOfLines );
 
-        void validateFeedLines( int _ctValue ) throws JposException;
+        void validateFeedLines( int numberOfLines ) throws JposException;
         
         
         // ====================
         
-        List<PrintJob.IPrintCommand> createFeedDots( int _ctValue );
+        List<PrintJob.IPrintCommand> createFeedDots( int numberOfDots );
         
-        void validateFeedDots( int _ctValue ) throws JposException;
+        void validateFeedDots( int numberOfDots ) throws JposException;
 
         // ====================
-        List<PrintJob.IPrintCommand> createFeedReverse( int _ctValue );
+        List<PrintJob.IPrintCommand> createFeedReverse( int numberOfLines );
 
-        void validateFeedReverse( int _ctValue ) throws JposException;
+        void validateFeedReverse( int numberOfLines ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createFontTypeSelection( int _ctValue );
+        List<PrintJob.IPrintCommand> createFontTypeSelection( int type );
         
-        void validateFontTypeSelection( int _ctValue ) throws JposException;
+        void validateFontTypeSelection( int type ) throws JposException;
 
         
         // ====================
-        List<PrintJob.IPrintCommand> createBoldModeSelection( boolean _ctValue );
+        List<PrintJob.IPrintCommand> createBoldModeSelection( boolean turnOff );
 
-        void validateBoldModeSelection( boolean _ctValue ) throws JposException;
+        void validateBoldModeSelection( boolean turnOff ) throws JposException;
         
         
         // ====================
         List<PrintJob.IPrintCommand> createUnderlineModeSelection(
-                boolean cvtEnableDisable, int cvtSize );
+                boolean turnOff, int thickness );
 
         /**
          * The size is passed together with the enable flag, so it goes along even when the mode is
          * being switched off.
          */
         void validateUnderlineModeSelection(
-                boolean cvtEnableDisable, int cvtSize ) throws JposException;
+                boolean turnOff, int thickness ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createItalicModeSelection( boolean _ctValue );
+        List<PrintJob.IPrintCommand> createItalicModeSelection( boolean turnOff );
         
-        void validateItalicModeSelection( boolean _ctValue ) throws JposException;
+        void validateItalicModeSelection( boolean turnOff ) throws JposException;
         
 
         // ====================
-        List<PrintJob.IPrintCommand> createAlternateColorModeSelection( int _ctValue );
+        List<PrintJob.IPrintCommand> createAlternateColorModeSelection( int color );
         
-        void validateAlternateColorModeSelection( int _ctValue ) throws JposException;
+        void validateAlternateColorModeSelection( int color ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createReverseVideoModeSelection( boolean _ctValue );
+        List<PrintJob.IPrintCommand> createReverseVideoModeSelection( boolean turnOff );
         
-        void validateReverseVideoModeSelection( boolean _ctValue ) throws JposException;
+        void validateReverseVideoModeSelection( boolean turnOff ) throws JposException;
         
 
         // ====================
-        List<PrintJob.IPrintCommand> createShadingModeSelection( int _ctValue );
+        List<PrintJob.IPrintCommand> createShadingModeSelection( int percentage );
 
-        void validateShadingModeSelection( int _ctValue  ) throws JposException;
+        void validateShadingModeSelection( int percentage  ) throws JposException;
         
         
         // ====================
@@ -219,39 +219,38 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
 
         
         // ====================
-        List<PrintJob.IPrintCommand> createScaleHorizontallyModeSelection( int _ctValue );
+        List<PrintJob.IPrintCommand> createScaleHorizontallyModeSelection( int scaleFactor );
         
-        void validateScaleHorizontallyModeSelection( int _ctValue ) throws JposException;
+        void validateScaleHorizontallyModeSelection( int scaleFactor ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createScaleVerticallyModeSelection( int _ctValue );
+        List<PrintJob.IPrintCommand> createScaleVerticallyModeSelection( int scaleFactor );
         
-        void validateScaleVerticallyModeSelection( int _ctValue ) throws JposException;
+        void validateScaleVerticallyModeSelection( int scaleFactor ) throws JposException;
         
         
         // ====================
         List<PrintJob.IPrintCommand> createColorModeSelection(
-                int theColorCartridge, int theStationNumber, int theColor );
+                int red, int green, int blue );
         
         /**
-         * Cartridge, station and color are checked together because the usable colors depend on
-         * the cartridge and station.
+         * Red, green and blue are checked together, as one color.
          */
         void validateColorModeSelection(
-                int theColorCartridge, int theStationNumber, int theColor ) throws JposException;
+                int red, int green, int blue ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createSubscriptModeSelection( boolean _ctValue );
+        List<PrintJob.IPrintCommand> createSubscriptModeSelection( boolean turnOff );
         
-        void validateSubscriptModeSelection( boolean _ctValue ) throws JposException;
+        void validateSubscriptModeSelection( boolean turnOff ) throws JposException;
         
         
         // ====================
-        List<PrintJob.IPrintCommand> createSuperScriptModeSelection( boolean _ctValue );
+        List<PrintJob.IPrintCommand> createSuperScriptModeSelection( boolean turnOff );
         
-        void validateSuperScriptModeSelection( boolean _ctValue ) throws JposException;
+        void validateSuperScriptModeSelection( boolean turnOff ) throws JposException;
 
         
         // ====================
@@ -274,13 +273,13 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
         
         // ====================
         List<PrintJob.IPrintCommand> createStrikeThroughModeSelection(
-                boolean cvtEnableDisable, int cvtThickness );
+                boolean turnOff, int thickness );
         
         /**
          * The thickness goes along with the enable flag, as with the underline size above.
          */
         void validateStrikeThroughModeSelection(
-                boolean cvtEnableDisable, int cvtThickness ) throws JposException;
+                boolean turnOff, int thickness ) throws JposException;
         
         
         // ====================
@@ -291,36 +290,36 @@ public interface IUPOSEscSeqReplacerAndOEMCodeEncoder {
         
         // ====================
         List<PrintJob.IPrintCommand> createPrintInlineBarcode(
-                int cvtBarcodeType, int cvtBarcodeWidth, int cvtBarcodeHeight, int cvtPrintPosition,
-                int cvtCharacterFont, String cvtBarcodeData );
+                int symbology, int height, int width, int alignment,
+                int textPosition, String code );
         
         /**
          * All barcode parameters are checked in one call because their valid ranges can depend on
          * each other.
          */
         void validatePrintInlineBarcode(
-                int cvtBarcodeType,
-                int cvtBarcodeWidth,
-                int cvtBarcodeHeight,
-                int cvtPrintPosition,
-                int cvtCharacterFont,
-                String cvtBarcodeData
+                int symbology,
+                int height,
+                int width,
+                int alignment,
+                int textPosition,
+                String code
               ) throws JposException;
 
         
         // ====================
         List<PrintJob.IPrintCommand> createPrintInlineRuledLine(
-                String cvtPrintPosition,
-                int cvtLineWidth,
-                int cvtLineHeight, int cvtLineColor, int cvtLineStyle );
+                String positionList,
+                int direction,
+                int width, int style, int color );
         
         /**
          * Here the print position is a String, unlike the numeric parameters of the barcode call.
          */
         void validatePrintInlineRuledLine(
-                String cvtPrintPosition,
-                int cvtLineWidth,
-                int cvtLineHeight, int cvtLineColor, int cvtLineStyle ) throws JposException;
+                String positionList,
+                int direction,
+                int width, int style, int color ) throws JposException;
 
         
         // ====================
