@@ -112,7 +112,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            the text to analyze.
 	 * @return the matcher.
 	 */
-	private Matcher initSingleLineMultipleSeparatorMatcherLazyly(final String text) {
+	private Matcher initSingleLineMultipleSeparatorMatcherLazily(final String text) {
 
 		// The pattern is compiled on first use and the matcher is reset for each later text; it
 		// belongs to this instance.
@@ -145,7 +145,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 			throws JposException {
 		final List<IPrintCommand> cmdList;
 
-		final Matcher singleLineMultipleSeparatorMatcher = initSingleLineMultipleSeparatorMatcherLazyly(text);
+		final Matcher singleLineMultipleSeparatorMatcher = initSingleLineMultipleSeparatorMatcherLazily(text);
 		cmdList = new ArrayList<IPrintCommand>();
 		// The pattern can match the empty string; find() then steps on by one, so the loop ends,
 		// and the final empty match at the end of the text adds nothing. Example: "ab\r\n\ncd"
@@ -201,7 +201,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            New lines detected by the matcher above.
 	 * @return the matcher.
 	 */
-	private Matcher initMultipleSeparatorMatcherLazyly(final String matchedMultipleLineSeparators) {
+	private Matcher initMultipleSeparatorMatcherLazily(final String matchedMultipleLineSeparators) {
 
 		if (lazyCreatedMultipleSeparatorMatcher == null) {
 			lazyCreatedMultipleSeparatorMatcher = Pattern.compile("(\n+)|(\r+)|((\r+\n)+)")
@@ -214,7 +214,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 
 
 	/** lazily created reused matcher object for performance reason */
-	private Matcher lazyCreatedCRrOnlyMatcher = null;
+	private Matcher lazyCreatedCrOnlyMatcher = null;
 
 
 	/**
@@ -226,12 +226,12 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 * @return the matcher.
 	 */
 	private Matcher initCrOnlyMatcher(final String matchedMultipleLineSeparators) {
-		if (lazyCreatedCRrOnlyMatcher == null) {
-			lazyCreatedCRrOnlyMatcher = Pattern.compile("\r+").matcher(matchedMultipleLineSeparators);
+		if (lazyCreatedCrOnlyMatcher == null) {
+			lazyCreatedCrOnlyMatcher = Pattern.compile("\r+").matcher(matchedMultipleLineSeparators);
 		} else{
-			lazyCreatedCRrOnlyMatcher.reset(matchedMultipleLineSeparators);
+			lazyCreatedCrOnlyMatcher.reset(matchedMultipleLineSeparators);
 		}
-		return lazyCreatedCRrOnlyMatcher;
+		return lazyCreatedCrOnlyMatcher;
 	}
 
 
@@ -324,7 +324,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 		// adds nothing more. For other runs, alternatives are tried left to right: any CR run is
 		// taken by the second group and dropped, and each NL run becomes that many line feeds.
 		// Example: "\r\n\n" gives 2 line feeds.
-		final Matcher multipleSeparatorMatcher = initMultipleSeparatorMatcherLazyly(multipleLineSeparators);
+		final Matcher multipleSeparatorMatcher = initMultipleSeparatorMatcherLazily(multipleLineSeparators);
 		while (multipleSeparatorMatcher.find()) {
 			final String nlOnly = multipleSeparatorMatcher.group(1);
 			final String multipleCrOneNl = multipleSeparatorMatcher.group(3);
@@ -375,7 +375,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            The barcode escape seq text to parse.
 	 * @return the matcher.
 	 */
-	private Matcher initBarcodeEscapeSeqMatcherLazyly(final String barcodeEscapeSequenceText) {
+	private Matcher initBarcodeEscapeSeqMatcherLazily(final String barcodeEscapeSequenceText) {
 
 		if (lazyCreatedBarcodeEscapeSeqMatcher == null) {
 			// (?s) lets '.' match CR and NL, so barcode data may contain line separators. Group 6
@@ -415,7 +415,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 			final String barcodeEscapeSequenceText, final E_ProcessMode operatingMode)
 					throws JposException {
 
-		final Matcher barcodeEscapeSeqMatcher = initBarcodeEscapeSeqMatcherLazyly(barcodeEscapeSequenceText);
+		final Matcher barcodeEscapeSeqMatcher = initBarcodeEscapeSeqMatcherLazily(barcodeEscapeSequenceText);
 		try {
 
 			// matches() needs the whole counted text to fit the pattern, so a count that cuts off
@@ -508,7 +508,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            The ruled line escape seq text to parse.
 	 * @return the matcher.
 	 */
-	private Matcher initRuledLineEscapeSeqMatcherLazyly(final String ruledLineEscapeSequenceText) {
+	private Matcher initRuledLineEscapeSeqMatcherLazily(final String ruledLineEscapeSequenceText) {
 
 		if (lazyCreatedRuledLineEscapeSeqMatcher == null) {
 			// The format is p<list>d<dir>w<width>s<style>c<color>, for example
@@ -553,7 +553,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	private List<IPrintCommand> analyzeInlineRuledLine(final String ruledLineEscapeSequencePrefix,
 			final String ruledLineEscapeSequenceText, final E_ProcessMode operatingMode) throws JposException {
 
-		final Matcher ruledLineEscapeSeqMatcher = initRuledLineEscapeSeqMatcherLazyly(ruledLineEscapeSequenceText);
+		final Matcher ruledLineEscapeSeqMatcher = initRuledLineEscapeSeqMatcherLazily(ruledLineEscapeSequenceText);
 		try {
 
 			// groupCount() is always 6 for this pattern; matches() requires the counted text to be
@@ -693,7 +693,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	private boolean isPositionListForHorizontalRuledLine(final String positionList) {
 		// null means the escape sequence had no position list.
 		if (positionList != null) {
-			final Matcher ruledLineHorizontalMatcher = initRuledLineHorizontalMatcherLazyly(positionList);
+			final Matcher ruledLineHorizontalMatcher = initRuledLineHorizontalMatcherLazily(positionList);
 			return ruledLineHorizontalMatcher.matches();
 		} else {
 			return false;
@@ -708,7 +708,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 * @param positionList
 	 * @return the matcher.
 	 */
-	private Matcher initRuledLineHorizontalMatcherLazyly(final String positionList) {
+	private Matcher initRuledLineHorizontalMatcherLazily(final String positionList) {
 		if (lazyCreatedRuledLineHorizontalMatcher == null) {
 			// Pairs "start,end" are separated by ';', for example "10,200;300,400". A single
 			// position or a trailing separator fails.
@@ -738,7 +738,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 			if (positionList.length() == 0) {
 				return true;
 			}
-			final Matcher ruledLineVerticalMatcher = initRuledLineVerticalMatcherLazyly(positionList);
+			final Matcher ruledLineVerticalMatcher = initRuledLineVerticalMatcherLazily(positionList);
 			return ruledLineVerticalMatcher.matches();
 		} else {
 			return false;
@@ -754,7 +754,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            string contains the positions for the vertical ruled line.
 	 * @return the matcher.
 	 */
-	private Matcher initRuledLineVerticalMatcherLazyly(final String positionList) {
+	private Matcher initRuledLineVerticalMatcherLazily(final String positionList) {
 		if (lazyCreatedRuledLineVerticalMatcher == null) {
 			// Single positions are separated by ',', for example "10,20,30".
 			lazyCreatedRuledLineVerticalMatcher = Pattern.compile("(\\d+)(,(\\d+))*").matcher(positionList);
@@ -777,7 +777,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	 *            A line to analyze.
 	 * @return the matcher.
 	 */
-	private Matcher initEscSeqMatcherLazyly(final String line) {
+	private Matcher initEscSeqMatcherLazily(final String line) {
 		if (lazyCreatedEscSeqMatcher == null) {
 			// Alternatives are tried left to right, and the greedy number group gives back digits
 			// when needed. So "ESC|4C" is 4C with no number, while "ESC|34C" is 4C with number 3.
@@ -816,7 +816,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 		// Every matcher belongs to this instance and is reset on reuse, so two lines analyzed at
 		// once on one instance would share matcher state. Each helper uses its own matcher, so
 		// nested calls never reset the one iterated here.
-		final Matcher escSeqMatcher = initEscSeqMatcherLazyly(line);
+		final Matcher escSeqMatcher = initEscSeqMatcherLazily(line);
 		// This is called once per line, before any command for this line is created or validated.
 		printerSeqCreator.reset();
 		int indexLastCharacterMatched = 0;
@@ -949,7 +949,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 				} else if (cmd.equals("3C")) { // double high mode
 					escapeProcessor.processDoubleHighModeSelection();
 				} else if (cmd.equals("4C")) { // double high and wide mode
-					escapeProcessor.processDoubleHighAndWideModelection();
+					escapeProcessor.processDoubleHighAndWideModeSelection();
 				} else if (cmd.equals("hC")) { // scale horizontally mode
 					escapeProcessor.processScaleHorizontallyModeSelection(number);
 				} else if (cmd.equals("vC")) { // scale vertically mode
@@ -1346,7 +1346,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 		/**
 		 * Double high and wide mode
 		 */
-		public void processDoubleHighAndWideModelection() {
+		public void processDoubleHighAndWideModeSelection() {
 			createdSeq = printerSeqCreator.createDoubleHighAndWideModeSelection();
 
 		}
@@ -2061,7 +2061,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 		/**
 		 * Double high and wide mode
 		 */
-		public void processDoubleHighAndWideModelection() throws JposException {
+		public void processDoubleHighAndWideModeSelection() throws JposException {
 			printerSeqCreator.validateDoubleHighAndWideModeSelection();
 			if (turnOff) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -2573,7 +2573,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 		public void processSingleHighAndWideModeSelection() throws JposException;
 		public void processDoubleWideModeSelection() throws JposException;
 		public void processDoubleHighModeSelection() throws JposException;
-		public void processDoubleHighAndWideModelection() throws JposException;
+		public void processDoubleHighAndWideModeSelection() throws JposException;
 		public void processScaleHorizontallyModeSelection(int number) throws JposException;
 		public void processScaleVerticallyModeSelection(int number) throws JposException;
 		public void processColorModeSelection(int number) throws JposException;
