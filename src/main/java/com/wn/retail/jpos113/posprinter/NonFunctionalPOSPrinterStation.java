@@ -4,6 +4,7 @@ import com.wn.retail.jpos113.OSServiceConfiguration;
 import com.wn.retail.jpos113.images.RasterImage;
 
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 public abstract class NonFunctionalPOSPrinterStation implements IPOSPrinterStation {
 	
@@ -148,7 +149,7 @@ public abstract class NonFunctionalPOSPrinterStation implements IPOSPrinterStati
 	 * Fixed value; it does not depend on setCurrentCartridge.
 	 */
 	public int cartridgeState() {
-		return 0x10000000;
+		return POSPrinterConst.PTR_CART_UNKNOWN;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.List;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Provides the sequences for the ESC POS format and particular printer settings.
@@ -495,13 +496,13 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
 		char result;
 		switch (textPosition)
 		{
-		case -11: // No print
+		case POSPrinterConst.PTR_BC_TEXT_NONE: // No print
 			result = '0';
 			break;
-		case -12: // above barcode
+		case POSPrinterConst.PTR_BC_TEXT_ABOVE: // above barcode
 			result = '1';
 			break;
-		case -13: // under barcode
+		case POSPrinterConst.PTR_BC_TEXT_BELOW: // under barcode
 			result = '2';
 			break;
 		default: // using the number directly

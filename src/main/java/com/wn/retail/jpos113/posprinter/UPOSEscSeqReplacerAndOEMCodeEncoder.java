@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Analyzes and replaces UnifiedPOS escape sequences or validates them. In case
@@ -52,7 +53,7 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 	/**
 	 * the character set to apply; 998 initially.
 	 */
-	private int characterSet = 998;
+	private int characterSet = POSPrinterConst.PTR_CS_ASCII;
 
 
 	private final WNLogger log;
@@ -435,9 +436,9 @@ public final class UPOSEscSeqReplacerAndOEMCodeEncoder implements IUPOSEscSeqRep
 				// including other negatives, is an absolute position and is converted to dots.
 				switch (xInputAlignment) {
 				// alignment constants are passed through unchanged
-				case -3:
-				case -2:
-				case -1:
+				case POSPrinterConst.PTR_BC_RIGHT:
+				case POSPrinterConst.PTR_BC_CENTER:
+				case POSPrinterConst.PTR_BC_LEFT:
 					xPositionOrAlignmentInDots = xInputAlignment;
 					break;
 				default:
