@@ -523,7 +523,7 @@ public class PrinterSeqCreatorESCPOS extends PrinterSeqCreatorNonFunctional
      * 
      * @param alignment The alignment value (-2 center, -3 right, otherwise left)
      */
-	protected static char mapAligment(final int alignment)
+	protected static char mapAlignment(final int alignment)
 	{
 		char result;
 		switch (alignment)
