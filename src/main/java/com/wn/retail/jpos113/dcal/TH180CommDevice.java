@@ -63,12 +63,12 @@ public class TH180CommDevice extends IRetailDevice
 
   private static final byte[] ENABLE_ALL_ASB  =  // same as ESC o g
     {
-      0x1d, 'a', (byte)0xcf
+      GS, 'a', (byte)0xcf
     };
 
   private static final byte[]  DISABLE_ALL_ASB = // same as ESC o @
     {
-      0x1d, 'a', (byte)0x00
+      GS, 'a', (byte)0x00
     };
 
   /**
