@@ -88,9 +88,9 @@ public class TH180CommDevice extends IRetailDevice
    */
   public TH180CommDevice(String param, OSServiceConfiguration regEntries) throws JposException
   {
-    String S;
+    String value;
     String usesName;
-    String cN;
+    String className;
     // Index 0 unless the USB keyword is given, then 2.
     String[] theBaseClass = { "SimpleCommDevice", "StdSimpleCommDevice", "USBCommDevice" };
     int theBaseClassIndex = 0; // default for TH180CommDevice
@@ -103,17 +103,17 @@ public class TH180CommDevice extends IRetailDevice
     StringTokenizer st = new StringTokenizer(param, ",");
     while ( st.hasMoreTokens() )
     {
-      S = st.nextToken().trim(); // remove blanks
+      value = st.nextToken().trim(); // remove blanks
       // A later keyword overrides an earlier one. Without CD1 or PRT, type stays 0: listener index
       // -1, write() sends nothing, read() and writeRead() throw.
-      if ( S.equalsIgnoreCase("CD1")  )
+      if ( value.equalsIgnoreCase("CD1")  )
           type = IS_CD1;
-      else if ( S.equalsIgnoreCase("PRT")  )
+      else if ( value.equalsIgnoreCase("PRT")  )
           type = IS_PRINTER;
-      else if ( S.equalsIgnoreCase("USB")  )
+      else if ( value.equalsIgnoreCase("USB")  )
           theBaseClassIndex = 2;
       else throw new JposException(JposConst.JPOS_E_NOSERVICE,
-            "configuration entry 'dcalClass' : wrong parameter '"+S+"' (CD1, PRT, or USB only allowed)" );
+            "configuration entry 'dcalClass' : wrong parameter '"+value+"' (CD1, PRT, or USB only allowed)" );
     }
 
     // The shared port key is looked up in this order: "uses", then "port", then the key name of
@@ -134,13 +134,13 @@ public class TH180CommDevice extends IRetailDevice
     this.sharedCOM = SharedCommDevice.portExists( usesName );
     if ( this.sharedCOM == null )
     {
-      cN = theBaseClass[theBaseClassIndex];
+      className = theBaseClass[theBaseClassIndex];
 
       if ( debug )
-        System.out.println("TH180CommDevice: sharedComm. instanciate(class "+cN+") for '"+usesName+"'.");
+        System.out.println("TH180CommDevice: sharedComm. instanciate(class "+className+") for '"+usesName+"'.");
       // A new shared device is built only for the first user of the key; later users just add a
       // reference.
-      this.sharedCOM = SharedCommDevice.createInstance(cN, "shared,asyncRead", regEntries);
+      this.sharedCOM = SharedCommDevice.createInstance(className, "shared,asyncRead", regEntries);
     }
     else
     {
@@ -171,9 +171,9 @@ public class TH180CommDevice extends IRetailDevice
       // Off time is clamped to 2..200 ms, giving 1..100 units; both values fit in a signed byte.
       openCashDrawerCmd[4] = (byte) ( pulseOffTime / 2 );
 
-      S = regEntries.getValue("invertedStatusPolarity");
+      value = regEntries.getValue("invertedStatusPolarity");
       // Only the exact, case-sensitive text "true" inverts the polarity.
-      invertCDStatusPolarity  = (S != null) && (S.equals("true"));
+      invertCDStatusPolarity  = (value != null) && (value.equals("true"));
 
     }
 
@@ -777,17 +777,17 @@ public class TH180CommDevice extends IRetailDevice
 
     if ( debug )
     {
-      String S = "";
+      String commandName = "";
       if ( bytes > 1 ) // avoid ArrayIndexOutOfBoundsException !
       {
         if ( data[dataOffset] == GS  &&  data[dataOffset+1] == ENQ )
-          S=" GS ENQ";
+          commandName=" GS ENQ";
         else if ( data[dataOffset] == GS  &&  data[dataOffset+1] == EOT )
-          S=" GS EOT";
+          commandName=" GS EOT";
         else if ( data[dataOffset] == ESC  &&  data[dataOffset+1] == 'v' )
-          S=" ESC 'v'";
+          commandName=" ESC 'v'";
       }
-      System.out.println("TH180CommDevice,"+type+":writeRead(w="+bytes+", r="+bytesToRead+",timeout="+timeout+") called:"+S);
+      System.out.println("TH180CommDevice,"+type+":writeRead(w="+bytes+", r="+bytesToRead+",timeout="+timeout+") called:"+commandName);
     }
 
     if ( type != IS_PRINTER ) // PRINTER has range of writeRead commands
