@@ -115,10 +115,10 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 
     @Override
     public boolean isPrinterSynchronizationAnswer(final IPOSPrinterProxy.IPrinterAnswer answer) {
-        return isGSrAnswer(answer);
+        return isESCvAnswer(answer);
     }
 
-    private static boolean isGSrAnswer(final IPOSPrinterProxy.IPrinterAnswer answer) {
+    private static boolean isESCvAnswer(final IPOSPrinterProxy.IPrinterAnswer answer) {
         if (answer.answerLength() != 1) {
             return false;
         }
@@ -345,7 +345,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 
         @Override
         public void updatePrinterStatus(final IPOSPrinterProxy.IPrinterAnswer answer) {
-            if (isGSrAnswer(answer)) {
+            if (isESCvAnswer(answer)) {
                 updatePrinterStatusFromESCvAnswer(answer);
             }
             else if (isASB(answer)) {
@@ -375,7 +375,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
          * @param synchronizationAnswer Printer synchronization answer
          */
         private void updatePrinterStatusFromESCvAnswer(final IPOSPrinterProxy.IPrinterAnswer synchronizationAnswer) {
-            assert isGSrAnswer(synchronizationAnswer);
+            assert isESCvAnswer(synchronizationAnswer);
 
             if (synchronizationAnswer.answerLength() >= 1) {
                 if (BitCheck.isBit0Set(synchronizationAnswer.answerByte(0))) {
