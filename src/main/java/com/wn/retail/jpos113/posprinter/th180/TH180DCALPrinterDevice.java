@@ -60,7 +60,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
      * Initial content of a ASB retrieved via a status request.<br>
      * This initial content is used to determine initial printer status without sending a status request to the printer.
      */
-    static final byte[] INITAL_ASB = new byte[] { 0x10, 0x00, 0x00, 0x00 };
+    static final byte[] INITIAL_ASB = new byte[] { 0x10, 0x00, 0x00, 0x00 };
 
     /**
      * printer initialization sequence
@@ -226,11 +226,11 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     /**
      * {@inheritDoc}
      * <p>
-     * The initial printer ASB is modeled by {@link #INITAL_ASB}.
+     * The initial printer ASB is modeled by {@link #INITIAL_ASB}.
      */
     @Override
     public POSPrinterProxyASBBased.IPrinterDevice.IPrinterStatus initialPrinterStatus() {
-        return new TH180PrinterStatus(INITAL_ASB);
+        return new TH180PrinterStatus(INITIAL_ASB);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TH180SequenceTest {
   @Test
   public void initialAsbDecodesAsReady() {
     final TH180DCALPrinterDevice.TH180PrinterStatus status =
-        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB);
+        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITIAL_ASB);
     assertFalse(status.offline());
     assertFalse(status.coverOpened());
     assertFalse(status.receiptEnd());
@@ -87,7 +87,7 @@ public class TH180SequenceTest {
   @Test
   public void synchronizationAnswerReportsPaperEnd() {
     final TH180DCALPrinterDevice.TH180PrinterStatus status =
-        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB);
+        new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITIAL_ASB);
     status.updatePrinterStatus(new IPOSPrinterProxy.IPrinterAnswer() { // ESC v answer: paper end
       public byte answerByte(final int index) {
         return 0x04;
@@ -108,7 +108,7 @@ public class TH180SequenceTest {
   public void initialAsbIsTakenOverAsAsb() {
     final TH180DCALPrinterDevice.TH180PrinterStatus status = new TH180DCALPrinterDevice.TH180PrinterStatus(
         new byte[] { 0x7C, 0x6F, 0x6F, 0x6F });
-    status.updatePrinterStatus(new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITAL_ASB));
-    assertArrayEquals(TH180DCALPrinterDevice.INITAL_ASB, status.statusBytes());
+    status.updatePrinterStatus(new TH180DCALPrinterDevice.TH180PrinterStatus(TH180DCALPrinterDevice.INITIAL_ASB));
+    assertArrayEquals(TH180DCALPrinterDevice.INITIAL_ASB, status.statusBytes());
   }
 }
