@@ -141,7 +141,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
      * 
      * @return the aliveness test command.
      */
-    private PrintJob.IPrintCommand createAlivnessTestCmd() {
+    private PrintJob.IPrintCommand createAlivenessTestCmd() {
         return dleEot1Sequence;
     }
 
@@ -178,13 +178,13 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     public IPOSPrinterProxy.IPrinterAnswer specializeOfflineError(final int receiveTimeout, final int writeTimeout) throws JposException {
         final byte[] answerByte = new byte[3];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
         answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
         answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
         answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);
@@ -196,7 +196,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
      * 
      * @throws JposException if the command cannot be written on the printer.
      */
-    private void sendAlivnessTestCmdWhileHandShakeDisabled(final PrintJob.IPrintCommand alivenessTestCmd, final int writeTimeout)
+    private void sendAlivenessTestCmdWhileHandShakeDisabled(final PrintJob.IPrintCommand alivenessTestCmd, final int writeTimeout)
             throws JposException {
         final boolean successfullyWritten;
 
@@ -235,7 +235,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 
     @Override
     public void sendAlivenessTestCmd(final int writeTimeout) throws JposException {
-        sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(createAlivenessTestCmd(), writeTimeout);
     }
 
     @Override
@@ -700,12 +700,12 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 
     @Override
     public void send(final byte[] sequence, final int printerTimeout) throws JposException {
-        final boolean writeSuccesfull;
+        final boolean writeSuccessful;
 
         synchronized (writeAccess) {
-            writeSuccesfull = retailDevice.write(sequence, 0, sequence.length, printerTimeout);
+            writeSuccessful = retailDevice.write(sequence, 0, sequence.length, printerTimeout);
         }
-        if (!writeSuccesfull) {
+        if (!writeSuccessful) {
             throw new JposException(JposConst.JPOS_E_FAILURE, "unsuccessful write to printer");
         }
     }
