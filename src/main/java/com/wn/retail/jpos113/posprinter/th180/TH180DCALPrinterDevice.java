@@ -170,8 +170,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     @Override
     public IPOSPrinterProxy.IPrinterAnswer initialAlivenessAnswer() {
         final byte[] answerByte = new byte[] { 0x00 };
-        final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);
-        return answer;
+        return new TH180PrinterAnswer(answerByte);
     }
 
     @Override
@@ -187,8 +186,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
         answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
-        final IPOSPrinterProxy.IPrinterAnswer answer = new TH180PrinterAnswer(answerByte);
-        return answer;
+        return new TH180PrinterAnswer(answerByte);
     }
 
     /**
@@ -204,8 +202,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
             successfullyWritten = retailDevice.write(alivenessTestCmd.byteArray(), 0, alivenessTestCmd.byteArray().length, writeTimeout);
         }
         if (!successfullyWritten) {
-            final String msg = "unsuccessful write to pos printer";
-            throw new JposException(JposConst.JPOS_E_FAILURE, msg);
+            throw new JposException(JposConst.JPOS_E_FAILURE, "unsuccessful write to pos printer");
         }
     }
 
@@ -339,8 +336,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
         }
 
         public byte[] statusBytes() {
-            final byte[] bytes = { printerStatusByte0, printerStatusByte1, printerStatusByte2, printerStatusByte3 };
-            return bytes;
+            return new byte[] { printerStatusByte0, printerStatusByte1, printerStatusByte2, printerStatusByte3 };
         }
 
         @Override
@@ -565,7 +561,7 @@ final class TH180DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
     private static String byteArrayToString(final byte[] byteArray) {
         final StringBuilder result = new StringBuilder(byteArray.length);
         for (int i = 0; i < byteArray.length; ++i) {
-            result.append("" + Integer.toHexString((int) 0xFF & byteArray[i]));
+            result.append("" + Integer.toHexString(0xFF & byteArray[i]));
             final char c = (char) byteArray[i];
             if (Character.isLetterOrDigit(c)) {
                 result.append("('" + c + "')");
