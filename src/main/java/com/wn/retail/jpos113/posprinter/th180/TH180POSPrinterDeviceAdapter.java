@@ -36,7 +36,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
     private static final int[] SUPPORTED_CODE_PAGES = { 437, 850, 852, 857, 858, 860, 863, 864, 865, 866, 869, 1252, 998 };
     
-    private static final int DEFAUL_LINE_SPACING_IN_DOT = 30; // 203 dpi / 6 lines per inch = 33.8; 30 dots are quite near to a 6 lpi
+    private static final int DEFAULT_LINE_SPACING_IN_DOTS = 30; // 203 dpi / 6 lines per inch = 33.8; 30 dots are quite near to a 6 lpi
     
     private static final int STANDARD_CHARS_PER_LINE = 48;
     private static final int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
@@ -409,7 +409,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         /**
          * Current line spacing in dots.
          */
-        private int currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+        private int currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
         
         @Override
         public void loadConfiguration(OSServiceConfiguration deviceConfiguration) throws JposException {
@@ -695,7 +695,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         public void setDefaultLineSpacing() {
             // Only the member is reset here. Nothing is sent to the printer and the cut line count
             // is not recomputed, so both keep their earlier values until setLineSpacing is called.
-            currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+            currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
         }
 
         @Override
