@@ -39,7 +39,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     private static final int DEFAULT_LINE_SPACING_IN_DOTS = 30; // 203 dpi / 6 lines per inch = 33.8; 30 dots are quite near to a 6 lpi
     
     private static final int STANDARD_CHARS_PER_LINE = 48;
-    private static final int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
+    private static final int STANDARD_CHAR_HEIGHT_IN_DOTS = 24;
     private static final int STANDARD_CHAR_WIDTH_IN_DOTS = 12;
     private static final int COMPRESSED_CHARS_PER_LINE = 57; 
     private static final int COMPRESSED_CHAR_WIDTH_IN_DOTS = 10;
@@ -653,7 +653,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         @Override
         public int getCurrentLineHeight() {
             // The height is fixed at 24 dots for both fonts.
-            return STANDARD_CHAR_HEIGTH_IN_DOTS;
+            return STANDARD_CHAR_HEIGHT_IN_DOTS;
         }
 
         @Override
