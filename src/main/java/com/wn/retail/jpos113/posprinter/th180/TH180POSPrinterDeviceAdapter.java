@@ -685,8 +685,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
             final int cappedSpacing = (newSpacing*2) > maxSpacingLimit? maxSpacingLimit : newSpacing*2; 
             
             try {
-                int spacingByte = cappedSpacing;
-                execute(commandCreator().createUnencodedAsIs("\u001b3" + (char)spacingByte));
+                execute(commandCreator().createUnencodedAsIs("\u001b3" + (char)cappedSpacing));
                 commandCreator.setLinesToPaperCut(getLinesToPaperCut());
             } catch (final JposException e) { log.error("sending line spacing set command (ESC 3) failed", e); }
         }
