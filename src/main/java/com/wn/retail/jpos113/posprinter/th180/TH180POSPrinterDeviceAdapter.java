@@ -578,7 +578,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         
         @Override
         public int cartridgeState() {
-            return 268435456;
+            return POSPrinterConst.PTR_CART_UNKNOWN;
         }
 
         @Override
