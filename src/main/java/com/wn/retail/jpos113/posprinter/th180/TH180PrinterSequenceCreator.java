@@ -24,7 +24,7 @@ import jpos.JposException;
 
 final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCodeEncoder.IPrinterSeqCreator {
 
-  private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreater = new PrinterSeqCreatorESCPOS();
+  private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreator = new PrinterSeqCreatorESCPOS();
 
   private final WNLogger log;
 
@@ -60,12 +60,12 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> encode(final int characterSet, final String textToEncode) {
-    return escPosPrinterSequenceCreater.encode(characterSet, textToEncode);
+    return escPosPrinterSequenceCreator.encode(characterSet, textToEncode);
   }
 
   @Override
   public void testEncoding(final int characterSet) throws UnsupportedEncodingException {
-    escPosPrinterSequenceCreater.testEncoding(characterSet);
+    escPosPrinterSequenceCreator.testEncoding(characterSet);
   }
 
   @Override
@@ -80,7 +80,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public void reset() {
-    escPosPrinterSequenceCreater.reset();
+    escPosPrinterSequenceCreator.reset();
   }
 
   private static final ByteSequence fullCut = ByteSequence.createByteSequence("\u001dV\u0000");
@@ -135,7 +135,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createFeedPaperCutAndStamp(final int percentage) {
-    return escPosPrinterSequenceCreater.createFeedPaperCutAndStamp(percentage);
+    return escPosPrinterSequenceCreator.createFeedPaperCutAndStamp(percentage);
   }
 
   @Override
@@ -145,7 +145,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createFireStamp() {
-    return escPosPrinterSequenceCreater.createFireStamp();
+    return escPosPrinterSequenceCreator.createFireStamp();
   }
 
   @Override
@@ -158,12 +158,12 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     if (bitmapNumber < 0) {
       log.warn(
           "negative bitmap numbers are not supported - request is ignored returning an empty command list");
-      return escPosPrinterSequenceCreater.createEmptySequence();
+      return escPosPrinterSequenceCreator.createEmptySequence();
     }
     if (bitmapNumber > 0xFF) {
       log.warn(
           "bitmap numbers greater 255 are not supported - request is ignored returning an empty command list");
-      return escPosPrinterSequenceCreater.createEmptySequence();
+      return escPosPrinterSequenceCreator.createEmptySequence();
     }
     if (dsStoredBitmap.containsKey(bitmapNumber)) {
       // check first for DS stored bitmaps registered with this number
@@ -189,7 +189,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createPrintTopLogo() {
-    return escPosPrinterSequenceCreater.createPrintTopLogo();
+    return escPosPrinterSequenceCreator.createPrintTopLogo();
   }
 
   @Override
@@ -199,7 +199,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createPrintBottomLogo() {
-    return escPosPrinterSequenceCreater.createPrintBottomLogo();
+    return escPosPrinterSequenceCreator.createPrintBottomLogo();
   }
 
   @Override
@@ -212,12 +212,12 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     if (numberOfLines == 0) {
       return ByteSequence.createByteSequence("").asPrintCommandList();
     }
-    return escPosPrinterSequenceCreater.createFeedLines(numberOfLines);
+    return escPosPrinterSequenceCreator.createFeedLines(numberOfLines);
   }
 
   @Override
   public void validateFeedLines(final int numberOfLines) throws JposException {
-    escPosPrinterSequenceCreater.validateFeedLines(numberOfLines);
+    escPosPrinterSequenceCreator.validateFeedLines(numberOfLines);
   }
 
   @Override
@@ -261,7 +261,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createFeedReverse(final int numberOfLines) {
-    return escPosPrinterSequenceCreater.createFeedReverse(numberOfLines);
+    return escPosPrinterSequenceCreator.createFeedReverse(numberOfLines);
   }
 
   @Override
@@ -272,7 +272,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   @Override
   public List<IPrintCommand> createFontTypeSelection(final int type) {
     // delegate to the ESC POS command since TH180 printes with ESC POS command set
-    return escPosPrinterSequenceCreater.createFontTypeSelection(type);
+    return escPosPrinterSequenceCreator.createFontTypeSelection(type);
   }
 
   @Override
@@ -285,24 +285,24 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createBoldModeSelection(final boolean turnOff) {
-    return escPosPrinterSequenceCreater.createBoldModeSelection(turnOff);
+    return escPosPrinterSequenceCreator.createBoldModeSelection(turnOff);
   }
 
   @Override
   public void validateBoldModeSelection(final boolean turnOff) throws JposException {
-    escPosPrinterSequenceCreater.validateBoldModeSelection(turnOff);
+    escPosPrinterSequenceCreator.validateBoldModeSelection(turnOff);
   }
 
   @Override
   public List<IPrintCommand> createUnderlineModeSelection(final boolean turnOff,
       final int thickness) {
-    return escPosPrinterSequenceCreater.createUnderlineModeSelection(turnOff, thickness);
+    return escPosPrinterSequenceCreator.createUnderlineModeSelection(turnOff, thickness);
   }
 
   @Override
   public void validateUnderlineModeSelection(final boolean turnOff, final int thickness)
       throws JposException {
-    escPosPrinterSequenceCreater.validateUnderlineModeSelection(turnOff, thickness);
+    escPosPrinterSequenceCreator.validateUnderlineModeSelection(turnOff, thickness);
   }
 
   /**
@@ -310,7 +310,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
    */
   @Override
   public List<IPrintCommand> createItalicModeSelection(final boolean turnOff) {
-    return escPosPrinterSequenceCreater.createEmptySequence();
+    return escPosPrinterSequenceCreator.createEmptySequence();
   }
 
   @Override
@@ -320,7 +320,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createAlternateColorModeSelection(final int color) {
-    return escPosPrinterSequenceCreater.createAlternateColorModeSelection(color);
+    return escPosPrinterSequenceCreator.createAlternateColorModeSelection(color);
   }
 
   @Override
@@ -330,7 +330,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createReverseVideoModeSelection(final boolean turnOff) {
-    return escPosPrinterSequenceCreater.createReverseVideoModeSelection(turnOff);
+    return escPosPrinterSequenceCreator.createReverseVideoModeSelection(turnOff);
   }
 
   @Override
@@ -340,7 +340,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createShadingModeSelection(final int percentage) {
-    return escPosPrinterSequenceCreater.createShadingModeSelection(percentage);
+    return escPosPrinterSequenceCreator.createShadingModeSelection(percentage);
   }
 
   @Override
@@ -350,42 +350,42 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createSingleHighAndWideModeSelection() {
-    return escPosPrinterSequenceCreater.createSingleHighAndWideModeSelection();
+    return escPosPrinterSequenceCreator.createSingleHighAndWideModeSelection();
   }
 
   @Override
   public void validateSingleHighAndWideModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateSingleHighAndWideModeSelection();
+    escPosPrinterSequenceCreator.validateSingleHighAndWideModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createDoubleWideModeSelection() {
-    return escPosPrinterSequenceCreater.createDoubleWideModeSelection();
+    return escPosPrinterSequenceCreator.createDoubleWideModeSelection();
   }
 
   @Override
   public void validateDoubleWideModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+    escPosPrinterSequenceCreator.validateDoubleWideModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createDoubleHighModeSelection() {
-    return escPosPrinterSequenceCreater.createDoubleHighModeSelection();
+    return escPosPrinterSequenceCreator.createDoubleHighModeSelection();
   }
 
   @Override
   public void validateDoubleHighModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateDoubleHighModeSelection();
+    escPosPrinterSequenceCreator.validateDoubleHighModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createDoubleHighAndWideModeSelection() {
-    return escPosPrinterSequenceCreater.createDoubleHighAndWideModeSelection();
+    return escPosPrinterSequenceCreator.createDoubleHighAndWideModeSelection();
   }
 
   @Override
   public void validateDoubleHighAndWideModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+    escPosPrinterSequenceCreator.validateDoubleHighAndWideModeSelection();
   }
 
   @Override
@@ -441,7 +441,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   @Override
   public List<IPrintCommand> createColorModeSelection(final int red, final int green,
       final int blue) {
-    return escPosPrinterSequenceCreater.createColorModeSelection(red, green, blue);
+    return escPosPrinterSequenceCreator.createColorModeSelection(red, green, blue);
   }
 
   @Override
@@ -452,7 +452,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createSubscriptModeSelection(final boolean turnOff) {
-    return escPosPrinterSequenceCreater.createSubscriptModeSelection(turnOff);
+    return escPosPrinterSequenceCreator.createSubscriptModeSelection(turnOff);
   }
 
   @Override
@@ -462,7 +462,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createSuperScriptModeSelection(final boolean turnOff) {
-    return escPosPrinterSequenceCreater.createSuperScriptModeSelection(turnOff);
+    return escPosPrinterSequenceCreator.createSuperScriptModeSelection(turnOff);
   }
 
   @Override
@@ -472,38 +472,38 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createCenterModeSelection() {
-    return escPosPrinterSequenceCreater.createCenterModeSelection();
+    return escPosPrinterSequenceCreator.createCenterModeSelection();
   }
 
   @Override
   public void validateCenterModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateCenterModeSelection();
+    escPosPrinterSequenceCreator.validateCenterModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createRightJustifyModeSelection() {
-    return escPosPrinterSequenceCreater.createRightJustifyModeSelection();
+    return escPosPrinterSequenceCreator.createRightJustifyModeSelection();
   }
 
   @Override
   public void validateRightJustifyModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateRightJustifyModeSelection();
+    escPosPrinterSequenceCreator.validateRightJustifyModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createLeftJustifyModeSelection() {
-    return escPosPrinterSequenceCreater.createLeftJustifyModeSelection();
+    return escPosPrinterSequenceCreator.createLeftJustifyModeSelection();
   }
 
   @Override
   public void validateLeftJustifyModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateLeftJustifyModeSelection();
+    escPosPrinterSequenceCreator.validateLeftJustifyModeSelection();
   }
 
   @Override
   public List<IPrintCommand> createStrikeThroughModeSelection(final boolean turnOff,
       final int thickness) {
-    return escPosPrinterSequenceCreater.createStrikeThroughModeSelection(turnOff, thickness);
+    return escPosPrinterSequenceCreator.createStrikeThroughModeSelection(turnOff, thickness);
   }
 
   @Override
@@ -523,7 +523,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public void validateNormalModeSelection() throws JposException {
-    escPosPrinterSequenceCreater.validateNormalModeSelection();
+    escPosPrinterSequenceCreator.validateNormalModeSelection();
   }
 
   @Override
@@ -702,7 +702,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   @Override
   public List<IPrintCommand> createPrintInlineRuledLine(final String positionList,
       final int direction, final int width, final int style, final int color) {
-    return escPosPrinterSequenceCreater.createPrintInlineRuledLine(positionList, direction, width,
+    return escPosPrinterSequenceCreator.createPrintInlineRuledLine(positionList, direction, width,
         style, color);
   }
 
@@ -724,7 +724,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createMarkFeed(final int position) {
-    return escPosPrinterSequenceCreater.createMarkFeed(position);
+    return escPosPrinterSequenceCreator.createMarkFeed(position);
   }
 
   @Override
@@ -739,12 +739,12 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createEmbeddedData(CharSequence embeddedSequence) {
-    return escPosPrinterSequenceCreater.createEmbeddedData(embeddedSequence);
+    return escPosPrinterSequenceCreator.createEmbeddedData(embeddedSequence);
   }
 
   @Override
   public List<IPrintCommand> createEmptySequence() {
-    return escPosPrinterSequenceCreater.createEmptySequence();
+    return escPosPrinterSequenceCreator.createEmptySequence();
   }
 
   @Override
@@ -769,15 +769,15 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   @Override
   public List<IPrintCommand> createUnencodedAsIs(CharSequence rawData) {
-    return escPosPrinterSequenceCreater.createUnencodedAsIs(rawData);
+    return escPosPrinterSequenceCreator.createUnencodedAsIs(rawData);
   }
 
   public void useCompressedFont() {
-    escPosPrinterSequenceCreater.useCompressedFont();
+    escPosPrinterSequenceCreator.useCompressedFont();
   }
 
   public void useStandardFont() {
-    escPosPrinterSequenceCreater.useStandardFont();
+    escPosPrinterSequenceCreator.useStandardFont();
   }
 
   private List<IPrintCommand> createAligment(int alignment) {
@@ -1005,7 +1005,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   }
 
   public List<IPrintCommand> createPrintModeEscSeq() {
-    return escPosPrinterSequenceCreater.createPrintModeEscSeq();
+    return escPosPrinterSequenceCreator.createPrintModeEscSeq();
   }
 
   @Override
