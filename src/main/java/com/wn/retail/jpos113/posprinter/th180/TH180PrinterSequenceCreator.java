@@ -548,7 +548,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     final ArrayList<IPrintCommand> result = new ArrayList<IPrintCommand>();
     result.addAll(createFlushingPrintBuffer());
     // attach alignment command sequence
-    result.addAll(createAligment(alignment));
+    result.addAll(createAlignment(alignment));
     result.add(adjustmentSeq.toByteSequence());
     result.add(barcodeSeq.toByteSequence());
     result.addAll(resetAlignment(alignment));
@@ -780,7 +780,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     escPosPrinterSequenceCreator.useStandardFont();
   }
 
-  private List<IPrintCommand> createAligment(int alignment) {
+  private List<IPrintCommand> createAlignment(int alignment) {
     if (alignment >= 0) {
       return createLeftMargin(alignment).asPrintCommandList();
     } else {
@@ -916,7 +916,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     // has to run always on an empty print buffer.
     result.addAll(createFlushingPrintBuffer());
     // attach alignment command sequence
-    result.addAll(createAligment(alignment));
+    result.addAll(createAlignment(alignment));
     result.add(seq.toByteSequence());
     result.addAll(resetAlignment(alignment));
     return result;
@@ -951,7 +951,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     // has to run always on an empty print buffer.
     result.addAll(createFlushingPrintBuffer());
     // then the alignment is set, either as left margin in dots or as justification
-    result.addAll(createAligment(alignmentInDots));
+    result.addAll(createAlignment(alignmentInDots));
     result.add(createRasterImagePrint(DensityMode.Normal, rasterImage.width(), rasterImage.height(),
         rasterImage.getData()));
     result.addAll(resetAlignment(alignmentInDots));
@@ -962,9 +962,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     if (originalAlignment < 0) {
       // then justification had been used before and it has to be
       // restored now
-      return createAligment(-1);
+      return createAlignment(-1);
     } else {
-      return createAligment(0);
+      return createAlignment(0);
     }
 
   }
