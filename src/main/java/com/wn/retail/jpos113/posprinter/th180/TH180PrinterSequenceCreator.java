@@ -169,9 +169,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
       // check first for DS stored bitmaps registered with this number
       return dsStoredBitmap.get(bitmapNumber);
     }
-    if (nvramStoredBitmapAlignment.containsKey(bitmapNumber)) {
+    if (nvramStoredBitmap.containsKey(bitmapNumber)) {
       // then check for NVRAM stored bitmaps
-      return nvramStoredBitmapAlignment.get(bitmapNumber);
+      return nvramStoredBitmap.get(bitmapNumber);
     }
     // otherwise assume a bitmap prestored in the printer's NVRAM and print it centered
     log.warn(
@@ -975,7 +975,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
    * - key: unsigned int value 0 to 255
    * - value: a List of IPrintCommand which defines a NVRAM stored bitmap
    */
-  private final Map<Integer, List<IPrintCommand>> nvramStoredBitmapAlignment = new HashMap<>();
+  private final Map<Integer, List<IPrintCommand>> nvramStoredBitmap = new HashMap<>();
 
   /*
    * A Map which manages:
@@ -991,12 +991,12 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
           "a bitmap with number %d is already i use as a Device Service memory defined bitmap; therefore this NVRAM stored bitmap will not be accessible trough this number",
           bitmapNumber);
     }
-    nvramStoredBitmapAlignment.put(bitmapNumber, bitmapPrintCommand);
+    nvramStoredBitmap.put(bitmapNumber, bitmapPrintCommand);
   }
 
   void registerDSStoredBitmap(final int bitmapNumber,
       final List<IPrintCommand> bitmapPrintCmds) {
-    if (nvramStoredBitmapAlignment.containsKey(bitmapNumber)) {
+    if (nvramStoredBitmap.containsKey(bitmapNumber)) {
       log.warn(
           "bitmap number %s is already in use for an printer's NVRAM stored bitmap; this will not be accessible anymore",
           bitmapNumber);
