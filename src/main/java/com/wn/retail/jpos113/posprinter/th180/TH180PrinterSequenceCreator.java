@@ -890,15 +890,15 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
   List<IPrintCommand> createStoreImageAtNVRAM(int imageNumber, RasterImage rasterImage) {
     final int imageWidthLowByte = rasterImage.width() % 0x100;
     final int imageWidthHighByte = rasterImage.width() / 0x100;
-    final int imageHightLowByte = rasterImage.height() % 0x100;
-    final int imageHeigthHighByte = rasterImage.height() / 0x100;
+    final int imageHeightLowByte = rasterImage.height() % 0x100;
+    final int imageHeightHighByte = rasterImage.height() / 0x100;
     ByteSequenceBuilder seq = new ByteSequenceBuilder();
     seq.add((byte) 0x1C).add('q').
         add(1). // number of images: fixed 1
         add(imageWidthLowByte).
         add(imageWidthHighByte).
-        add(imageHightLowByte).
-        add(imageHeigthHighByte);
+        add(imageHeightLowByte).
+        add(imageHeightHighByte);
     final byte[][] imageData = rasterImage.getData();
     for (int i = 0; i < imageData.length; i++) {
       for (int j = 0; j < imageData[i].length; j++) {
