@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCodeEncoder.IPrinterSeqCreator {
 
@@ -177,7 +178,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     log.warn(
         "bitmap number %d is not registered as DS stored bitmap nor as NVRAM stored bitmap; prestored NVRAM bitmap is assumed",
         bitmapNumber);
-    return createNVRAMStoredImagePrint(bitmapNumber, -2);
+    return createNVRAMStoredImagePrint(bitmapNumber, POSPrinterConst.PTR_BM_CENTER);
   }
 
   @Override
@@ -563,9 +564,9 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   byte mapTextPosition(int textPosition) {
     switch (textPosition) {
-      case -12: // text above
+      case POSPrinterConst.PTR_BC_TEXT_ABOVE: // text above
         return 0x31;
-      case -13: // text below
+      case POSPrinterConst.PTR_BC_TEXT_BELOW: // text below
         return 0x32;
     }
     return 0x30;
@@ -573,15 +574,15 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   byte mapSymbology(int symbology) {
     switch (symbology) {
-      case 101: return 0x41; // UPC-A
-      case 102: return 0x42; // UPC-E
-      case 103: return 0x44; // EAN-8 / JAN-8
-      case 104: return 0x43; // EAN-13 / JAN-13
-      case 106: return 0x46; // ITF
-      case 107: return 0x47; // Codabar
-      case 108: return 0x45; // Code 39
-      case 109: return 0x48; // Code 93
-      case 110: return 0x49; // Code 128
+      case POSPrinterConst.PTR_BCS_UPCA: return 0x41; // UPC-A
+      case POSPrinterConst.PTR_BCS_UPCE: return 0x42; // UPC-E
+      case POSPrinterConst.PTR_BCS_EAN8: return 0x44; // EAN-8 / JAN-8
+      case POSPrinterConst.PTR_BCS_EAN13: return 0x43; // EAN-13 / JAN-13
+      case POSPrinterConst.PTR_BCS_ITF: return 0x46; // ITF
+      case POSPrinterConst.PTR_BCS_Codabar: return 0x47; // Codabar
+      case POSPrinterConst.PTR_BCS_Code39: return 0x45; // Code 39
+      case POSPrinterConst.PTR_BCS_Code93: return 0x48; // Code 93
+      case POSPrinterConst.PTR_BCS_Code128: return 0x49; // Code 128
     }
     return -1;
   }
@@ -618,58 +619,58 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
           "Symbology is not supported: " + WNPOSPrinter.symbologyName(symbology));
     } else {
       switch (symbology) {
-        case 101:
+        case POSPrinterConst.PTR_BCS_UPCA:
           if (dataBytes < 11 || dataBytes > 12) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 11 and 12 bytes long");
           }
           break;
-        case 102:
+        case POSPrinterConst.PTR_BCS_UPCE:
           // TH180 uses 11 to 12 bytes for this barcode type
           if (dataBytes < 11 || dataBytes > 12) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 11 and 12 bytes long");
           }
           break;
-        case 103:
+        case POSPrinterConst.PTR_BCS_EAN8:
           if (dataBytes < 7 || dataBytes > 8) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 7 and 8 bytes long");
           }
           break;
-        case 104:
+        case POSPrinterConst.PTR_BCS_EAN13:
           // TH180 uses 12 to 13 bytes for this barcode type
           if (dataBytes < 12 || dataBytes > 13) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 12 and 13 bytes long");
           }
           break;
-        case 106:
+        case POSPrinterConst.PTR_BCS_ITF:
           if (dataBytes < 1 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology)
                     + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
           }
           break;
-        case 107:
+        case POSPrinterConst.PTR_BCS_Codabar:
           if (dataBytes < 1) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must larger then 0 byte");
           }
           break;
-        case 108:
+        case POSPrinterConst.PTR_BCS_Code39:
           if (dataBytes < 1 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 1 and 255 bytes long");
           }
           break;
-        case 109:
+        case POSPrinterConst.PTR_BCS_Code93:
           if (dataBytes < 1 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 1 and 255 bytes long");
           }
           break;
-        case 110:
+        case POSPrinterConst.PTR_BCS_Code128:
           if (dataBytes < 2 || dataBytes > 255) {
             throw new JposException(JPOS_E_ILLEGAL,
                 WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 2 and 255 bytes long");
@@ -684,15 +685,15 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   private boolean supportedSymbology(final int symbology) {
     switch (symbology) {
-      case 101:
-      case 102:
-      case 103:
-      case 104:
-      case 106:
-      case 107:
-      case 108:
-      case 109:
-      case 110:
+      case POSPrinterConst.PTR_BCS_UPCA:
+      case POSPrinterConst.PTR_BCS_UPCE:
+      case POSPrinterConst.PTR_BCS_EAN8:
+      case POSPrinterConst.PTR_BCS_EAN13:
+      case POSPrinterConst.PTR_BCS_ITF:
+      case POSPrinterConst.PTR_BCS_Codabar:
+      case POSPrinterConst.PTR_BCS_Code39:
+      case POSPrinterConst.PTR_BCS_Code93:
+      case POSPrinterConst.PTR_BCS_Code128:
         return true;
       default:
         return false;
