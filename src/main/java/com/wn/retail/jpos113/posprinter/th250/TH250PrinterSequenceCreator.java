@@ -46,7 +46,7 @@ final class TH250PrinterSequenceCreator implements
 
 	// ================== Default implementations =============================
 	// Use escpos printer sequence creator on default stuff
-	private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreater          = new PrinterSeqCreatorESCPOS();
+	private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreator          = new PrinterSeqCreatorESCPOS();
 
 	public TH250PrinterSequenceCreator(String loggerBaseName)
 	{
@@ -155,18 +155,18 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> encode(int characterSet, String textToEncode)
 	{
-		return escPosPrinterSequenceCreater.encode(characterSet, textToEncode);
+		return escPosPrinterSequenceCreator.encode(characterSet, textToEncode);
 	}
 
 	public void testEncoding(int characterSet)
 			throws UnsupportedEncodingException
 	{
-		escPosPrinterSequenceCreater.testEncoding(characterSet);
+		escPosPrinterSequenceCreator.testEncoding(characterSet);
 	}
 
 	public void reset()
 	{
-		escPosPrinterSequenceCreater.reset();
+		escPosPrinterSequenceCreator.reset();
 	}
 
 	private static final ByteSequence fullCut = ByteSequence
@@ -238,7 +238,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createFeedPaperCutAndStamp(int percentage)
 	{
-		return escPosPrinterSequenceCreater.createFeedPaperCutAndStamp(percentage);
+		return escPosPrinterSequenceCreator.createFeedPaperCutAndStamp(percentage);
 	}
 
 	public void validateFeedPaperCutAndStamp(int percentage)
@@ -250,7 +250,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createFireStamp()
 	{
-		return escPosPrinterSequenceCreater.createFireStamp();
+		return escPosPrinterSequenceCreator.createFireStamp();
 	}
 
 	public void validateFireStamp() throws JposException
@@ -265,12 +265,12 @@ final class TH250PrinterSequenceCreator implements
 		if (bitmapNumber < 0)
 		{
 			log.warn("negative bitmap numbers are not supported - request is ignored returning an empty command list");
-			return escPosPrinterSequenceCreater.createEmptySequence();
+			return escPosPrinterSequenceCreator.createEmptySequence();
 		}
 		else if (bitmapNumber > 0xff)
 		{
 			log.warn("bitmap numbers greater 255 are not supported - request is ignored returning an empty command list");
-			return escPosPrinterSequenceCreater.createEmptySequence();
+			return escPosPrinterSequenceCreator.createEmptySequence();
 		}
 		else if (dsStoredBitmap.containsKey(bitmapNumber))
 		{
@@ -388,7 +388,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createPrintTopLogo()
 	{
-		return escPosPrinterSequenceCreater.createPrintTopLogo();
+		return escPosPrinterSequenceCreator.createPrintTopLogo();
 	}
 
 	public void validatePrintTopLogo() throws JposException
@@ -399,7 +399,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createPrintBottomLogo()
 	{
-		return escPosPrinterSequenceCreater.createPrintBottomLogo();
+		return escPosPrinterSequenceCreator.createPrintBottomLogo();
 	}
 
 	public void validatePrintBottomLogo() throws JposException
@@ -418,13 +418,13 @@ final class TH250PrinterSequenceCreator implements
 		}
 		else
 		{
-			return escPosPrinterSequenceCreater.createFeedLines(numberOfLines);
+			return escPosPrinterSequenceCreator.createFeedLines(numberOfLines);
 		}
 	}
 
 	public void validateFeedLines(int numberOfLines) throws JposException
 	{
-		escPosPrinterSequenceCreater.validateFeedLines(numberOfLines);
+		escPosPrinterSequenceCreator.validateFeedLines(numberOfLines);
 	}
 
 	private boolean isReverseVideoModeResetNeeded = false;
@@ -487,7 +487,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createFeedReverse(int numberOfLines)
 	{
-		return escPosPrinterSequenceCreater.createFeedReverse(numberOfLines);
+		return escPosPrinterSequenceCreator.createFeedReverse(numberOfLines);
 	}
 
 	public void validateFeedReverse(int numberOfLines) throws JposException
@@ -498,7 +498,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createFontTypeSelection(int type)
 	{
-		return escPosPrinterSequenceCreater.createFontTypeSelection(type);
+		return escPosPrinterSequenceCreator.createFontTypeSelection(type);
 	}
 
 	public void validateFontTypeSelection(int type) throws JposException
@@ -512,32 +512,32 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createBoldModeSelection(boolean turnOff)
 	{
-		return escPosPrinterSequenceCreater.createBoldModeSelection(turnOff);
+		return escPosPrinterSequenceCreator.createBoldModeSelection(turnOff);
 	}
 
 	public void validateBoldModeSelection(boolean turnOff)
 			throws JposException
 	{
-		escPosPrinterSequenceCreater.validateBoldModeSelection(turnOff);
+		escPosPrinterSequenceCreator.validateBoldModeSelection(turnOff);
 	}
 
 	public List<IPrintCommand> createUnderlineModeSelection(boolean turnOff,
 			int thickness)
 	{
-		return escPosPrinterSequenceCreater.createUnderlineModeSelection(
+		return escPosPrinterSequenceCreator.createUnderlineModeSelection(
 				turnOff, thickness);
 	}
 
 	public void validateUnderlineModeSelection(boolean turnOff, int thickness)
 			throws JposException
 	{
-		escPosPrinterSequenceCreater.validateUnderlineModeSelection(turnOff,
+		escPosPrinterSequenceCreator.validateUnderlineModeSelection(turnOff,
 				thickness);
 	}
 
 	public List<IPrintCommand> createItalicModeSelection(boolean turnOff)
 	{
-		return escPosPrinterSequenceCreater.createItalicModeSelection(turnOff);
+		return escPosPrinterSequenceCreator.createItalicModeSelection(turnOff);
 	}
 
 	public void validateItalicModeSelection(boolean turnOff)
@@ -549,7 +549,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createAlternateColorModeSelection(int color)
 	{
-		return escPosPrinterSequenceCreater.createAlternateColorModeSelection(color);
+		return escPosPrinterSequenceCreator.createAlternateColorModeSelection(color);
 	}
 
 	public void validateAlternateColorModeSelection(int color)
@@ -583,7 +583,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createShadingModeSelection(int percentage)
 	{
-		return escPosPrinterSequenceCreater.createShadingModeSelection(percentage);
+		return escPosPrinterSequenceCreator.createShadingModeSelection(percentage);
 	}
 
 	public void validateShadingModeSelection(int percentage)
@@ -595,44 +595,44 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createSingleHighAndWideModeSelection()
 	{
-		return escPosPrinterSequenceCreater
+		return escPosPrinterSequenceCreator
 				.createSingleHighAndWideModeSelection();
 	}
 
 	public void validateSingleHighAndWideModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateSingleHighAndWideModeSelection();
+		escPosPrinterSequenceCreator.validateSingleHighAndWideModeSelection();
 	}
 
 	public List<IPrintCommand> createDoubleWideModeSelection()
 	{
-		return escPosPrinterSequenceCreater.createDoubleWideModeSelection();
+		return escPosPrinterSequenceCreator.createDoubleWideModeSelection();
 	}
 
 	public void validateDoubleWideModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleWideModeSelection();
 	}
 
 	public List<IPrintCommand> createDoubleHighModeSelection()
 	{
-		return escPosPrinterSequenceCreater.createDoubleHighModeSelection();
+		return escPosPrinterSequenceCreator.createDoubleHighModeSelection();
 	}
 
 	public void validateDoubleHighModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateDoubleHighModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleHighModeSelection();
 	}
 
 	public List<IPrintCommand> createDoubleHighAndWideModeSelection()
 	{
-		return escPosPrinterSequenceCreater
+		return escPosPrinterSequenceCreator
 				.createDoubleHighAndWideModeSelection();
 	}
 
 	public void validateDoubleHighAndWideModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleHighAndWideModeSelection();
 	}
 
 	public List<IPrintCommand> createScaleHorizontallyModeSelection(
@@ -685,7 +685,7 @@ final class TH250PrinterSequenceCreator implements
 	public List<IPrintCommand> createColorModeSelection(int red, int green,
 			int blue)
 	{
-		return escPosPrinterSequenceCreater.createColorModeSelection(red, green, blue);
+		return escPosPrinterSequenceCreator.createColorModeSelection(red, green, blue);
 	}
 
 	public void validateColorModeSelection(int red, int green, int blue)
@@ -741,32 +741,32 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createCenterModeSelection()
 	{
-		return escPosPrinterSequenceCreater.createCenterModeSelection();
+		return escPosPrinterSequenceCreator.createCenterModeSelection();
 	}
 
 	public void validateCenterModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateCenterModeSelection();
+		escPosPrinterSequenceCreator.validateCenterModeSelection();
 	}
 
 	public List<IPrintCommand> createRightJustifyModeSelection()
 	{
-		return escPosPrinterSequenceCreater.createRightJustifyModeSelection();
+		return escPosPrinterSequenceCreator.createRightJustifyModeSelection();
 	}
 
 	public void validateRightJustifyModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateRightJustifyModeSelection();
+		escPosPrinterSequenceCreator.validateRightJustifyModeSelection();
 	}
 
 	public List<IPrintCommand> createLeftJustifyModeSelection()
 	{
-		return escPosPrinterSequenceCreater.createLeftJustifyModeSelection();
+		return escPosPrinterSequenceCreator.createLeftJustifyModeSelection();
 	}
 
 	public void validateLeftJustifyModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateLeftJustifyModeSelection();
+		escPosPrinterSequenceCreator.validateLeftJustifyModeSelection();
 	}
 
 	public List<IPrintCommand> createStrikeThroughModeSelection(boolean turnOff,
@@ -824,7 +824,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createNormalModeSelection()
 	{
-		List<IPrintCommand> result = escPosPrinterSequenceCreater.createNormalModeSelection();
+		List<IPrintCommand> result = escPosPrinterSequenceCreator.createNormalModeSelection();
 		if (isReverseVideoModeResetNeeded)
 		{
 			result.addAll(new ByteSequenceBuilder()
@@ -874,7 +874,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public void validateNormalModeSelection() throws JposException
 	{
-		escPosPrinterSequenceCreater.validateNormalModeSelection();
+		escPosPrinterSequenceCreator.validateNormalModeSelection();
 	}
 
 	public List<IPrintCommand> createPrintInlineBarcode(int symbology,
@@ -1148,7 +1148,7 @@ final class TH250PrinterSequenceCreator implements
 	public List<IPrintCommand> createPrintInlineRuledLine(String positionList,
 			int direction, int width, int style, int color)
 	{
-		return escPosPrinterSequenceCreater.createPrintInlineRuledLine(positionList, direction, width, style, color);
+		return escPosPrinterSequenceCreator.createPrintInlineRuledLine(positionList, direction, width, style, color);
 	}
 
 	public void validatePrintInlineRuledLine(String positionList,
@@ -1173,7 +1173,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createMarkFeed(int position)
 	{
-		return escPosPrinterSequenceCreater.createMarkFeed(position);
+		return escPosPrinterSequenceCreator.createMarkFeed(position);
 	}
 
 	public List<IPrintCommand> createCarriageReturn()
@@ -1188,12 +1188,12 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createEmbeddedData(CharSequence embeddedSequence)
 	{
-		return escPosPrinterSequenceCreater.createEmbeddedData(embeddedSequence);
+		return escPosPrinterSequenceCreator.createEmbeddedData(embeddedSequence);
 	}
 
 	public List<IPrintCommand> createEmptySequence()
 	{
-		return escPosPrinterSequenceCreater.createEmptySequence();
+		return escPosPrinterSequenceCreator.createEmptySequence();
 	}
 
 	public int defaultUnderlineThickness()
@@ -1232,7 +1232,7 @@ final class TH250PrinterSequenceCreator implements
 
 	public List<IPrintCommand> createUnencodedAsIs(CharSequence rawData)
 	{
-		return escPosPrinterSequenceCreater.createUnencodedAsIs(rawData);
+		return escPosPrinterSequenceCreator.createUnencodedAsIs(rawData);
 	}
 
 	private static ByteSequence createRasterImagePrint(int alignmentInDots,
@@ -1444,17 +1444,17 @@ final class TH250PrinterSequenceCreator implements
 
 	void useCompressedFont()
 	{
-		escPosPrinterSequenceCreater.useCompressedFont();
+		escPosPrinterSequenceCreator.useCompressedFont();
 	}
 
 	void useStandardFont()
 	{
-		escPosPrinterSequenceCreater.useStandardFont();
+		escPosPrinterSequenceCreator.useStandardFont();
 	}
 
 	List<IPrintCommand> createPrintModeEscSeq() 
 	{
-		return escPosPrinterSequenceCreater.createPrintModeEscSeq();
+		return escPosPrinterSequenceCreator.createPrintModeEscSeq();
 	}
 
 	private ByteSequence build2DBarcodeInlineCommand(String code, int symbology, int height, int width, int alignment, int textPosition) 
