@@ -321,7 +321,7 @@ final class TH250PrinterSequenceCreator implements
 		seq.add((byte)0x1c).add('p').add(imageNumber).add('0');
 		List<IPrintCommand> result = new ArrayList<IPrintCommand>();
 		result.addAll(createFlushingPrintBuffer());
-		result.addAll(createAligment(alignment));
+		result.addAll(createAlignment(alignment));
 		result.add(seq.toByteSequence());
 		result.addAll(resetAlignment(alignment));
 		return result;
@@ -331,15 +331,15 @@ final class TH250PrinterSequenceCreator implements
 	{
 		if (originalAlignment < 0)
 		{
-			return createAligment(-1);
+			return createAlignment(-1);
 		}
 		else
 		{
-			return createAligment(0);
+			return createAlignment(0);
 		}
 	}
 
-	private List<IPrintCommand> createAligment(int alignment)
+	private List<IPrintCommand> createAlignment(int alignment)
 	{
 		if (alignment >= 0)
 		{
@@ -885,7 +885,7 @@ final class TH250PrinterSequenceCreator implements
 		if (is2DSymbology(symbology))
 		{
 			result.addAll(createFlushingPrintBuffer());
-			result.addAll(createAligment(alignment));
+			result.addAll(createAlignment(alignment));
 			result.add(build2DBarcodeInlineCommand(code, symbology, height, width, alignment, textPosition));
 			result.addAll(resetAlignment(alignment));
 		}
@@ -927,7 +927,7 @@ final class TH250PrinterSequenceCreator implements
 			}
 
 			result.addAll(createFlushingPrintBuffer());
-			result.addAll(createAligment(alignment));
+			result.addAll(createAlignment(alignment));
 			result.add(adjustmentSeq.toByteSequence());
 			result.add(barcodeSeq.toByteSequence());
 			result.addAll(resetAlignment(alignment));
@@ -1329,7 +1329,7 @@ final class TH250PrinterSequenceCreator implements
 		int allAlignmentsInDots = getAlignmentTransformedToDots(alignmentInDots,
 				rasterImage.width());
 		// the rows are padded to the alignment, so a left margin stays 0
-		result.addAll(createAligment(Math.min(alignmentInDots, 0)));
+		result.addAll(createAlignment(Math.min(alignmentInDots, 0)));
 		result.add(createRasterImagePrint(allAlignmentsInDots,
 				rasterImage.width(), rasterImage.height(), rasterImage
 						.getData(ByteAlignment.HORIZONTAL_MSB_LEFT)));
