@@ -276,9 +276,9 @@ final class TH250PrinterSequenceCreator implements
 		{
 			return dsStoredBitmap.get(bitmapNumber);
 		}
-		else if (nvramStoredBitmapAlignment.containsKey(bitmapNumber))
+		else if (nvramStoredBitmap.containsKey(bitmapNumber))
 		{
-			return nvramStoredBitmapAlignment.get(bitmapNumber);
+			return nvramStoredBitmap.get(bitmapNumber);
 		}
 		else
 		{
@@ -290,7 +290,7 @@ final class TH250PrinterSequenceCreator implements
 		}
 	}
 	private final Map<Integer, List<IPrintCommand>> dsStoredBitmap = new HashMap<Integer, List<IPrintCommand>>();
-	private final Map<Integer, List<IPrintCommand>> nvramStoredBitmapAlignment = new HashMap<Integer, List<IPrintCommand>>();
+	private final Map<Integer, List<IPrintCommand>> nvramStoredBitmap = new HashMap<Integer, List<IPrintCommand>>();
 	private static final int MAX_FEED_DOTS = 0xFFFF;
 
 	void registerNVRAMStoredBitmap(int bitmapNumber,
@@ -303,12 +303,12 @@ final class TH250PrinterSequenceCreator implements
 							"a bitmap with number %d is already i use as a Device Service memory defined bitmap; therefore this NVRAM stored bitmap will not be accessible trough this number",
 							bitmapNumber);
 		}
-		nvramStoredBitmapAlignment.put(bitmapNumber, bitmapPrintCommand);
+		nvramStoredBitmap.put(bitmapNumber, bitmapPrintCommand);
 	}
 	
 	void registerDSStoredBitmap(int bitmapNumber,List<IPrintCommand> bitmapPrintCmds)
 	{
-		if (nvramStoredBitmapAlignment.containsKey(bitmapNumber))
+		if (nvramStoredBitmap.containsKey(bitmapNumber))
 		{
 			log.warn("bitmap number %s is already in use for an printer's NVRAM stored bitmap; this will not be accessible anymore", bitmapNumber);
 		}	
