@@ -1377,12 +1377,12 @@ final class TH250PrinterSequenceCreator implements
 	{
 		int imageWidthLowByte =  rasterImage.width() % 256;
 		int imageWidthHighByte =  rasterImage.width() / 256;
-		int imageHightLowByte = rasterImage.height() % 256;
-		int imageHeigthHighByte = rasterImage.height() /256;
+		int imageHeightLowByte = rasterImage.height() % 256;
+		int imageHeightHighByte = rasterImage.height() /256;
 		
 		// command header with width and height (low byte first), followed by the raw image rows
 		ByteSequenceBuilder seq = new ByteSequenceBuilder();
-		seq.add((byte)0x1C).add('q').add(1).add(imageWidthLowByte).add(imageWidthHighByte).add(imageHightLowByte).add(imageHeigthHighByte);	
+		seq.add((byte)0x1C).add('q').add(1).add(imageWidthLowByte).add(imageWidthHighByte).add(imageHeightLowByte).add(imageHeightHighByte);	
 		byte[][] imageData = rasterImage.getData();
 		for (int i = 0; i < imageData.length; i++)
 		{
@@ -1484,12 +1484,12 @@ final class TH250PrinterSequenceCreator implements
 		return null;
 	}
 	
-	private ByteSequence buildPDF417CodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	private ByteSequence buildPDF417CodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
 		int pdf417Columns = width;// number of data columns
-		int pdf417Rows = hight;// number of data rows
+		int pdf417Rows = height;// number of data rows
 		int widthDotDimension = width;// module width
-		int hightDotDimension = hight;// module height
+		int heightDotDimension = height;// module height
 		int cn = mapSymbology(symbology);
 		int pL = 0x03;
 		int pH = 0x00;
@@ -1511,9 +1511,9 @@ final class TH250PrinterSequenceCreator implements
 			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x43).add(widthDotDimension);
 		}
 		// module height 2 to 8
-		if ((hightDotDimension >= 0x02) && (hightDotDimension <= 0x08))
+		if ((heightDotDimension >= 0x02) && (heightDotDimension <= 0x08))
 		{
-			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(hightDotDimension);
+			barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x44).add(heightDotDimension);
 		}
 				
 		// error correction level 48 to 56 or ratio 1 to 40, as loadConfiguration allows
@@ -1552,9 +1552,9 @@ final class TH250PrinterSequenceCreator implements
 		return barcodeSeq.toByteSequence();
 	}
 	
-	private ByteSequence buildQRCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	private ByteSequence buildQRCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
-		int qrCodeDotSize = hight;// module size 2 to 24
+		int qrCodeDotSize = height;// module size 2 to 24
 		int encodingScheme = 0;
 		// Micro QR Code
 		if (205 == symbology)
@@ -1710,10 +1710,10 @@ final class TH250PrinterSequenceCreator implements
 			return dataCodeType.BinaryData;
 	}
 	
-	private ByteSequence buildDATAMATRIXCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	private ByteSequence buildDATAMATRIXCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
 		int dotDimension =  width;// module size 2 to 16, default 4
-		int barcodeSize = hight;// number of data rows and columns
+		int barcodeSize = height;// number of data rows and columns
 		int cn = mapSymbology(symbology);
 		int pL = 0x03;
 		int pH = 0x00;
@@ -1762,9 +1762,9 @@ final class TH250PrinterSequenceCreator implements
 		return barcodeSeq.toByteSequence();
 	}
 	
-	private ByteSequence buildAZTECCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	private ByteSequence buildAZTECCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
-		int aztecBarcodeFormat = hight;// symbol size 0 to 36, 0 for automatic adjustment
+		int aztecBarcodeFormat = height;// symbol size 0 to 36, 0 for automatic adjustment
 		int cn = mapSymbology(symbology);
 		int pL = 0x03;
 		int pH = 0x00;
