@@ -1922,9 +1922,9 @@ final class TH250PrinterSequenceCreator implements
 		return false;
 	}
 	
-	private boolean isInRange(int sizeByte, int pL, int pH) 
+	private boolean isInRange(int sizeByte, int minValue, int maxValue) 
 	{
-		if ((pL <= sizeByte) && (sizeByte <= pH))
+		if ((minValue <= sizeByte) && (sizeByte <= maxValue))
 		{	
 		  return true;
 		}
