@@ -954,40 +954,40 @@ final class TH250PrinterSequenceCreator implements
 	{
 		switch (symbology)
 		{
-		case 101:
+		case POSPrinterConst.PTR_BCS_UPCA:
 			return (byte) 65;
-		case 102:
+		case POSPrinterConst.PTR_BCS_UPCE:
 			return (byte) 66;
-		case 103:
+		case POSPrinterConst.PTR_BCS_EAN8:
 			return (byte) 68;
-		case 104:
+		case POSPrinterConst.PTR_BCS_EAN13:
 			return (byte) 67;
-		case 106:
+		case POSPrinterConst.PTR_BCS_ITF:
 			return (byte) 70;
-		case 107:
+		case POSPrinterConst.PTR_BCS_Codabar:
 			return (byte) 71;
-		case 108:
+		case POSPrinterConst.PTR_BCS_Code39:
 			return (byte) 69;
-		case 109:
+		case POSPrinterConst.PTR_BCS_Code93:
 			return (byte) 72;
-		case 110:
+		case POSPrinterConst.PTR_BCS_Code128:
 			return (byte) 73;
-		case 131:
+		case POSPrinterConst.PTR_BCS_GS1DATABAR:
 			return (byte) 0x3d;
-		case 132:
+		case POSPrinterConst.PTR_BCS_GS1DATABAR_E:
 			return (byte) 0x42;
-		case 133:
+		case POSPrinterConst.PTR_BCS_GS1DATABAR_S:
 			return (byte) 0x3F;
-		case 134:
+		case POSPrinterConst.PTR_BCS_GS1DATABAR_E_S:
 			return (byte) 0x3F;
-		case 201:
+		case POSPrinterConst.PTR_BCS_PDF417:
 			return (byte) 0x0A;
-		case 203:
+		case POSPrinterConst.PTR_BCS_DATAMATRIX:
 			return (byte) 0x36;
-		case 204:
-		case 205:
+		case POSPrinterConst.PTR_BCS_QRCODE:
+		case POSPrinterConst.PTR_BCS_UQRCODE:
 			return (byte) 0x31;
-		case 206:
+		case POSPrinterConst.PTR_BCS_AZTEC:
 			return (byte) 0x34;
 		default:
 			return (byte) 0xff;
@@ -1002,7 +1002,7 @@ final class TH250PrinterSequenceCreator implements
 		{
 			switch (symbology) 
 			{
-			case 101:
+			case POSPrinterConst.PTR_BCS_UPCA:
 				if (!((dataBytes >= 11) && (dataBytes <= 12)))
 				{
 					throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -1010,7 +1010,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 11 and 12 bytes long");
 				}
 				break;
-			case 102:
+			case POSPrinterConst.PTR_BCS_UPCE:
 				if (!((dataBytes >= 11) && (dataBytes <= 12)))
 				{
 					throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -1018,7 +1018,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 11 and 12 bytes long");
 				}
 				break;
-			case 103:
+			case POSPrinterConst.PTR_BCS_EAN8:
 				if (!((dataBytes >= 7) && (dataBytes <= 8)))
 				{
 					throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -1026,7 +1026,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 7 and 8 bytes long");
 				}
 				break;
-			case 104:
+			case POSPrinterConst.PTR_BCS_EAN13:
 				if (!((dataBytes >= 12) && (dataBytes <= 13)))
 				{
 					throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -1034,7 +1034,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 12 and 13 bytes long");
 				}
 				break;
-			case 106:
+			case POSPrinterConst.PTR_BCS_ITF:
 				if (!((dataBytes >= 1) && (dataBytes <= 255)))
 				{
 					throw new JposException(
@@ -1043,7 +1043,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
 				}
 				break;
-			case 107:
+			case POSPrinterConst.PTR_BCS_Codabar:
 				if (!(dataBytes >= 1))
 				{
 					throw new JposException(
@@ -1052,7 +1052,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must larger then 0 byte");
 				}
 				break;
-			case 108:
+			case POSPrinterConst.PTR_BCS_Code39:
 				if (!((dataBytes >= 1) && (dataBytes <= 255)))
 				{
 					throw new JposException(
@@ -1061,7 +1061,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 1 and 255 bytes long");
 				}
 				break;
-			case 109:
+			case POSPrinterConst.PTR_BCS_Code93:
 				if (!((dataBytes >= 1) && (dataBytes <= 255)))
 				{
 					throw new JposException(
@@ -1070,7 +1070,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 1 and 255 bytes long");
 				}
 				break;
-			case 110:
+			case POSPrinterConst.PTR_BCS_Code128:
 				if (!((dataBytes >= 2) && (dataBytes <= 255)))
 				{
 					throw new JposException(
@@ -1079,7 +1079,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 2 and 255 bytes long");
 				}
 				break;
-			case 131:
+			case POSPrinterConst.PTR_BCS_GS1DATABAR:
 				if (!((dataBytes >= 1) && (dataBytes <= 2436)))
 				{
 					throw new JposException(
@@ -1088,7 +1088,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 1 and 2436 bytes long");
 				}
 				break;
-			case 132:
+			case POSPrinterConst.PTR_BCS_GS1DATABAR_E:
 				if (!((dataBytes >= 1) && (dataBytes <= 2436)))
 				{
 					throw new JposException(
@@ -1097,7 +1097,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 1 and 2436 bytes long");
 				}
 				break;
-			case 133:
+			case POSPrinterConst.PTR_BCS_GS1DATABAR_S:
 				if (!((dataBytes >= 1) && (dataBytes <= 2436)))
 				{
 					throw new JposException(
@@ -1106,7 +1106,7 @@ final class TH250PrinterSequenceCreator implements
 									+ ": the barcode must be between 1 and 2436 bytes long");
 				}
 				break;
-			case 134:
+			case POSPrinterConst.PTR_BCS_GS1DATABAR_E_S:
 				if (!((dataBytes >= 1) && (dataBytes <= 2436)))
 				{
 					throw new JposException(
@@ -1461,17 +1461,17 @@ final class TH250PrinterSequenceCreator implements
 	{
 		switch (symbology)
 		{	
-		case 131:
+		case POSPrinterConst.PTR_BCS_GS1DATABAR:
 			return buildGS1DataBarCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		case 201:
-		case 207:
+		case POSPrinterConst.PTR_BCS_PDF417:
+		case POSPrinterConst.PTR_BCS_UPDF417:
 			return buildPDF417CodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		case 203:
+		case POSPrinterConst.PTR_BCS_DATAMATRIX:
 			return buildDATAMATRIXCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		case 204: 
-		case 205: 
+		case POSPrinterConst.PTR_BCS_QRCODE: 
+		case POSPrinterConst.PTR_BCS_UQRCODE: 
 			return buildQRCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		case 206:
+		case POSPrinterConst.PTR_BCS_AZTEC:
 			return buildAZTECCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
 		default:
 			return null;
@@ -1557,7 +1557,7 @@ final class TH250PrinterSequenceCreator implements
 		int qrCodeDotSize = height;// module size 2 to 24
 		int encodingScheme = 0;
 		// Micro QR Code
-		if (205 == symbology)
+		if (POSPrinterConst.PTR_BCS_UQRCODE == symbology)
 		{
 			encodingScheme = 1;
 		}
@@ -1628,14 +1628,14 @@ final class TH250PrinterSequenceCreator implements
 					}
 					break;
 			case NumericalData:
-				if(204 == symbology)
+				if(POSPrinterConst.PTR_BCS_QRCODE == symbology)
 				{
 					if(!dataConsistent(size, 0x04, 3120))
 					{
 						throw new JposException(JposConst.JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 4 and 3120 bytes long");
 					}
 				}
-				if(205 == symbology)
+				if(POSPrinterConst.PTR_BCS_UQRCODE == symbology)
 				{
 					if(!dataConsistent(size, 0x00, 35))
 					{
@@ -1934,8 +1934,8 @@ final class TH250PrinterSequenceCreator implements
 	private boolean is2DSymbology(int symbology)
 	{
 		// symbologies 201 up to 207 are handled as 2D barcodes
-		if (201 <= symbology
-		&& 207 >= symbology)
+		if (POSPrinterConst.PTR_BCS_PDF417 <= symbology
+		&& POSPrinterConst.PTR_BCS_UPDF417 >= symbology)
 		{
 			return true;
 		}
@@ -1992,18 +1992,18 @@ final class TH250PrinterSequenceCreator implements
 	{
 		switch (symbology)
 		{	
-		case 201:
-		case 207:
+		case POSPrinterConst.PTR_BCS_PDF417:
+		case POSPrinterConst.PTR_BCS_UPDF417:
 			validatePDF417parameter(symbology, code);// MicroPDF417 is validated like PDF417
 			break;
-		case 203:
+		case POSPrinterConst.PTR_BCS_DATAMATRIX:
 			validateDATAMATRIXparameter(symbology, code);
 			break;
-		case 204: 
-		case 205:
+		case POSPrinterConst.PTR_BCS_QRCODE: 
+		case POSPrinterConst.PTR_BCS_UQRCODE:
 			validateQRCODEparameter(symbology, code);
 			break;
-		case 206:
+		case POSPrinterConst.PTR_BCS_AZTEC:
 			validateAZTECparameter(symbology, code);
 			break;		
 		default:
