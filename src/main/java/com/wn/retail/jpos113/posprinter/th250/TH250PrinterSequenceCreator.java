@@ -286,7 +286,7 @@ final class TH250PrinterSequenceCreator implements
 					.warn(
 							"bitmap number %d is not registered as DS stored bitmap nor as NVRAM stored bitmap; prestored NVRAM bitmap is assumed",
 							bitmapNumber);
-			return createNVRAMStoredImagePrint(bitmapNumber, -2);
+			return createNVRAMStoredImagePrint(bitmapNumber, POSPrinterConst.PTR_BM_CENTER);
 		}
 	}
 	private final Map<Integer, List<IPrintCommand>> dsStoredBitmap = new HashMap<Integer, List<IPrintCommand>>();
@@ -331,7 +331,7 @@ final class TH250PrinterSequenceCreator implements
 	{
 		if (originalAlignment < 0)
 		{
-			return createAlignment(-1);
+			return createAlignment(POSPrinterConst.PTR_BM_LEFT);
 		}
 		else
 		{
@@ -363,9 +363,9 @@ final class TH250PrinterSequenceCreator implements
 	private List<IPrintCommand> createJustification(int alignment) {
 		switch (alignment)
 		{
-		case -1:
+		case POSPrinterConst.PTR_BM_LEFT:
 			return createLeftJustifyModeSelection();
-		case -3:
+		case POSPrinterConst.PTR_BM_RIGHT:
 			return createRightJustifyModeSelection();
 		default:
 			return createCenterModeSelection();
@@ -940,9 +940,9 @@ final class TH250PrinterSequenceCreator implements
 	{
 		switch (textPosition)
 		{
-		case -12:
+		case POSPrinterConst.PTR_BC_TEXT_ABOVE:
 			return (byte) 49;
-		case -13:
+		case POSPrinterConst.PTR_BC_TEXT_BELOW:
 			return (byte) 50;
 		default:
 			return (byte) 48;
