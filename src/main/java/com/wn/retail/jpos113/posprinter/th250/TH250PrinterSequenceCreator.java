@@ -645,7 +645,7 @@ final class TH250PrinterSequenceCreator implements
 			scaleFactor = 8;
 		ByteSequenceBuilder seq = new ByteSequenceBuilder();
 		seq.add((byte) 0x1d).add('!').add(
-				(((int) (byte) (scaleFactor - 1) & 0xFF) << 4));
+				(((scaleFactor - 1) & 0xFF) << 4));
 		return seq.toByteSequence().asPrintCommandList();
 	}
 
@@ -668,7 +668,7 @@ final class TH250PrinterSequenceCreator implements
 		if (scaleFactor > 8)
 			scaleFactor = 8;
 		ByteSequenceBuilder seq = new ByteSequenceBuilder();
-		seq.add((byte) 0x1d).add('!').add(((int) (byte) (scaleFactor - 1) & 0xFF));
+		seq.add((byte) 0x1d).add('!').add(((scaleFactor - 1) & 0xFF));
 		return seq.toByteSequence().asPrintCommandList();
 	}
 
@@ -914,10 +914,10 @@ final class TH250PrinterSequenceCreator implements
 			
 			if (printerCodeForSymbology == 0x3d)
 			{
-				Byte codeLengthLow = (byte) (code.length() % 0x100);
-				Byte codeLengthHigh = (byte) (code.length() / 0x100);
+				byte codeLengthLow = (byte) (code.length() % 0x100);
+				byte codeLengthHigh = (byte) (code.length() / 0x100);
 				barcodeSeq.add((byte) 0x1d).add('k').add(printerCodeForSymbology)
-					.add(codeLengthLow.byteValue()).add(codeLengthHigh.byteValue()).add(code);
+					.add(codeLengthLow).add(codeLengthHigh).add(code);
 			}
 			else
 			{
@@ -1313,7 +1313,7 @@ final class TH250PrinterSequenceCreator implements
 					seq.add(highDotPart & 0xff);
 				}
 				seq.add(lowDotPart & 0xff);
-				lowDotPart = (byte) ((lowDotPart == 0) ? 0 : 0);
+				lowDotPart = 0;
 				for (int i = 0; i < fullRightDotByte; i++)
 					seq.add(blankByte & 0xff);
 			}
