@@ -71,7 +71,7 @@ final class TH250PrinterSequenceCreator implements
 		if (pdf417ErrorCorrectionScheme == 0x30)
 		{
 			if ((pdf417ErrorCorrectionLevel < 0x30)
-					|| (pdf417ErrorCorrectionLevel > 0x038))
+					|| (pdf417ErrorCorrectionLevel > 0x38))
 			{
 				// the barcode has illegal correction level
 				throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -83,7 +83,7 @@ final class TH250PrinterSequenceCreator implements
 		else if (pdf417ErrorCorrectionScheme == 0x31)
 		{
 			if ((pdf417ErrorCorrectionLevel < 0x01)
-					|| (pdf417ErrorCorrectionLevel > 0x028))
+					|| (pdf417ErrorCorrectionLevel > 0x28))
 			{
 				// the barcode has illegal correction ratio
 				throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -108,7 +108,7 @@ final class TH250PrinterSequenceCreator implements
 
 		qrCodeECCLevel = deviceConfiguration.getOptionalValue("QRCodeECCLevel",
 				0x00);
-		if ((qrCodeECCLevel >= 0) && (qrCodeECCLevel <= 0x028))
+		if ((qrCodeECCLevel >= 0) && (qrCodeECCLevel <= 0x28))
 		{
 			log.debug("TH250PrinterSequenceCreator:loadConfiguration, QRCodeECCLevel["
 					+ qrCodeECCLevel + "]");
@@ -1546,7 +1546,7 @@ final class TH250PrinterSequenceCreator implements
 		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pLcalc).add(pHcalc).add(cn).add(0x50).add(cn).add(data);
 		
 		// print barcode
-		pL = 0x003;
+		pL = 0x03;
 		barcodeSeq.add((byte)0x1d).add('(').add('k').add(pL).add(pH).add(cn).add(0x51).add(cn);
 		
 		return barcodeSeq.toByteSequence();
