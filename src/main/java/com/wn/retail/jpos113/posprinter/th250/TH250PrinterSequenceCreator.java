@@ -1945,8 +1945,7 @@ final class TH250PrinterSequenceCreator implements
 	
 	private void validatePDF417parameter(int symbology, String data) throws JposException 
 	{
-		dataCodeType type = getDataCodeType(data);
-		switch (type)
+		switch (getDataCodeType(data))
 		{
 			case AsciiData:
 				if(!dataConsistent(data.length(), 0x04, 2729))
