@@ -70,7 +70,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
             998,
     };
 
-    private final static int DEFAUL_LINE_SPACING_IN_DOT = 30;
+    private final static int DEFAULT_LINE_SPACING_IN_DOTS = 30;
     private final static int STANDARD_CHARS_PER_LINE = 44;
     private final static int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
     /**
@@ -362,7 +362,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
     private final IPOSPrinterStation.Receipt receiptStation = new IPOSPrinterStation.Receipt() {
 
         private int currentCharsPerLine = STANDARD_CHARS_PER_LINE;
-        private int currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+        private int currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
 
         @Override
         public void loadConfiguration(OSServiceConfiguration deviceConfiguration) throws JposException {
@@ -581,7 +581,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
         @Override
         public void setDefaultLineSpacing() {
-            setLineSpacing(DEFAUL_LINE_SPACING_IN_DOT);
+            setLineSpacing(DEFAULT_LINE_SPACING_IN_DOTS);
         }
 
         @Override
