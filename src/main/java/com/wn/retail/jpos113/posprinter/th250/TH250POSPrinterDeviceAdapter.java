@@ -72,7 +72,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
     private final static int DEFAULT_LINE_SPACING_IN_DOTS = 30;
     private final static int STANDARD_CHARS_PER_LINE = 44;
-    private final static int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
+    private final static int STANDARD_CHAR_HEIGHT_IN_DOTS = 24;
     /**
      * 572 / 44 = 13 dots per standard character, so a line is 13 * 44 = 572 dots wide.
      */
@@ -544,7 +544,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
         @Override
         public int getCurrentLineHeight() {
-            return STANDARD_CHAR_HEIGTH_IN_DOTS;
+            return STANDARD_CHAR_HEIGHT_IN_DOTS;
         }
 
         // Line height is fixed at 24 dots, so this request has no effect.
