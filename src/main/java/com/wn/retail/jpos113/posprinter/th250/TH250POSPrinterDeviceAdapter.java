@@ -745,13 +745,13 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         if (device.printerStatus().autoCutterError()) {
             // The cutter error uses extended code 8001. Mechanical and unrecoverable errors share
             // 8000.
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8001, "cutter error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_CUTTER_ERROR, "cutter error");
         }
         if (device.printerStatus().mechanicalError()) {
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8000, "mechanical error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "mechanical error");
         }
         if (device.printerStatus().unrecoverableError()) {
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8000, "unrecoverable error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "unrecoverable error");
         }
         if (device.printerStatus().offline()) {
             throw new JposException(JposConst.JPOS_E_OFFLINE, "device is OFFLINE");
