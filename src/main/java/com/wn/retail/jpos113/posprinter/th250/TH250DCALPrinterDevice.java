@@ -299,8 +299,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	@Override
 	public IPOSPrinterProxy.IPrinterAnswer initialAlivenessAnswer() {
 		byte [] answerByte = {0};
-		IPOSPrinterProxy.IPrinterAnswer answer = new TH250PrinterAnswer(answerByte);
-		return answer;
+		return new TH250PrinterAnswer(answerByte);
 	}
 
 	@Override
@@ -316,8 +315,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"),  sendReceiveTimeout);
 		answerByte[2] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
 		
-		IPOSPrinterProxy.IPrinterAnswer answer = new TH250PrinterAnswer(answerByte); 
-		return answer;
+		return new TH250PrinterAnswer(answerByte);
 	}
 
 	private void sendAlivnessTestCmdWhileHandShakeDisabled( 
@@ -331,8 +329,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 					alivenessTestCmd.byteArray().length, sendTimeout);
 		}
 		if( ! successfullyWritten){
-			String msg = "unsuccessful write to pos printer";
-			throw new JposException( JposConst.JPOS_E_FAILURE, msg);
+			throw new JposException( JposConst.JPOS_E_FAILURE, "unsuccessful write to pos printer");
 		}
 	}
 	
