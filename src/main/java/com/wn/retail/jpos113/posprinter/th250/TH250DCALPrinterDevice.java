@@ -794,11 +794,11 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	@Override
 	public void send(byte [] sequence, int printerTimeout) throws JposException{
 					
-		boolean writeSuccesfull;
+		boolean writeSuccessful;
 		synchronized ( writeAccess ){
-			writeSuccesfull = retailDevice.write(sequence, 0, sequence.length, printerTimeout );
+			writeSuccessful = retailDevice.write(sequence, 0, sequence.length, printerTimeout );
 		}
-		if( ! writeSuccesfull ){
+		if( ! writeSuccessful ){
 			throw new JposException( JposConst.JPOS_E_FAILURE, "unsuccessful write to printer");
 		}
 	}
