@@ -865,12 +865,12 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	/**
 	 * The recovery method used if the property is not configured.
 	 */
-	private final static String DEFAULT_RECOVERY_METHODE = "restart";
+	private final static String DEFAULT_RECOVERY_METHOD = "restart";
 	
 	private void loadConfiguration( OSServiceConfiguration serviceConfiguration ){
         
         String recoveryMethodConfig = serviceConfiguration.getOptionalValue(
-                CONF_RECOVERY_METHOD, DEFAULT_RECOVERY_METHODE);
+                CONF_RECOVERY_METHOD, DEFAULT_RECOVERY_METHOD);
         if( recoveryMethodConfig.equalsIgnoreCase( "restart" ) ){
         	recoveryMethod = RECOVER_RESTART_METHOD;
         }
