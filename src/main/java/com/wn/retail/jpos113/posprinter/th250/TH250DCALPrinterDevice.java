@@ -367,8 +367,8 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 			this.isRS232BasedConnection = isRS232BasedConnection;
 		}
 		
-		TH250PrinterStatus( byte [] initalAsb ){
-			this(initalAsb, false); // no info about connection -> not treated as RS232
+		TH250PrinterStatus( byte [] initialAsb ){
+			this(initialAsb, false); // no info about connection -> not treated as RS232
 		}
 		
 		public String toString(){
