@@ -236,7 +236,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	 * 
 	 * @return the command
 	 */
-	private PrintJob.IPrintCommand createAlivnessTestCmd() {
+	private PrintJob.IPrintCommand createAlivenessTestCmd() {
 		return gsEnqSequence;
 	}
 
@@ -308,17 +308,17 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 							int sendReceiveTimeout ) throws JposException {
 		byte [] answerByte = new byte [3];
 		
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"),  sendReceiveTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"),  sendReceiveTimeout);
 		answerByte[0] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"),  sendReceiveTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"),  sendReceiveTimeout);
 		answerByte[1] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"),  sendReceiveTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"),  sendReceiveTimeout);
 		answerByte[2] = receiveAlivenessAnswer(alivenessAnswerTimeout).answerByte(0);
 		
 		return new TH250PrinterAnswer(answerByte);
 	}
 
-	private void sendAlivnessTestCmdWhileHandShakeDisabled( 
+	private void sendAlivenessTestCmdWhileHandShakeDisabled( 
 			PrintJob.IPrintCommand alivenessTestCmd,
 			int sendTimeout ) throws JposException{
 		
@@ -335,7 +335,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	
 	@Override
 	public void sendAlivenessTestCmd(int sendTimeout) throws JposException {
-		sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), sendTimeout);		
+		sendAlivenessTestCmdWhileHandShakeDisabled(createAlivenessTestCmd(), sendTimeout);		
 	}
 
 	@Override
