@@ -42,7 +42,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
    /**
     * The initial ASB used for freshly created status objects.
     */
-   final static byte  []  INITAL_ASB = {0x10, 0x00, 0x00, 0x00};
+   final static byte  []  INITIAL_ASB = {0x10, 0x00, 0x00, 0x00};
    /**
     * This is the initial, standard printer initialization sequence. Note that the
     * binary ASB report mode will also be enabled. 
@@ -642,7 +642,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 	
 	@Override
 	public POSPrinterProxyASBBased.IPrinterDevice.IPrinterStatus initialPrinterStatus() {
-		return new TH250PrinterStatus( INITAL_ASB, isRS232BasedConnection );
+		return new TH250PrinterStatus( INITIAL_ASB, isRS232BasedConnection );
 	}
 
 	
@@ -718,7 +718,7 @@ final class TH250DCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterDe
 		
 		// only logs received recoverable errors
 		{
-		    TH250PrinterStatus printerStatus = new TH250PrinterStatus( INITAL_ASB,  isRS232BasedConnection );
+		    TH250PrinterStatus printerStatus = new TH250PrinterStatus( INITIAL_ASB,  isRS232BasedConnection );
 		    printerStatus.updatePrinterStatus( answer );
 		    if( printerStatus.recoverableError() ){
 		    	log.debug("recoverableError received");

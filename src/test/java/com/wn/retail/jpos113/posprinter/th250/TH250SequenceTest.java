@@ -92,7 +92,7 @@ public class TH250SequenceTest
 	public void initialAsbDecodesAsReady()
 	{
 		TH250DCALPrinterDevice.TH250PrinterStatus status =
-				new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITAL_ASB, true);
+				new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITIAL_ASB, true);
 		assertFalse(status.offline());
 		assertFalse(status.coverOpened());
 		assertFalse(status.receiptEnd());
@@ -108,15 +108,15 @@ public class TH250SequenceTest
 	{
 		TH250DCALPrinterDevice.TH250PrinterStatus status = new TH250DCALPrinterDevice.TH250PrinterStatus(
 				new byte[] { 0x7C, 0x6F, 0x6F, 0x6F });
-		status.updatePrinterStatus(new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITAL_ASB));
-		assertArrayEquals(TH250DCALPrinterDevice.INITAL_ASB, status.statusBytes());
+		status.updatePrinterStatus(new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITIAL_ASB));
+		assertArrayEquals(TH250DCALPrinterDevice.INITIAL_ASB, status.statusBytes());
 	}
 
 	@Test
 	public void escVAnswerBit5IsUnrecoverableAndBit6RecoverableError()
 	{
 		TH250DCALPrinterDevice.TH250PrinterStatus status =
-				new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITAL_ASB);
+				new TH250DCALPrinterDevice.TH250PrinterStatus(TH250DCALPrinterDevice.INITIAL_ASB);
 		final byte[] escV = { 0x20 };
 		status.updatePrinterStatus(new IPOSPrinterProxy.IPrinterAnswer()
 		{
