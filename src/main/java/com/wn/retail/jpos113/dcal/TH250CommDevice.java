@@ -469,7 +469,7 @@ public class TH250CommDevice extends IRetailDevice {
 					synchronized (this) {
 						try {
 							wait(100);
-						} catch (InterruptedException io) {
+						} catch (InterruptedException interrupted) {
 							Thread.currentThread().interrupt();
 						}
 					}
@@ -481,7 +481,7 @@ public class TH250CommDevice extends IRetailDevice {
 			synchronized (deviceConnectorSleep) {
 				try {
 					deviceConnectorSleep.wait(pauseTime);
-				} catch (InterruptedException io) {
+				} catch (InterruptedException e) {
 				    Thread.currentThread().interrupt();
 				}
 			}
