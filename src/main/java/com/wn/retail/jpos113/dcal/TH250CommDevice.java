@@ -449,7 +449,7 @@ public class TH250CommDevice extends IRetailDevice {
 				try {
 					// readTimeout bounds the blocking read, so shouldFinish and shouldPause are
 					// checked about once per second even when no data arrives.
-					int ret = device.read(buffer, readTimeout);
+					int bytesRead = device.read(buffer, readTimeout);
 					// Any read that returns without an exception ends the offline state and
 					// reports power online once, even if it returned no bytes.
 					if (isOffline) {
@@ -457,8 +457,8 @@ public class TH250CommDevice extends IRetailDevice {
 						fireStatusUpdateOccurred(JposConst.JPOS_SUE_POWER_ONLINE);
 					}
 
-					if (ret > 0) {
-						processInput(buffer, ret);
+					if (bytesRead > 0) {
+						processInput(buffer, bytesRead);
 					}
 				} catch (JnaDeviceNotConnectedException e) {
 					// Because isOffline is now set, the next pass closes and reopens the port.
