@@ -322,9 +322,9 @@ public class TH250CommDevice extends IRetailDevice {
 			if (offset == 0 && data.length == bytes) {
 				device.write(data, timeout);
 			} else {
-				byte[] data2 = new byte[bytes];
-				System.arraycopy(data, offset, data2, 0, bytes);
-				device.write(data2, timeout);
+				byte[] slice = new byte[bytes];
+				System.arraycopy(data, offset, slice, 0, bytes);
+				device.write(slice, timeout);
 			}
 			return true;
 		} catch (JnaDeviceNotConnectedException e) {
