@@ -595,12 +595,12 @@ public class TH250CommDevice extends IRetailDevice {
 				} else if (asbByteCounter > 0 && isASBAnswerByte(buffer[i])) {
 					asbBuffer[asbByteCounter++] = buffer[i];
 
-					if (asbByteCounter >= 4) {
+					if (asbByteCounter >= ASB_SIZE) {
 						log.trace("fire ASB           >> [%02x][%02x][%02x][%02x]", asbBuffer[0], asbBuffer[1],
 								asbBuffer[2], asbBuffer[3]);
 						if (debug)
 							System.out.println("TH250CommDevice >> fire ASB = "
-									+ TraceRetailDevice.Byte2String(asbBuffer, 0, 4));
+									+ TraceRetailDevice.Byte2String(asbBuffer, 0, ASB_SIZE));
 
 						// Complete ASBs go to the listener at once, ahead of any data bytes from
 						// the same read, which are fired after the loop.
