@@ -117,7 +117,7 @@ public class TH250CommDevice extends IRetailDevice {
 	@SuppressWarnings("deprecation")
 	public TH250CommDevice(String configurationFile, OSServiceConfiguration regEntries) throws JposException {
 		String loggerBaseName = "POSPrinter" + "." + regEntries.getValue("logicalName");
-		log = WNLoggerFactory.getLogger(loggerBaseName, TH250CommDevice.this.getClass().getName());		
+		log = WNLoggerFactory.getLogger(loggerBaseName, getClass().getName());		
 		this.deviceConfiguration = regEntries;
 		
 		int usbVendorId = regEntries.getMandatoryIntValue("vendorID");
