@@ -34,7 +34,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	private static final int GS_r_ANSWER_PATTERN = 0;
 	private static final int GS_r_ANSWER_MASK = (0x10);
 
-	private static final byte[] INITAL_ASB = { 0, 0, 0, 0, 0, 0, 0 };
+	private static final byte[] INITIAL_ASB = { 0, 0, 0, 0, 0, 0, 0 };
 	private static int ASB_SIZE = 6;
 
 	private final Object writeAccess = new Object();
@@ -42,7 +42,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	private final IRetailDevice dcal;
 	private final WNLogger log;
 
-	final static WNPP0xPrinterStatus initialASB = new WNPP0xPrinterStatus(INITAL_ASB);
+	final static WNPP0xPrinterStatus initialASB = new WNPP0xPrinterStatus(INITIAL_ASB);
 	private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
 	private static final ByteSequence escvSequence = ByteSequence.createByteSequence(GS_r_1);
 
