@@ -44,7 +44,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 
 	final static WNPP0xPrinterStatus initialASB = new WNPP0xPrinterStatus(INITIAL_ASB);
 	private static final ByteSequence dleEot1Sequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
-	private static final ByteSequence escvSequence = ByteSequence.createByteSequence(GS_r_1);
+	private static final ByteSequence gsr1Sequence = ByteSequence.createByteSequence(GS_r_1);
 
 	private static final int PP_ASB_FIRST_BYTE_PATTERN = 0b10000;
 	private static final int PP_ASB_SECOND_BYTE_PATTERN = 0b01111;
@@ -87,7 +87,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	@Override
 	public IPrintCommand createPrinterSynchronizationCmd()
 	{
-		return escvSequence;
+		return gsr1Sequence;
 	}
 
 	/**
@@ -308,7 +308,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 				updatePrinterStatusFromASB(answer);
 			}
 			else if (isGSrAnswer(answer)) {
-				updatePrinterStatusFromESCvAnswer(answer);
+				updatePrinterStatusFromGSrAnswer(answer);
 			}
 		}
 
@@ -329,7 +329,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 
 		}
 
-		private void updatePrinterStatusFromESCvAnswer(IPrinterAnswer synchronizationAnswer)
+		private void updatePrinterStatusFromGSrAnswer(IPrinterAnswer synchronizationAnswer)
 		{
 			assert (isGSrAnswer(synchronizationAnswer));
 			if (synchronizationAnswer.answerLength() >= 1) {
