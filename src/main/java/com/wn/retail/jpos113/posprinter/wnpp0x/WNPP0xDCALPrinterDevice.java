@@ -105,8 +105,8 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	{
 		if (answer.answerLength() != 1)
 			return false;
-		final byte answerByte = answer.answerByte(GS_r_ANSWER_PATTERN);
-		return ((answerByte & GS_r_ANSWER_MASK) == 0);
+		final byte answerByte = answer.answerByte(0);
+		return ((answerByte & GS_r_ANSWER_MASK) == GS_r_ANSWER_PATTERN);
 	}
 
 	@Override
@@ -335,8 +335,8 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 			if (synchronizationAnswer.answerLength() >= 1) {
 				// map the paper bits of the GS r answer into the receipt status byte
 				byte statusByteNewBits = 0;
-				statusByteNewBits |= ((synchronizationAnswer.answerByte(GS_r_ANSWER_PATTERN) & 1) << 2);
-				statusByteNewBits |= ((synchronizationAnswer.answerByte(GS_r_ANSWER_PATTERN) & 4) >> 2);
+				statusByteNewBits |= ((synchronizationAnswer.answerByte(0) & 1) << 2);
+				statusByteNewBits |= ((synchronizationAnswer.answerByte(0) & 4) >> 2);
 				printerStatusByte3 |= statusByteNewBits;
 			}
 		}
