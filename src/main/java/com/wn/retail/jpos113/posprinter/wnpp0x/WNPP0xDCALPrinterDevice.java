@@ -175,8 +175,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 					writeTimeout);
 		}
 		if (!successfullyWritten) {
-			String msg = "unsuccessful write to pos printer";
-			throw new JposException(JposConst.JPOS_E_FAILURE, msg);
+			throw new JposException(JposConst.JPOS_E_FAILURE, "unsuccessful write to pos printer");
 		}
 	}
 
