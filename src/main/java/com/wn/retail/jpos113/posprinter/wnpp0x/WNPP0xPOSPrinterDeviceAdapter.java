@@ -61,12 +61,12 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
                                                                1258, // Vietnamese
                                                                998,
                                                               };
-  private static final int DEFAUL_LINE_SPACING_IN_DOT = 30;
+  private static final int DEFAULT_LINE_SPACING_IN_DOTS = 30;
 
   // ---- char line  
 
   private static final int STANDARD_CHARS_PER_LINE = 55;
-  private static final int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
+  private static final int STANDARD_CHAR_HEIGHT_IN_DOTS = 24;
   private static final int STANDARD_CHAR_WIDTH_IN_DOTS = 10;
 
   private static final int COMPRESSED_CHARS_PER_LINE = 41;
@@ -347,7 +347,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
   private final IPOSPrinterStation.Receipt receiptStation = new IPOSPrinterStation.Receipt() {
 
     private int currentCharsPerLine = STANDARD_CHARS_PER_LINE;
-    private int currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+    private int currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
 
     @Override
     public void loadConfiguration(OSServiceConfiguration deviceConfiguration) throws JposException {
@@ -566,7 +566,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
     @Override
     public int getCurrentLineHeight() {
       // The line height is fixed at 24 dots, and setLineHeight ignores its argument.
-      return STANDARD_CHAR_HEIGTH_IN_DOTS;
+      return STANDARD_CHAR_HEIGHT_IN_DOTS;
     }
 
     @Override
@@ -610,7 +610,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
     @Override
     public void setDefaultLineSpacing() {
       // Sent like any other spacing, so the printer and the creator's lines-to-cut follow.
-      setLineSpacing(DEFAUL_LINE_SPACING_IN_DOT);
+      setLineSpacing(DEFAULT_LINE_SPACING_IN_DOTS);
     }
 
     @Override
