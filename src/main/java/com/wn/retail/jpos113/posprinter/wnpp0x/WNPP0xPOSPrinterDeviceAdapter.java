@@ -21,7 +21,9 @@ import com.wn.retail.jpos113.posprinter.WNPOSPrinter;
 
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * This class the glue (adapter) between the JavaPOS service and the PP Line printer. It delegates translation of commands to the
@@ -59,7 +61,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
                                                                1256, // Windows Arabic
                                                                1257, // Windows Baltic Rim
                                                                1258, // Vietnamese
-                                                               998,
+                                                               POSPrinterConst.PTR_CS_ASCII,
                                                               };
   private static final int DEFAULT_LINE_SPACING_IN_DOTS = 30;
 
@@ -82,7 +84,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
    * the distance between the thermal head (paper print position) and the paper cutter in dots.
    */
   private static final int distanceBetweenCutterAndThermalHeadInDots = MapModeConverter.getMapModeConverterFor(HORIZONTAL_DPI_RESOLUTION) //
-                                                                       .setCurrentMode(4) //
+                                                                       .setCurrentMode(POSPrinterConst.PTR_MM_METRIC) //
                                                                        .toDots(1740); //
 
   // ----- fields
@@ -160,7 +162,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
       // 2001 is the JavaPOS power-online status. After power-up the printer has lost its settings,
       // so character set, font, line height and spacing are sent again before the event is passed
       // on.
-      if (newStatus == 2001) {
+      if (newStatus == JposConst.JPOS_SUE_POWER_ONLINE) {
         // re-set character set, chars per line, line height and spacing after power up
         try {
           // The flag makes setCurrentLineChars send its command even though the value is
@@ -216,7 +218,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
     if (powerNotifyEnabled) {
       // The power-online event is posted before enabling. It goes straight to the toolkit, so no
       // settings are resent here.
-      toolkit.addStatusUpdateEvent(2001);
+      toolkit.addStatusUpdateEvent(JposConst.JPOS_SUE_POWER_ONLINE);
     }
     device.enable();
   }
@@ -302,7 +304,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
 
   @Override
   public String checkHealthInteractive() throws JposException {
-    throw new JposException(106, "unsupported health check level");
+    throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported health check level");
   }
 
   @Override
@@ -319,7 +321,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
     case Integer.MAX_VALUE:
 
       if (object == null || !(object instanceof Object[]) || ((Object[]) object).length < 1) {
-        throw new JposException(106, "directIO(" + command + "/" + "RetailDeviceSimulator): for parameter 'object' " //
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "directIO(" + command + "/" + "RetailDeviceSimulator): for parameter 'object' " //
                                 + "an Object array with 1 element is expected");
       }
 
@@ -332,7 +334,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
       } catch (ArrayStoreException e) {
         // Storing into an array whose runtime type is narrower than Object[], for example
         // String[], throws ArrayStoreException.
-        throw new JposException(106, //
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, //
                                 "directIO(" + command + "/" + "RetailDeviceSimulator): for parameter 'obj' a native Object array is expected; " //
                                     + "but the array element type seems to be a more specific type, a String or somthing else");
       }
@@ -340,7 +342,7 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
 
     // 106 is the JavaPOS illegal error, also used for wrong parameters above.
     default:
-      throw new JposException(106, "unknown directIO command: " + command);
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "unknown directIO command: " + command);
     }
   } // directIO
 
@@ -664,12 +666,12 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
 
     @Override
     public int cartridgeState() {
-      return 268435456;
+      return POSPrinterConst.PTR_CART_UNKNOWN;
     }
 
     @Override
     public int currentCartridge() {
-      return 1;
+      return POSPrinterConst.PTR_COLOR_PRIMARY;
     }
 
     @Override
@@ -767,28 +769,28 @@ public final class WNPP0xPOSPrinterDeviceAdapter implements IWNPOSPrinterDeviceA
    */
   private void throwJposExceptionIfPrintingImpossible() throws JposException {
     if (device.isDisconnected()) {
-      throw new JposException(107, "device is switched off or disconnected");
+      throw new JposException(JposConst.JPOS_E_NOHARDWARE, "device is switched off or disconnected");
     }
     if (device.printerStatus().coverOpened()) {
-      throw new JposException(114, 201, "device cover is open");
+      throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_COVER_OPEN, "device cover is open");
     }
     if (device.printerStatus().receiptEnd()) {
-      throw new JposException(114, 203, "device is out of paper");
+      throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, "device is out of paper");
     }
     if (device.printerStatus().autoCutterError()) {
-      throw new JposException(111, 8001, "cutter error");
+      throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_CUTTER_ERROR, "cutter error");
     }
     if (device.printerStatus().mechanicalError()) {
-      throw new JposException(111, 8000, "mechanical error");
+      throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "mechanical error");
     }
     if (device.printerStatus().recoverableError()) {
-      throw new JposException(111, "recoverable error");
+      throw new JposException(JposConst.JPOS_E_FAILURE, "recoverable error");
     }
     if (device.printerStatus().unrecoverableError()) {
-      throw new JposException(111, 8000, "unrecoverable error");
+      throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "unrecoverable error");
     }
     if (device.printerStatus().offline()) {
-      throw new JposException(108, "device is OFFLINE");
+      throw new JposException(JposConst.JPOS_E_OFFLINE, "device is OFFLINE");
     }
   }
 
