@@ -27,7 +27,7 @@ import jpos.JposException;
  */
 final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCodeEncoder.IPrinterSeqCreator {
 
-	private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreater = new PrinterSeqCreatorESCPOS();
+	private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreator = new PrinterSeqCreatorESCPOS();
 	private final WNLogger              log;
 
 	private int linesToPaperCut = 0;
@@ -191,12 +191,12 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> encode(int characterSet, String textToEncode) {
-	    return escPosPrinterSequenceCreater.encode(characterSet, textToEncode);
+	    return escPosPrinterSequenceCreator.encode(characterSet, textToEncode);
 	}
 
 	@Override
 	public void testEncoding(int characterSet) throws UnsupportedEncodingException {
-	    escPosPrinterSequenceCreater.testEncoding(characterSet);
+	    escPosPrinterSequenceCreator.testEncoding(characterSet);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public void reset() {
-	    escPosPrinterSequenceCreater.reset();
+	    escPosPrinterSequenceCreator.reset();
 	}
 
 	//
@@ -273,7 +273,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createFeedPaperCutAndStamp(int percentage) {
-		return escPosPrinterSequenceCreater.createFeedPaperCutAndStamp(percentage);
+		return escPosPrinterSequenceCreator.createFeedPaperCutAndStamp(percentage);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createFireStamp() {
-		return escPosPrinterSequenceCreater.createFireStamp();
+		return escPosPrinterSequenceCreator.createFireStamp();
 	}
 
 	@Override
@@ -300,12 +300,12 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		if (bitmapNumber < 0) {
 			log.warn(
 					"negative bitmap numbers are not supported - request is ignored returning an empty command list");
-			return escPosPrinterSequenceCreater.createEmptySequence();
+			return escPosPrinterSequenceCreator.createEmptySequence();
 		}
 		if (bitmapNumber > 255) {
 			log.warn(
 					"bitmap numbers greater 255 are not supported - request is ignored returning an empty command list");
-			return escPosPrinterSequenceCreater.createEmptySequence();
+			return escPosPrinterSequenceCreator.createEmptySequence();
 		}
 		if (dsStoredBitmap.containsKey(bitmapNumber)) {
 			return dsStoredBitmap.get(bitmapNumber);
@@ -329,7 +329,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createPrintTopLogo() {
-		return escPosPrinterSequenceCreater.createPrintTopLogo();
+		return escPosPrinterSequenceCreator.createPrintTopLogo();
 	}
 
 	@Override
@@ -339,7 +339,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createPrintBottomLogo() {
-		return escPosPrinterSequenceCreater.createPrintBottomLogo();
+		return escPosPrinterSequenceCreator.createPrintBottomLogo();
 	}
 
 	@Override
@@ -356,17 +356,17 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		if (numberOfLines == 0) {
 			return ByteSequence.createByteSequence("").asPrintCommandList();
 		}
-		return escPosPrinterSequenceCreater.createFeedLines(numberOfLines);
+		return escPosPrinterSequenceCreator.createFeedLines(numberOfLines);
 	}
 
 	@Override
 	public void validateFeedLines(int numberOfLines) throws JposException {
-		escPosPrinterSequenceCreater.validateFeedLines(numberOfLines);
+		escPosPrinterSequenceCreator.validateFeedLines(numberOfLines);
 	}
 
 	@Override
 	public List<IPrintCommand> createFeedDots(int numberOfDots) {
-		return escPosPrinterSequenceCreater.createFeedDots(numberOfDots);
+		return escPosPrinterSequenceCreator.createFeedDots(numberOfDots);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createFeedReverse(int numberOfLines) {
-		return escPosPrinterSequenceCreater.createFeedReverse(numberOfLines);
+		return escPosPrinterSequenceCreator.createFeedReverse(numberOfLines);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		} else if (type == 1) {
 		    return ByteSequence.createByteSequence("\u001bM\u0001").asPrintCommandList();
 		}
-		return escPosPrinterSequenceCreater.createFontTypeSelection(type);
+		return escPosPrinterSequenceCreator.createFontTypeSelection(type);
 	}
 
 	@Override
@@ -408,22 +408,22 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createBoldModeSelection(boolean turnOff) {
-		return escPosPrinterSequenceCreater.createBoldModeSelection(turnOff);
+		return escPosPrinterSequenceCreator.createBoldModeSelection(turnOff);
 	}
 
 	@Override
 	public void validateBoldModeSelection(boolean turnOff) throws JposException {
-		escPosPrinterSequenceCreater.validateBoldModeSelection(turnOff);
+		escPosPrinterSequenceCreator.validateBoldModeSelection(turnOff);
 	}
 
 	@Override
 	public List<IPrintCommand> createUnderlineModeSelection(boolean turnOff, int thickness) {
-		return escPosPrinterSequenceCreater.createUnderlineModeSelection(turnOff, thickness);
+		return escPosPrinterSequenceCreator.createUnderlineModeSelection(turnOff, thickness);
 	}
 
 	@Override
 	public void validateUnderlineModeSelection(boolean turnOff, int thickness) throws JposException {
-		escPosPrinterSequenceCreater.validateUnderlineModeSelection(turnOff, thickness);
+		escPosPrinterSequenceCreator.validateUnderlineModeSelection(turnOff, thickness);
 	}
 
 	@Override
@@ -436,12 +436,12 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public void validateItalicModeSelection(boolean turnOff) throws JposException {
-		escPosPrinterSequenceCreater.validateItalicModeSelection(turnOff);
+		escPosPrinterSequenceCreator.validateItalicModeSelection(turnOff);
 	}
 
 	@Override
 	public List<IPrintCommand> createAlternateColorModeSelection(int color) {
-		return escPosPrinterSequenceCreater.createAlternateColorModeSelection(color);
+		return escPosPrinterSequenceCreator.createAlternateColorModeSelection(color);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createShadingModeSelection(int percentage) {
-		return escPosPrinterSequenceCreater.createShadingModeSelection(percentage);
+		return escPosPrinterSequenceCreator.createShadingModeSelection(percentage);
 	}
 
 	@Override
@@ -474,42 +474,42 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createSingleHighAndWideModeSelection() {
-		return escPosPrinterSequenceCreater.createSingleHighAndWideModeSelection();
+		return escPosPrinterSequenceCreator.createSingleHighAndWideModeSelection();
 	}
 
 	@Override
 	public void validateSingleHighAndWideModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateSingleHighAndWideModeSelection();
+		escPosPrinterSequenceCreator.validateSingleHighAndWideModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createDoubleWideModeSelection() {
-		return escPosPrinterSequenceCreater.createDoubleWideModeSelection();
+		return escPosPrinterSequenceCreator.createDoubleWideModeSelection();
 	}
 
 	@Override
 	public void validateDoubleWideModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleWideModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createDoubleHighModeSelection() {
-		return escPosPrinterSequenceCreater.createDoubleHighModeSelection();
+		return escPosPrinterSequenceCreator.createDoubleHighModeSelection();
 	}
 
 	@Override
 	public void validateDoubleHighModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateDoubleHighModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleHighModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createDoubleHighAndWideModeSelection() {
-		return escPosPrinterSequenceCreater.createDoubleHighAndWideModeSelection();
+		return escPosPrinterSequenceCreator.createDoubleHighAndWideModeSelection();
 	}
 
 	@Override
 	public void validateDoubleHighAndWideModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+		escPosPrinterSequenceCreator.validateDoubleHighAndWideModeSelection();
 	}
 
 	@Override
@@ -556,7 +556,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createColorModeSelection(int red, int green, int blue) {
-		return escPosPrinterSequenceCreater.createColorModeSelection(red, green, blue);
+		return escPosPrinterSequenceCreator.createColorModeSelection(red, green, blue);
 	}
 
 	@Override
@@ -566,7 +566,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createSubscriptModeSelection(boolean turnOff) {
-		return escPosPrinterSequenceCreater.createSubscriptModeSelection(turnOff);
+		return escPosPrinterSequenceCreator.createSubscriptModeSelection(turnOff);
 	}
 
 	@Override
@@ -576,7 +576,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createSuperScriptModeSelection(boolean turnOff) {
-		return escPosPrinterSequenceCreater.createSuperScriptModeSelection(turnOff);
+		return escPosPrinterSequenceCreator.createSuperScriptModeSelection(turnOff);
 	}
 
 	@Override
@@ -586,42 +586,42 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createCenterModeSelection() {
-		return escPosPrinterSequenceCreater.createCenterModeSelection();
+		return escPosPrinterSequenceCreator.createCenterModeSelection();
 	}
 
 	@Override
 	public void validateCenterModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateCenterModeSelection();
+		escPosPrinterSequenceCreator.validateCenterModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createRightJustifyModeSelection() {
-		return escPosPrinterSequenceCreater.createRightJustifyModeSelection();
+		return escPosPrinterSequenceCreator.createRightJustifyModeSelection();
 	}
 
 	@Override
 	public void validateRightJustifyModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateRightJustifyModeSelection();
+		escPosPrinterSequenceCreator.validateRightJustifyModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createLeftJustifyModeSelection() {
-		return escPosPrinterSequenceCreater.createLeftJustifyModeSelection();
+		return escPosPrinterSequenceCreator.createLeftJustifyModeSelection();
 	}
 
 	@Override
 	public void validateLeftJustifyModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateLeftJustifyModeSelection();
+		escPosPrinterSequenceCreator.validateLeftJustifyModeSelection();
 	}
 
 	@Override
 	public List<IPrintCommand> createStrikeThroughModeSelection(boolean turnOff, int thickness) {
-		return escPosPrinterSequenceCreater.createStrikeThroughModeSelection(turnOff, thickness);
+		return escPosPrinterSequenceCreator.createStrikeThroughModeSelection(turnOff, thickness);
 	}
 
 	@Override
 	public void validateStrikeThroughModeSelection(boolean turnOff, int thickness) throws JposException {
-		escPosPrinterSequenceCreater.validateStrikeThroughModeSelection(turnOff, thickness);
+		escPosPrinterSequenceCreator.validateStrikeThroughModeSelection(turnOff, thickness);
 	}
 
 	@Override
@@ -632,7 +632,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public void validateNormalModeSelection() throws JposException {
-		escPosPrinterSequenceCreater.validateNormalModeSelection();
+		escPosPrinterSequenceCreator.validateNormalModeSelection();
 	}
 
 	/**
@@ -1758,7 +1758,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	@Override
 	public List<IPrintCommand> createPrintInlineRuledLine(String positionList, int direction, int width, int style,
 			int color) {
-		return escPosPrinterSequenceCreater.createPrintInlineRuledLine(positionList, direction, width, style, color);
+		return escPosPrinterSequenceCreator.createPrintInlineRuledLine(positionList, direction, width, style, color);
 	}
 
 	@Override
@@ -1779,7 +1779,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createMarkFeed(int position) {
-		return escPosPrinterSequenceCreater.createMarkFeed(position);
+		return escPosPrinterSequenceCreator.createMarkFeed(position);
 	}
 
 	@Override
@@ -1795,12 +1795,12 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	@Override
 	public List<IPrintCommand> createEmbeddedData(CharSequence embeddedSequence) {
-		return escPosPrinterSequenceCreater.createEmbeddedData(embeddedSequence);
+		return escPosPrinterSequenceCreator.createEmbeddedData(embeddedSequence);
 	}
 
 	@Override
 	public List<IPrintCommand> createEmptySequence() {
-		return escPosPrinterSequenceCreater.createEmptySequence();
+		return escPosPrinterSequenceCreator.createEmptySequence();
 	}
 
 	@Override
@@ -1825,15 +1825,15 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
     @Override
     public List<IPrintCommand> createUnencodedAsIs(CharSequence rawData) {
-        return escPosPrinterSequenceCreater.createUnencodedAsIs(rawData);
+        return escPosPrinterSequenceCreator.createUnencodedAsIs(rawData);
     }
 
     public void useCompressedFont() {
-	escPosPrinterSequenceCreater.useCompressedFont();
+	escPosPrinterSequenceCreator.useCompressedFont();
     }
 
     public void useStandardFont() {
-	escPosPrinterSequenceCreater.useStandardFont();
+	escPosPrinterSequenceCreator.useStandardFont();
     }
 
     private List<IPrintCommand> createAligment(int alignment) {
@@ -2067,7 +2067,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     }
 
 	public List<IPrintCommand> createPrintModeEscSeq() {
-		return escPosPrinterSequenceCreater.createPrintModeEscSeq();
+		return escPosPrinterSequenceCreator.createPrintModeEscSeq();
 	}
 
 
