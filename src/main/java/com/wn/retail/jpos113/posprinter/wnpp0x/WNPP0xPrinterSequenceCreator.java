@@ -700,7 +700,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		}
 	}
 
-	protected ByteSequence buildPDF417CodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition)
+	protected ByteSequence buildPDF417CodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition)
 	{
 		// Every parameter is sent as
 		// 1D 28 6B pL pH cn fn a
@@ -708,9 +708,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		// set and fn the function.
 		
 		int pdf417Columns = width; 
-		int pdf417Rows = hight; 
+		int pdf417Rows = height; 
 		int widthDotDimension = width;
-		int hightDotDimension = hight;
+		int heightDotDimension = height;
 		int cn = mapSymbology(symbology);
 		int pL = 3;
 		int pH = 0;
@@ -742,13 +742,13 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 					.add(0x43)
 					.add(widthDotDimension);
 		}
-		if( hightDotDimension >= 2 && hightDotDimension <= 8)
+		if( heightDotDimension >= 2 && heightDotDimension <= 8)
 		{
 			barcodeSeq.add((byte) 29).add('(').add('k')
 					.add(pL).add(pH)
 					.add(cn)
 					.add(0x44)
-					.add(hightDotDimension);
+					.add(heightDotDimension);
 		}
 		pL = 4;
 		if( pdf417ErrorCorrectionScheme == 0x31 )
@@ -804,7 +804,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		return barcodeSeq.toByteSequence();
 	}
 
-	protected ByteSequence buildQRCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	protected ByteSequence buildQRCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
 				// Function 065: selects the model for the QR code.
 				// Function 066: sets the cell size for the QR code.
@@ -813,7 +813,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 				// Function 080: stores symbol data in the symbol storage area.
 				// Function 081: prints the stored symbol.
 				
-				int qrCodeDotSize = hight;
+				int qrCodeDotSize = height;
 				int encodingScheme = 0;
 				if(205 ==  symbology)
 				{
@@ -1010,10 +1010,10 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		
 	}
 	 
-	protected ByteSequence buildDATAMATRIXCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	protected ByteSequence buildDATAMATRIXCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
 		int dotDimension =width; 
-		int barcodeSize = hight; 
+		int barcodeSize = height; 
 		int cn = mapSymbology(symbology);
 		int pL = 3;
 		int pH = 0;
@@ -1155,14 +1155,14 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		}
 	}
 
-	protected ByteSequence buildAZTECCodeInlineCommand(String data, int symbology, int hight, int width, int alignment, int textPosition) 
+	protected ByteSequence buildAZTECCodeInlineCommand(String data, int symbology, int height, int width, int alignment, int textPosition) 
 	{
 
 //Sets the encoding mode for the Aztec code.
 //1D 28 6B pL pH cn fn a
 
 	int aztecDotSize = 5; 
-	int aztecBarcodeFormat = hight;
+	int aztecBarcodeFormat = height;
 
 	int cn = mapSymbology(symbology);
 	int pL = 3;
@@ -1970,16 +1970,16 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
         // FS q: image size as low/high bytes followed by the raster data
         int imageWidthLowByte = rasterImage.width() % 256;
         int imageWidthHighByte = rasterImage.width() / 256;
-        int imageHightLowByte = rasterImage.height() % 256;
-        int imageHeigthHighByte = rasterImage.height() / 256;
+        int imageHeightLowByte = rasterImage.height() % 256;
+        int imageHeightHighByte = rasterImage.height() / 256;
         ByteSequenceBuilder seq = new ByteSequenceBuilder();
         seq.add((byte) 28)
            .add('q')
            .add(1)   // number of images 
            .add(imageWidthLowByte)
            .add(imageWidthHighByte)
-           .add(imageHightLowByte)
-           .add(imageHeigthHighByte);
+           .add(imageHeightLowByte)
+           .add(imageHeightHighByte);
         byte[][] imageData = rasterImage.getData();
         for (int i = 0; i < imageData.length; i++) {
             for (int j = 0; j < imageData[i].length; j++) {
