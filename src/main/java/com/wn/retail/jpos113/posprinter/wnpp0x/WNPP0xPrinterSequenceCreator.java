@@ -674,7 +674,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 				  .add(code.length())
 				  .add(code);
 			    result.addAll(createFlushingPrintBuffer());
-			    result.addAll(createAligment(alignment));
+			    result.addAll(createAlignment(alignment));
 			    result.add(adjustmentSeq.toByteSequence());
 			    result.add(barcodeSeq.toByteSequence());
 				result.addAll(resetAlignment(alignment));
@@ -1836,7 +1836,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	escPosPrinterSequenceCreator.useStandardFont();
     }
 
-    private List<IPrintCommand> createAligment(int alignment) {
+    private List<IPrintCommand> createAlignment(int alignment) {
         if (alignment >= 0) {
             return createLeftMargin(alignment).asPrintCommandList();
         }
@@ -1997,7 +1997,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	    .add('0');
 	List<IPrintCommand> result = new ArrayList<IPrintCommand>();
 	result.addAll(createFlushingPrintBuffer());
-	result.addAll(createAligment(alignment));
+	result.addAll(createAlignment(alignment));
 	result.add(seq.toByteSequence());
 	result.addAll(resetAlignment(alignment));
 	return result;
@@ -2030,7 +2030,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     public List<IPrintCommand> createRasterImagePrint(RasterImage rasterImage, int alignmentInDots) {
 	List<IPrintCommand> result = new ArrayList<IPrintCommand>();
 	result.addAll(createFlushingPrintBuffer());
-	result.addAll(createAligment(alignmentInDots));
+	result.addAll(createAlignment(alignmentInDots));
 	result.add(createRasterImagePrint(BitImageMode.dot8SingelDensity, 
 		rasterImage.width(), 
 		rasterImage.height(), 
@@ -2041,9 +2041,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     
     private List<IPrintCommand> resetAlignment(int originalAlignment) {
 	if (originalAlignment < 0) {
-	    return createAligment(-1 /* left alignment */);
+	    return createAlignment(-1 /* left alignment */);
 	}
-	return createAligment(0);
+	return createAlignment(0);
     }
 
     // Print commands of registered bitmaps, stored either in the printer's NVRAM
