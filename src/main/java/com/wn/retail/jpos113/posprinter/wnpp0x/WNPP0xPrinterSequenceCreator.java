@@ -19,6 +19,7 @@ import java.util.Map;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * ESC/POS based implementation of printer sequences for the WNPP0x printers.
@@ -685,15 +686,15 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	protected ByteSequence build2DBarcodeInlineCommand(String code, int symbology, int height, int width, int alignment,
 			int textPosition) {
 		switch (symbology) {
-		  case 201:
-		  case 207:  
+		  case POSPrinterConst.PTR_BCS_PDF417:
+		  case POSPrinterConst.PTR_BCS_UPDF417:  
 			  return buildPDF417CodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		  case 203:
+		  case POSPrinterConst.PTR_BCS_DATAMATRIX:
 			  return buildDATAMATRIXCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		  case 204:
-		  case 205:
+		  case POSPrinterConst.PTR_BCS_QRCODE:
+		  case POSPrinterConst.PTR_BCS_UQRCODE:
 			  return buildQRCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-		  case 206:
+		  case POSPrinterConst.PTR_BCS_AZTEC:
 			  return buildAZTECCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
 		  default:
 			return null;
@@ -815,7 +816,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 				
 				int qrCodeDotSize = height;
 				int encodingScheme = 0;
-				if(205 ==  symbology)
+				if(POSPrinterConst.PTR_BCS_UQRCODE ==  symbology)
 				{
 					encodingScheme = 1;
 				}
@@ -913,14 +914,14 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 			}
 			break;
 		  case NumericalData:
-			if(204 == symbology )
+			if(POSPrinterConst.PTR_BCS_QRCODE == symbology )
 			{
 				if( dataConsistent(size, 4, 3120)== false  )
 				{
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 4 and 3120 bytes long");
 				}
 			}
-			else if(205 == symbology )
+			else if(POSPrinterConst.PTR_BCS_UQRCODE == symbology )
 			{
 				if( dataConsistent(size, 0, 35)== false  )
 				{
@@ -1356,7 +1357,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	private boolean is2DSymbology(int symbology)
 	{
-		if(201 <= symbology && 207 >= symbology)
+		if(POSPrinterConst.PTR_BCS_PDF417 <= symbology && POSPrinterConst.PTR_BCS_UPDF417 >= symbology)
 		{
 			return true;
 		}
@@ -1548,35 +1549,35 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	 */
 	byte mapSymbology(int symbology) {
 		switch (symbology) {
-		case 101:
+		case POSPrinterConst.PTR_BCS_UPCA:
 			return 65;
-		case 102:
+		case POSPrinterConst.PTR_BCS_UPCE:
 			return 66;
-		case 103:
+		case POSPrinterConst.PTR_BCS_EAN8:
 			return 68;
-		case 104:
+		case POSPrinterConst.PTR_BCS_EAN13:
 			return 67;
-		case 106:
+		case POSPrinterConst.PTR_BCS_ITF:
 			return 70;
-		case 107:
+		case POSPrinterConst.PTR_BCS_Codabar:
 			return 71;
-		case 108:
+		case POSPrinterConst.PTR_BCS_Code39:
 			return 69;
-		case 109:
+		case POSPrinterConst.PTR_BCS_Code93:
 			return 72;
-		case 110:
+		case POSPrinterConst.PTR_BCS_Code128:
 			return 73;
-		case 201:
+		case POSPrinterConst.PTR_BCS_PDF417:
 			return 0x30; //48
-		case 203:
+		case POSPrinterConst.PTR_BCS_DATAMATRIX:
 			return 0x33; //51
-		case 204:
+		case POSPrinterConst.PTR_BCS_QRCODE:
 			return 0x31; //49
-		case 205:
+		case POSPrinterConst.PTR_BCS_UQRCODE:
 			return 0x31;
-		case 206:
+		case POSPrinterConst.PTR_BCS_AZTEC:
 			return 0x34; //52
-		case 207:
+		case POSPrinterConst.PTR_BCS_UPDF417:
 			return 0x30;
 		default: {
 			return (byte) -1;
@@ -1607,20 +1608,20 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 	{
 		switch(symbology)
 		{
-		  case 201:
-		  case 207:
+		  case POSPrinterConst.PTR_BCS_PDF417:
+		  case POSPrinterConst.PTR_BCS_UPDF417:
 			{
 				validatePDF417parameter(symbology, code);
 			}
 			break;
-		  case 203:
+		  case POSPrinterConst.PTR_BCS_DATAMATRIX:
 				validateDATAMATRIXparameter(symbology, code);
 				break;
-			case 204:
-			case 205:
+			case POSPrinterConst.PTR_BCS_QRCODE:
+			case POSPrinterConst.PTR_BCS_UQRCODE:
 				validateQRCODEparameter(symbology, code);
 				break;
-			case 206:
+			case POSPrinterConst.PTR_BCS_AZTEC:
 				validateAZTECparameter(symbology, code);
 				break;
 			default:
@@ -1653,63 +1654,63 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		int dataBytes = code.length();
 		if (supportedSymbology(symbology)) {
 			switch (symbology) {
-			case 101: {
+			case POSPrinterConst.PTR_BCS_UPCA: {
 				if ((dataBytes >= 11) && (dataBytes <= 12)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 11 and 12 bytes long");
 			}
-			case 102: {
+			case POSPrinterConst.PTR_BCS_UPCE: {
 				if ((dataBytes >= 11) && (dataBytes <= 12)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 11 and 12 bytes long");
 			}
-			case 103: {
+			case POSPrinterConst.PTR_BCS_EAN8: {
 				if ((dataBytes >= 7) && (dataBytes <= 8)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 7 and 8 bytes long");
 			}
-			case 104: {
+			case POSPrinterConst.PTR_BCS_EAN13: {
 				if ((dataBytes >= 12) && (dataBytes <= 13)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 12 and 13 bytes long");
 			}
-			case 106: {
+			case POSPrinterConst.PTR_BCS_ITF: {
 				if ((dataBytes >= 1) && (dataBytes <= 255)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
 			}
-			case 107: {
+			case POSPrinterConst.PTR_BCS_Codabar: {
 				if (dataBytes < 1) {
 					throw new JposException( JposConst.JPOS_E_ILLEGAL,
 							WNPOSPrinter.symbologyName(symbology) + ": the barcode must larger then 0 byte");
 				}
 				return;
 			}
-			case 108: {
+			case POSPrinterConst.PTR_BCS_Code39: {
 				if ((dataBytes >= 1) && (dataBytes <= 255)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 1 and 255 bytes long");
 			}
-			case 109: {
+			case POSPrinterConst.PTR_BCS_Code93: {
 				if ((dataBytes >= 1) && (dataBytes <= 255)) {
 					return;
 				}
 				throw new JposException( JposConst.JPOS_E_ILLEGAL,
 						WNPOSPrinter.symbologyName(symbology) + ": the barcode must be between 1 and 255 bytes long");
 			}
-			case 110: {
+			case POSPrinterConst.PTR_BCS_Code128: {
 				if ((dataBytes >= 2) && (dataBytes <= 255)) {
 					return;
 				}
@@ -1727,21 +1728,21 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	private boolean supportedSymbology(int symbology) {
 		switch (symbology) {
-		case 101:
-		case 102:
-		case 103:
-		case 104:
-		case 106:
-		case 107:
-		case 108:
-		case 109:
-		case 110:
-		case 201:
-		case 203:
-		case 204:
-		case 205:
-		case 206:
-		case 207: {
+		case POSPrinterConst.PTR_BCS_UPCA:
+		case POSPrinterConst.PTR_BCS_UPCE:
+		case POSPrinterConst.PTR_BCS_EAN8:
+		case POSPrinterConst.PTR_BCS_EAN13:
+		case POSPrinterConst.PTR_BCS_ITF:
+		case POSPrinterConst.PTR_BCS_Codabar:
+		case POSPrinterConst.PTR_BCS_Code39:
+		case POSPrinterConst.PTR_BCS_Code93:
+		case POSPrinterConst.PTR_BCS_Code128:
+		case POSPrinterConst.PTR_BCS_PDF417:
+		case POSPrinterConst.PTR_BCS_DATAMATRIX:
+		case POSPrinterConst.PTR_BCS_QRCODE:
+		case POSPrinterConst.PTR_BCS_UQRCODE:
+		case POSPrinterConst.PTR_BCS_AZTEC:
+		case POSPrinterConst.PTR_BCS_UPDF417: {
 			return true;
 		}
 
