@@ -318,7 +318,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		log.warn(
 				"bitmap number %d is not registered as DS stored bitmap nor as NVRAM stored bitmap; prestored NVRAM bitmap is assumed",
 				bitmapNumber);
-		return createNVRAMStoredImagePrint(bitmapNumber, -2 /* centered */);
+		return createNVRAMStoredImagePrint(bitmapNumber, POSPrinterConst.PTR_BM_CENTER);
 	}
 
 	@Override
@@ -1532,10 +1532,10 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
 	byte mapTextPosition(int textPosition) {
 		switch (textPosition) {
-		case -13: {
+		case POSPrinterConst.PTR_BC_TEXT_BELOW: {
 			return 50;
 		}
-		case -12: {
+		case POSPrinterConst.PTR_BC_TEXT_ABOVE: {
 			return 49;
 		}
 		default:
@@ -1846,9 +1846,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 
     private List<IPrintCommand> createJustification(int alignment) {
         switch (alignment) {
-        case -3:
+        case POSPrinterConst.PTR_BM_RIGHT:
             return createRightJustifyModeSelection();
-        case -1:
+        case POSPrinterConst.PTR_BM_LEFT:
             return createLeftJustifyModeSelection();
         default:
             return createCenterModeSelection();
@@ -2042,7 +2042,7 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     
     private List<IPrintCommand> resetAlignment(int originalAlignment) {
 	if (originalAlignment < 0) {
-	    return createAlignment(-1 /* left alignment */);
+	    return createAlignment(POSPrinterConst.PTR_BM_LEFT);
 	}
 	return createAlignment(0);
     }
