@@ -55,7 +55,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     /**
      * Default inter-line spacing in dots.
      */
-    private static final int DEFAUL_LINE_SPACING_IN_DOT = 30;
+    private static final int DEFAULT_LINE_SPACING_IN_DOTS = 30;
 
     /**
      * Default of the CpiMode configuration property.
@@ -72,7 +72,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     /**
      * Character height in dots.
      */
-    private static final int STANDARD_CHAR_HEIGTH_IN_DOTS = 24;
+    private static final int STANDARD_CHAR_HEIGHT_IN_DOTS = 24;
 
     private static final int STANDARD_CHAR_WIDTH_IN_DOTS = 14;
 
@@ -401,7 +401,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
          */
         private int currentCharsPerLine = STANDARD_CHARS_PER_LINE;
 
-        private int currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+        private int currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
 
         @Override
         public void loadConfiguration(OSServiceConfiguration deviceConfiguration) throws JposException {
@@ -602,7 +602,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
 
         @Override
         public int getCurrentLineHeight() {
-            return STANDARD_CHAR_HEIGTH_IN_DOTS;
+            return STANDARD_CHAR_HEIGHT_IN_DOTS;
         }
 
         @Override
@@ -643,7 +643,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
         public void setDefaultLineSpacing() {
             // Only the stored value changes here. No ESC 3 is sent and the creator's lines-to-cut
             // count is left as it was.
-            currentLineSpacingInDot = DEFAUL_LINE_SPACING_IN_DOT;
+            currentLineSpacingInDot = DEFAULT_LINE_SPACING_IN_DOTS;
         }
 
         @Override
