@@ -34,12 +34,12 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     private static final int VERTICAL_DPI_RESOLUTION = 203;
 
     static int paperWidth = 76;
-    static int iDotPerMM = 8;
-    static int dDotPerLine = paperWidth * iDotPerMM;
+    static int dotsPerMm = 8;
+    static int dotsPerLine = paperWidth * dotsPerMm;
     /**
      * 76 mm at 8 dots per mm is 608 dots. 608 / 14 gives 43, the same as STANDARD_CHARS_PER_LINE.
      */
-    static int charsPerLine = dDotPerLine / 14; // 14 dots stand for each font char
+    static int charsPerLine = dotsPerLine / 14; // 14 dots stand for each font char
 
 
     private static final int[] SUPPORTED_CODE_PAGES = new int[]{
