@@ -22,6 +22,7 @@ import com.wn.retail.jpos113.posprinter.WNPOSPrinter;
 import java.util.List;
 
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * POSPrinter adapter class for the Diebold Nixdorf POSPrinter VKP80III.
@@ -83,11 +84,11 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     private static final int[] CHARS_PER_LINE_LIST = new int[] {STANDARD_CHARS_PER_LINE, COMPRESSED_CHARS_PER_LINE};
 
     /**
-     * If mode 4 is the JavaPOS metric mode (1/100 mm), 1740 is 17.4 mm, about 139 dots at 203 dpi.
+     * In the JavaPOS metric mode (1/100 mm), 1740 is 17.4 mm, about 139 dots at 203 dpi.
      * This is computed once per class and does not follow the current line spacing.
      */
     private static final int distanceBetweenCutterAndThermalHeadInDots =
-        MapModeConverter.getMapModeConverterFor(HORIZONTAL_DPI_RESOLUTION).setCurrentMode(4).toDots(1740);
+        MapModeConverter.getMapModeConverterFor(HORIZONTAL_DPI_RESOLUTION).setCurrentMode(POSPrinterConst.PTR_MM_METRIC).toDots(1740);
 
     /**
      * Provides a reference to the core logic; see {@link #setWNPOSPrinterBackReference(WNPOSPrinter.BackReference)}
