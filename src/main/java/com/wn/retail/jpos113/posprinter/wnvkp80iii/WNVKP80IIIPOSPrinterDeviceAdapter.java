@@ -21,6 +21,7 @@ import com.wn.retail.jpos113.posprinter.WNPOSPrinter;
 
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
 
@@ -121,7 +122,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
         // 106.
         cpiMode = deviceConfiguration.getOptionalValue("CpiMode", DEFAULT_CPI_MODE);
         if (cpiMode < 0 || cpiMode > 2) {
-            throw new JposException(106, "CpiMode has illegal configuration value " + cpiMode + ", possible values[0,1,2]");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "CpiMode has illegal configuration value " + cpiMode + ", possible values[0,1,2]");
         }
         log.debug("WNVKP80IIIPrinterSequenceCreator:loadConfiguration, CpiMode[" + cpiMode + "]");
         receiptStation.loadConfiguration(deviceConfiguration);
@@ -138,7 +139,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     public int getCapPowerReporting() {
         // 1 is the JavaPOS standard power reporting level, matching the online event queued in
         // enableDevice.
-        return 1;
+        return JposConst.JPOS_PR_STANDARD;
     }
 
     @Override
@@ -184,7 +185,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
             // 2001 is the JavaPOS power-online status. Once the printer is back, the session's
             // font, code table and line spacing are sent again, because the device may have lost
             // them. The event is still forwarded below even if any resend fails.
-            if (newStatus == 2001) {
+            if (newStatus == JposConst.JPOS_SUE_POWER_ONLINE) {
                 try {
                     // This flag must be set before setCurrentLineChars, which otherwise sends
                     // nothing when the value is unchanged.
@@ -221,7 +222,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
         // When power notification is on, an online status event is queued before the device is
         // enabled.
         if (powerNotifyEnabled) {
-            this.toolkit.addStatusUpdateEvent(2001);
+            this.toolkit.addStatusUpdateEvent(JposConst.JPOS_SUE_POWER_ONLINE);
         }
         this.device.enable();
         // Identification results are only logged. A failed query is logged as a warning and does
@@ -355,7 +356,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
 
     @Override
     public String checkHealthInteractive() throws JposException {
-        throw new JposException(106, "unsupported health check level");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "unsupported health check level");
     }
 
     @Override
@@ -381,16 +382,16 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
                         ((Object[]) obj)[0] = this.dcal;
                     }
                 } catch (ArrayStoreException e) {
-                    throw new JposException(106, "directIO(" + command
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "directIO(" + command
                         + "/RetailDeviceSimulator): for parameter 'obj' a native Object array is expected; "
                         + "but the array element type seems to be a more specific type, a String or somthing else");
                 }
             } else {
-                throw new JposException(106, "directIO(" + command
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "directIO(" + command
                     + "/RetailDeviceSimulator): for parameter 'object' an Object array with 1 element is expected");
             }
         } else {
-            throw new JposException(106, "unknown directIO command: " + command);
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "unknown directIO command: " + command);
         }
     }
 
@@ -691,12 +692,12 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
 
         @Override
         public int cartridgeState() {
-            return 268435456;
+            return POSPrinterConst.PTR_CART_UNKNOWN;
         }
 
         @Override
         public int currentCartridge() {
-            return 1;
+            return POSPrinterConst.PTR_COLOR_PRIMARY;
         }
 
         @Override
@@ -792,27 +793,25 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
     }
 
     /**
-     * The order sets precedence, and only the first matching condition is reported. Codes 106,
-     * 108, 111 and 114 are the JavaPOS illegal, no-hardware, failure and extended errors. 201 and
-     * 203 are the extended cover-open and receipt-empty codes.
+     * The order sets precedence, and only the first matching condition is reported.
      */
     private void throwJposExceptionIfPrintingImpossible() throws JposException {
         if (this.device.isDisconnected()) {
-            throw new JposException(108, "device is switched off or disconnected");
+            throw new JposException(JposConst.JPOS_E_OFFLINE, "device is switched off or disconnected");
         } else if (this.device.printerStatus().coverOpened()) {
-            throw new JposException(114, 201, "device cover is open");
+            throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_COVER_OPEN, "device cover is open");
         } else if (this.device.printerStatus().receiptEnd()) {
-            throw new JposException(114, 203, "device is out of paper");
+            throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, "device is out of paper");
         } else if (this.device.printerStatus().autoCutterError()) {
-            throw new JposException(111, 8001, "cutter error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_CUTTER_ERROR, "cutter error");
         } else if (this.device.printerStatus().mechanicalError()) {
-            throw new JposException(111, 8000, "mechanical error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "mechanical error");
         } else if (this.device.printerStatus().recoverableError()) {
-            throw new JposException(111, "recoverable error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, "recoverable error");
         } else if (this.device.printerStatus().unrecoverableError()) {
-            throw new JposException(111, 8000, "unrecoverable error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "unrecoverable error");
         } else if (this.device.printerStatus().offline()) {
-            throw new JposException(108, "device is OFFLINE");
+            throw new JposException(JposConst.JPOS_E_OFFLINE, "device is OFFLINE");
         }
     }
 
