@@ -247,14 +247,14 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
                 model = printerModel.get(0).answerByte(0);
 
                 // get printer model id's of running printer patch
-                if (model == (byte) GET_PRINTER_MODEL_EMULATION_ID) {
+                if (model == GET_PRINTER_MODEL_EMULATION_ID) {
                     // A model byte equal to GET_PRINTER_MODEL_EMULATION_ID (0xFF as a byte) means
                     // a patched printer. The emulated model is read as two answer bytes.
                     log.info("printer model = %s signals -> read emulation model", printerModel.get(0).answerByte(0));
-                    final List<IPOSPrinterProxy.IPrinterAnswer> getPrinterModelEmulation = this.device
+                    final List<IPOSPrinterProxy.IPrinterAnswer> printerModelEmulation = this.device
                         .executeAndAnswer(this.commandCreator.createPrinterIDComand(GET_PRINTER_MODEL_EMULATION_ID), 2);
-                    log.info("printer emulation model = %s%s", getPrinterModelEmulation.get(0).answerByte(0),
-                        getPrinterModelEmulation.get(0).answerByte(1));
+                    log.info("printer emulation model = %s%s", printerModelEmulation.get(0).answerByte(0),
+                        printerModelEmulation.get(0).answerByte(1));
                 } else {
                     log.info("printer model = %s", model);
                 }
