@@ -240,7 +240,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
 
             // get printer model id
             final List<IPOSPrinterProxy.IPrinterAnswer> printerModel = this.device.executeAndAnswer(this.commandCreator
-                .createPrinterIDComand(GET_PRINTER_MODEL_ID));
+                .createPrinterIDCommand(GET_PRINTER_MODEL_ID));
             // An empty model answer skips the model log but still goes on to the type and ROM
             // queries.
             if (printerModel.size() != 0) {
@@ -252,7 +252,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
                     // a patched printer. The emulated model is read as two answer bytes.
                     log.info("printer model = %s signals -> read emulation model", printerModel.get(0).answerByte(0));
                     final List<IPOSPrinterProxy.IPrinterAnswer> printerModelEmulation = this.device
-                        .executeAndAnswer(this.commandCreator.createPrinterIDComand(GET_PRINTER_MODEL_EMULATION_ID), 2);
+                        .executeAndAnswer(this.commandCreator.createPrinterIDCommand(GET_PRINTER_MODEL_EMULATION_ID), 2);
                     log.info("printer emulation model = %s%s", printerModelEmulation.get(0).answerByte(0),
                         printerModelEmulation.get(0).answerByte(1));
                 } else {
@@ -260,7 +260,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
                 }
             }
             // get printer model type id
-            final List<IPOSPrinterProxy.IPrinterAnswer> printerTypeID = this.device.executeAndAnswer(this.commandCreator.createPrinterIDComand(GET_PRINTER_TYPE_ID));
+            final List<IPOSPrinterProxy.IPrinterAnswer> printerTypeID = this.device.executeAndAnswer(this.commandCreator.createPrinterIDCommand(GET_PRINTER_TYPE_ID));
             final byte type = printerTypeID.get(0).answerByte(0);
             if ((type & 0x01) == 0x01) {
                 log.info("printer type = 2 byte character codes supported");
@@ -272,7 +272,7 @@ public final class WNVKP80IIIPOSPrinterDeviceAdapter implements IWNPOSPrinterDev
                 log.info("printer type = Thermal paper with label");
             }
             // get printer model rom id
-            final List<IPOSPrinterProxy.IPrinterAnswer> printerROM = this.device.executeAndAnswer(this.commandCreator.createPrinterIDComand(GET_PRINTER_ROM_ID));
+            final List<IPOSPrinterProxy.IPrinterAnswer> printerROM = this.device.executeAndAnswer(this.commandCreator.createPrinterIDCommand(GET_PRINTER_ROM_ID));
             log.info("printer ROM version = %s%s%s%s", printerROM.get(0).answerByte(0), printerROM.get(0).answerByte(1), printerROM.get(0).answerByte(2),
                 printerROM.get(0).answerByte(3));
         } catch (JposException | IndexOutOfBoundsException exception) {

@@ -2135,7 +2135,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         return createAligment(0);
     }
     
-    ByteSequence createPrinterIDComand(byte id) {
+    ByteSequence createPrinterIDCommand(byte id) {
         final ByteSequenceBuilder seq = new ByteSequenceBuilder();
         seq.add((byte) 0x1D).add("I")
                            .add(id);
