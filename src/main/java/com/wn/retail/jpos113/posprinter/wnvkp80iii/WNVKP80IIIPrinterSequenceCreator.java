@@ -41,7 +41,7 @@ import static jpos.JposConst.JPOS_E_ILLEGAL;
  */
 final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCodeEncoder.IPrinterSeqCreator {
 
-    private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreater = new PrinterSeqCreatorESCPOS();
+    private final PrinterSeqCreatorESCPOS escPosPrinterSequenceCreator = new PrinterSeqCreatorESCPOS();
     private final WNLogger log;
 
     private int pdf417ErrorCorrectionScheme = (int) '1';  /*    default: Scheme 1 */
@@ -240,7 +240,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> encode(final int characterSet, final String textToEncode) {
-        return escPosPrinterSequenceCreater.encode(characterSet, textToEncode);
+        return escPosPrinterSequenceCreator.encode(characterSet, textToEncode);
     }
 
     /**
@@ -256,7 +256,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void testEncoding(final int characterSet) throws UnsupportedEncodingException {
-        escPosPrinterSequenceCreater.testEncoding(characterSet);
+        escPosPrinterSequenceCreator.testEncoding(characterSet);
     }
 
     /**
@@ -264,7 +264,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void reset() {
-        escPosPrinterSequenceCreater.reset();
+        escPosPrinterSequenceCreator.reset();
     }
 
     /**
@@ -378,7 +378,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createFeedPaperCutAndStamp(final int percentage) {
-        return escPosPrinterSequenceCreater.createFeedPaperCutAndStamp(percentage);
+        return escPosPrinterSequenceCreator.createFeedPaperCutAndStamp(percentage);
     }
 
     /**
@@ -404,7 +404,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createFireStamp() {
-        return escPosPrinterSequenceCreater.createFireStamp();
+        return escPosPrinterSequenceCreator.createFireStamp();
     }
 
     /**
@@ -432,11 +432,11 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     public List<IPrintCommand> createPrintBitmap(final int bitmapNumber) {
         if(bitmapNumber < 0) {
             log.warn("negative bitmap numbers are not supported - request is ignored returning an empty command list");
-            return escPosPrinterSequenceCreater.createEmptySequence();
+            return escPosPrinterSequenceCreator.createEmptySequence();
         }
         if(bitmapNumber > 255) {
             log.warn("bitmap numbers greater 255 are not supported - request is ignored returning an empty command list");
-            return escPosPrinterSequenceCreater.createEmptySequence();
+            return escPosPrinterSequenceCreator.createEmptySequence();
         }
         if(dsStoredBitmap.containsKey(bitmapNumber)){
             return dsStoredBitmap.get(bitmapNumber);
@@ -471,7 +471,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createPrintTopLogo() {
-        return escPosPrinterSequenceCreater.createPrintTopLogo();
+        return escPosPrinterSequenceCreator.createPrintTopLogo();
     }
 
     /**
@@ -493,7 +493,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createPrintBottomLogo() {
-        return escPosPrinterSequenceCreater.createPrintBottomLogo();
+        return escPosPrinterSequenceCreator.createPrintBottomLogo();
     }
 
     /**
@@ -519,7 +519,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         if (numberOfLines == 0) {
             return ByteSequence.createByteSequence("").asPrintCommandList();
         }
-        return escPosPrinterSequenceCreater.createFeedLines(numberOfLines);
+        return escPosPrinterSequenceCreator.createFeedLines(numberOfLines);
     }
 
     /**
@@ -534,7 +534,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateFeedLines(final int numberOfLines) throws JposException {
-        escPosPrinterSequenceCreater.validateFeedLines(numberOfLines);
+        escPosPrinterSequenceCreator.validateFeedLines(numberOfLines);
     }
 
     /**
@@ -545,7 +545,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createFeedDots(final int numberOfDots) {
-        return escPosPrinterSequenceCreater.createFeedDots(numberOfDots);
+        return escPosPrinterSequenceCreator.createFeedDots(numberOfDots);
     }
 
     /**
@@ -571,7 +571,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createFeedReverse(final int numberOfLines) {
-        return escPosPrinterSequenceCreater.createFeedReverse(numberOfLines);
+        return escPosPrinterSequenceCreator.createFeedReverse(numberOfLines);
     }
 
     /**
@@ -602,7 +602,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         } else if(type==1) {
             return ByteSequence.createByteSequence("\u001bM\u0001").asPrintCommandList();
         }
-        return escPosPrinterSequenceCreater.createFontTypeSelection(type);
+        return escPosPrinterSequenceCreator.createFontTypeSelection(type);
     }
 
     /**
@@ -630,7 +630,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createBoldModeSelection(final boolean turnOff) {
-        return escPosPrinterSequenceCreater.createBoldModeSelection(turnOff);
+        return escPosPrinterSequenceCreator.createBoldModeSelection(turnOff);
     }
 
     /**
@@ -642,7 +642,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateBoldModeSelection(final boolean turnOff) throws JposException {
-        escPosPrinterSequenceCreater.validateBoldModeSelection(turnOff);
+        escPosPrinterSequenceCreator.validateBoldModeSelection(turnOff);
     }
 
     /**
@@ -654,7 +654,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createUnderlineModeSelection(final boolean turnOff, final int thickness) {
-        return escPosPrinterSequenceCreater.createUnderlineModeSelection(turnOff, thickness);
+        return escPosPrinterSequenceCreator.createUnderlineModeSelection(turnOff, thickness);
     }
 
     /**
@@ -667,7 +667,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateUnderlineModeSelection(final boolean turnOff, final int thickness) throws JposException {
-        escPosPrinterSequenceCreater.validateUnderlineModeSelection(turnOff, thickness);
+        escPosPrinterSequenceCreator.validateUnderlineModeSelection(turnOff, thickness);
     }
 
     /**
@@ -693,7 +693,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateItalicModeSelection(final boolean turnOff) throws JposException {
-        escPosPrinterSequenceCreater.validateItalicModeSelection(turnOff);
+        escPosPrinterSequenceCreator.validateItalicModeSelection(turnOff);
     }
 
     /**
@@ -705,7 +705,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createAlternateColorModeSelection(final int color) {
-        return escPosPrinterSequenceCreater.createAlternateColorModeSelection(color);
+        return escPosPrinterSequenceCreator.createAlternateColorModeSelection(color);
     }
 
     /**
@@ -756,7 +756,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createShadingModeSelection(final int percentage) {
-        return escPosPrinterSequenceCreater.createShadingModeSelection(percentage);
+        return escPosPrinterSequenceCreator.createShadingModeSelection(percentage);
     }
 
     /**
@@ -780,7 +780,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createSingleHighAndWideModeSelection() {
-        return escPosPrinterSequenceCreater.createSingleHighAndWideModeSelection();
+        return escPosPrinterSequenceCreator.createSingleHighAndWideModeSelection();
     }
 
     /**
@@ -790,7 +790,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateSingleHighAndWideModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateSingleHighAndWideModeSelection();
+        escPosPrinterSequenceCreator.validateSingleHighAndWideModeSelection();
     }
 
     /**
@@ -800,7 +800,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createDoubleWideModeSelection() {
-        return escPosPrinterSequenceCreater.createDoubleWideModeSelection();
+        return escPosPrinterSequenceCreator.createDoubleWideModeSelection();
     }
 
     /**
@@ -810,7 +810,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateDoubleWideModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateDoubleWideModeSelection();
+        escPosPrinterSequenceCreator.validateDoubleWideModeSelection();
     }
 
     /**
@@ -821,7 +821,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createDoubleHighModeSelection() {
-        return escPosPrinterSequenceCreater.createDoubleHighModeSelection();
+        return escPosPrinterSequenceCreator.createDoubleHighModeSelection();
     }
 
     /**
@@ -831,7 +831,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateDoubleHighModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateDoubleHighModeSelection();
+        escPosPrinterSequenceCreator.validateDoubleHighModeSelection();
     }
 
     /**
@@ -842,7 +842,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createDoubleHighAndWideModeSelection() {
-        return escPosPrinterSequenceCreater.createDoubleHighAndWideModeSelection();
+        return escPosPrinterSequenceCreator.createDoubleHighAndWideModeSelection();
     }
 
     /**
@@ -852,7 +852,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateDoubleHighAndWideModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateDoubleHighAndWideModeSelection();
+        escPosPrinterSequenceCreator.validateDoubleHighAndWideModeSelection();
     }
 
     /**
@@ -928,7 +928,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createColorModeSelection(final int red, final int green, final int blue) {
-        return escPosPrinterSequenceCreater.createColorModeSelection(red, green, blue);
+        return escPosPrinterSequenceCreator.createColorModeSelection(red, green, blue);
     }
 
     /**
@@ -950,7 +950,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createSubscriptModeSelection(final boolean turnOff) {
-        return escPosPrinterSequenceCreater.createSubscriptModeSelection(turnOff);
+        return escPosPrinterSequenceCreator.createSubscriptModeSelection(turnOff);
     }
 
     /**
@@ -972,7 +972,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createSuperScriptModeSelection(final boolean turnOff) {
-        return escPosPrinterSequenceCreater.createSuperScriptModeSelection(turnOff);
+        return escPosPrinterSequenceCreator.createSuperScriptModeSelection(turnOff);
     }
 
     /**
@@ -992,7 +992,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createCenterModeSelection() {
-        return escPosPrinterSequenceCreater.createCenterModeSelection();
+        return escPosPrinterSequenceCreator.createCenterModeSelection();
     }
 
     /**
@@ -1002,7 +1002,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateCenterModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateCenterModeSelection();
+        escPosPrinterSequenceCreator.validateCenterModeSelection();
     }
 
     /**
@@ -1013,7 +1013,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createRightJustifyModeSelection() {
-        return escPosPrinterSequenceCreater.createRightJustifyModeSelection();
+        return escPosPrinterSequenceCreator.createRightJustifyModeSelection();
     }
 
     /**
@@ -1023,7 +1023,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateRightJustifyModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateRightJustifyModeSelection();
+        escPosPrinterSequenceCreator.validateRightJustifyModeSelection();
     }
 
     /**
@@ -1034,7 +1034,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createLeftJustifyModeSelection() {
-        return escPosPrinterSequenceCreater.createLeftJustifyModeSelection();
+        return escPosPrinterSequenceCreator.createLeftJustifyModeSelection();
     }
 
     /**
@@ -1044,7 +1044,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateLeftJustifyModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateLeftJustifyModeSelection();
+        escPosPrinterSequenceCreator.validateLeftJustifyModeSelection();
     }
 
     /**
@@ -1058,7 +1058,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public List<IPrintCommand> createStrikeThroughModeSelection(final boolean turnOff, final int thickness) {
-        return escPosPrinterSequenceCreater.createStrikeThroughModeSelection(turnOff,thickness);
+        return escPosPrinterSequenceCreator.createStrikeThroughModeSelection(turnOff,thickness);
     }
 
     /**
@@ -1069,7 +1069,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public void validateStrikeThroughModeSelection(final boolean turnOff,
             final int thickness) throws JposException {
-        escPosPrinterSequenceCreater.validateStrikeThroughModeSelection(turnOff,thickness);
+        escPosPrinterSequenceCreator.validateStrikeThroughModeSelection(turnOff,thickness);
     }
 
     /**
@@ -1091,7 +1091,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      */
     @Override
     public void validateNormalModeSelection() throws JposException {
-        escPosPrinterSequenceCreater.validateNormalModeSelection();
+        escPosPrinterSequenceCreator.validateNormalModeSelection();
     }
 
     /**
@@ -1813,7 +1813,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     @Override
     public List<IPrintCommand> createPrintInlineRuledLine(final String positionList, final int direction, final int width,
             final int style, final int color) {
-        return escPosPrinterSequenceCreater.createPrintInlineRuledLine(positionList, direction, width, style, color);
+        return escPosPrinterSequenceCreator.createPrintInlineRuledLine(positionList, direction, width, style, color);
     }
 
     @Override
@@ -1835,7 +1835,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     @Override
     public List<IPrintCommand> createMarkFeed(final int position) {
-        return escPosPrinterSequenceCreater.createMarkFeed(position);
+        return escPosPrinterSequenceCreator.createMarkFeed(position);
     }
 
     @Override
@@ -1850,12 +1850,12 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     @Override
     public List<IPrintCommand> createEmbeddedData(final CharSequence embeddedSequence) {
-        return escPosPrinterSequenceCreater.createEmbeddedData(embeddedSequence);
+        return escPosPrinterSequenceCreator.createEmbeddedData(embeddedSequence);
     }
 
     @Override
     public List<IPrintCommand> createEmptySequence() {
-        return escPosPrinterSequenceCreater.createEmptySequence();
+        return escPosPrinterSequenceCreator.createEmptySequence();
     }
 
     /**
@@ -1916,7 +1916,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     @Override
     public List<IPrintCommand> createUnencodedAsIs(final CharSequence rawData) {
-        return escPosPrinterSequenceCreater.createUnencodedAsIs(rawData);
+        return escPosPrinterSequenceCreator.createUnencodedAsIs(rawData);
     }
 
     @Override
@@ -2027,15 +2027,15 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     }
 
     public void useCompressedFont() {
-        escPosPrinterSequenceCreater.useCompressedFont();
+        escPosPrinterSequenceCreator.useCompressedFont();
     }
     
     public List<IPrintCommand> createPrintModeEscSeq() {
-        return escPosPrinterSequenceCreater.createPrintModeEscSeq();
+        return escPosPrinterSequenceCreator.createPrintModeEscSeq();
     }
 
     public void useStandardFont() {
-        escPosPrinterSequenceCreater.useStandardFont();
+        escPosPrinterSequenceCreator.useStandardFont();
     }
     
 
