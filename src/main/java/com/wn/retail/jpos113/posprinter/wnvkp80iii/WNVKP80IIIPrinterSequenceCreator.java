@@ -1159,12 +1159,12 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      * textPosition has no impact on 2D barcodes 
      */
 
-    protected ByteSequence buildPDF417CodeInlineCommand(final String data, final int symbology, final int hight,
+    protected ByteSequence buildPDF417CodeInlineCommand(final String data, final int symbology, final int height,
             final int width, final int alignment, int textPosition) {
         int pdf417Columns = width;
-        int pdf417Rows = hight;
+        int pdf417Rows = height;
         int widthDotDimension = width;
-        int hightDotDimension = hight;
+        int heightDotDimension = height;
         int cn = mapSymbology(symbology);
         int pL = 3;
         int pH = 0;
@@ -1178,8 +1178,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         if ((widthDotDimension >= 2) && (widthDotDimension <= 8)) {
             barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'C').add(widthDotDimension);
         }
-        if ((hightDotDimension >= 2) && (hightDotDimension <= 8)) {
-            barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'D').add(hightDotDimension);
+        if ((heightDotDimension >= 2) && (heightDotDimension <= 8)) {
+            barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'D').add(heightDotDimension);
         }
         
         pL = 4;
@@ -1208,9 +1208,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     }
 
-    protected ByteSequence buildQRCodeInlineCommand(final String data, final int symbology, final int hight,
+    protected ByteSequence buildQRCodeInlineCommand(final String data, final int symbology, final int height,
             final int width, final int alignment, int textPosition) {
-        int qrCodeDotSize = hight;
+        int qrCodeDotSize = height;
         int encodingScheme = 0;
         // UQR Code
         if (205 == symbology) {
@@ -1324,10 +1324,10 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
     }
 
-    protected ByteSequence buildDATAMATRIXCodeInlineCommand(final String data, final int symbology, final int hight,
+    protected ByteSequence buildDATAMATRIXCodeInlineCommand(final String data, final int symbology, final int height,
             final int width, final int alignment, int textPosition) {
         int dotDimension = width;
-        int barcodeSize = hight;
+        int barcodeSize = height;
 
         int cn = mapSymbology(symbology);
         int pL = 3;
@@ -1394,10 +1394,10 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
     }
 
-    protected ByteSequence buildAZTECCodeInlineCommand(final String data, final int symbology, final int hight,
+    protected ByteSequence buildAZTECCodeInlineCommand(final String data, final int symbology, final int height,
             final int width, final int alignment, int textPosition) {
         int aztecDotSize = 5;
-        int aztecBarcodeFormat = hight;
+        int aztecBarcodeFormat = height;
 
         int cn = mapSymbology(symbology);
         int pL = 3;
@@ -2088,16 +2088,16 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     List<IPrintCommand> createStoreImageAtNVRAM(int imageNumber, RasterImage rasterImage) {
         int imageWidthLowByte    = rasterImage.width() % 256;
         int imageWidthHighByte   = rasterImage.width() / 256;
-        int imageHightLowByte    = rasterImage.height() % 256;
-        int imageHeigthHighByte  = rasterImage.height() / 256;
+        int imageHeightLowByte   = rasterImage.height() % 256;
+        int imageHeightHighByte  = rasterImage.height() / 256;
         ByteSequenceBuilder seq = new ByteSequenceBuilder();
       //               <FS>   <q>   <n>   <xL>   <xH>   <yL>   <yH>     [d]
         seq.add((byte) 0x1C).add('q')           // start the command
             .add(1)                             // one image to be stored
             .add(imageWidthLowByte)             // xL part of x
             .add(imageWidthHighByte)            // xH part of x
-            .add(imageHightLowByte)             // yl part of y
-            .add(imageHeigthHighByte);          // y high part of y
+            .add(imageHeightLowByte)            // yl part of y
+            .add(imageHeightHighByte);          // y high part of y
         byte[][] imageData = rasterImage.getData();
         for (int i = 0; i < imageData.length; i++) {
             for (int j = 0; j < imageData[i].length; j++) {
