@@ -1113,7 +1113,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         ArrayList<IPrintCommand> result = new ArrayList<>();
         if (is2DSymbology(symbology)) {
             result.addAll(createFlushingPrintBuffer());
-            result.addAll(createAligment(alignment));
+            result.addAll(createAlignment(alignment));
             result.add(build2DBarcodeInlineCommand(code, symbology, height, width, alignment, textPosition));
             result.addAll(resetAlignment(alignment));
         } else {
@@ -1128,7 +1128,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
             ByteSequenceBuilder barcodeSeq = new ByteSequenceBuilder();
             barcodeSeq.add((byte) 0x1D).add('k').add(mapSymbology(symbology)).add(code.length()).add(code);
             result.addAll(createFlushingPrintBuffer());
-            result.addAll(createAligment(alignment));
+            result.addAll(createAlignment(alignment));
             result.add(adjustmentSeq.toByteSequence());
             result.add(barcodeSeq.toByteSequence());
             result.addAll(resetAlignment(alignment));
@@ -1923,7 +1923,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     public List<IPrintCommand> createRasterImagePrint(final RasterImage rasterImage, final int alignmentInDots) {
         final List<IPrintCommand> result = new ArrayList<>();
         result.addAll(createFlushingPrintBuffer());
-        result.addAll(createAligment(alignmentInDots));
+        result.addAll(createAlignment(alignmentInDots));
         result.add(createRasterImagePrint(BitImageMode.dot8SingelDensity, rasterImage.width(), rasterImage.height(),
                 rasterImage.getData()));
         result.addAll(resetAlignment(alignmentInDots));
@@ -1996,7 +1996,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         seq.add((byte) 0x1C).add('p').add(imageNumber).add('0');
         List<IPrintCommand> result = new ArrayList<>();
         result.addAll(createFlushingPrintBuffer());
-        result.addAll(createAligment(alignmentInDots));
+        result.addAll(createAlignment(alignmentInDots));
         result.add(seq.toByteSequence());
         result.addAll(resetAlignment(alignmentInDots));
         return result;
@@ -2043,7 +2043,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
      * this will activate either an alignment or it will align the justification to the page
      * depending on the value  
      */
-    private List<IPrintCommand> createAligment(int alignment) {
+    private List<IPrintCommand> createAlignment(int alignment) {
         if (alignment>=0) {
            return createLeftMargin(alignment).asPrintCommandList();
         }else{
@@ -2129,10 +2129,10 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     private List<IPrintCommand> resetAlignment(int originalAlignment) {
         if(originalAlignment < 0) {
             // back to left justification
-            return createAligment(-1);
+            return createAlignment(-1);
         }
         // back to a left margin of 0 dots
-        return createAligment(0);
+        return createAlignment(0);
     }
     
     ByteSequence createPrinterIDCommand(byte id) {
