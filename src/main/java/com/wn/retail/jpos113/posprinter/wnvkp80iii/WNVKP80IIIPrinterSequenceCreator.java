@@ -1490,8 +1490,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         }
     }
 
-    private boolean isInRange(final int sizeByte, final int pL, final int pH) {
-        if (pL <= sizeByte && sizeByte <= pH) {
+    private boolean isInRange(final int sizeByte, final int minValue, final int maxValue) {
+        if (minValue <= sizeByte && sizeByte <= maxValue) {
             return true;
         } else {
             return false;
