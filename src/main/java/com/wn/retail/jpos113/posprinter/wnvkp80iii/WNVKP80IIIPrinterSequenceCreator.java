@@ -1191,12 +1191,12 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
                 barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E')
                         .add(pdf417ErrorCorrectionScheme).add(pdf417ErrorCorrectionLevel);
             } else {
-                barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add((int) 0x30)
-                        .add((int) 0x00);
+                barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add(0x30)
+                        .add(0x00);
             }
         } else {
-            barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add((int) 0x30)
-                    .add((int) 0x00);
+            barcodeSeq.add((byte) 0x1D).add('(').add('k').add(pL).add(pH).add(cn).add((int) 'E').add(0x30)
+                    .add(0x00);
         }
         int pLcalc = (data.length() + 3) % 256;
         int pHcalc = (data.length() + 3) / 256;
