@@ -20,6 +20,7 @@ import java.util.Map;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 import static jpos.JposConst.JPOS_E_FAILURE;
 import static jpos.JposConst.JPOS_E_ILLEGAL;
@@ -445,8 +446,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
             return nvramStoredBitmapAlignment.get(bitmapNumber); 
         }
         log.warn("bitmap number %d is not registered as DS stored bitmap nor as NVRAM stored bitmap; prestored NVRAM bitmap is assumed", bitmapNumber);
-        // -2: centered
-        return createNVRAMStoredImagePrint(bitmapNumber, -2);
+        return createNVRAMStoredImagePrint(bitmapNumber, POSPrinterConst.PTR_BM_CENTER);
     }
 
     /**
@@ -1139,15 +1139,15 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     protected ByteSequence build2DBarcodeInlineCommand(final String code, final int symbology, final int height,
             final int width, final int alignment, int textPosition) {
         switch (symbology) {
-        case 201: // PDF417
-        case 207: // truncated PDF417
+        case POSPrinterConst.PTR_BCS_PDF417:
+        case POSPrinterConst.PTR_BCS_UPDF417:
             return buildPDF417CodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-        case 203: // Data Matrix
+        case POSPrinterConst.PTR_BCS_DATAMATRIX:
             return buildDATAMATRIXCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-        case 204: // QR Code
-        case 205: // UQR Code
+        case POSPrinterConst.PTR_BCS_QRCODE:
+        case POSPrinterConst.PTR_BCS_UQRCODE:
             return buildQRCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
-        case 206: // Aztec
+        case POSPrinterConst.PTR_BCS_AZTEC:
             return buildAZTECCodeInlineCommand(code, symbology, height, width, alignment, textPosition);
         default:
             return null;
@@ -1213,7 +1213,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         int qrCodeDotSize = height;
         int encodingScheme = 0;
         // UQR Code
-        if (205 == symbology) {
+        if (POSPrinterConst.PTR_BCS_UQRCODE == symbology) {
             encodingScheme = 1;
         }
         int cn = mapSymbology(symbology);
@@ -1252,12 +1252,12 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
             }
             break;
         case NumericalData:
-            if (204 == symbology) {
+            if (POSPrinterConst.PTR_BCS_QRCODE == symbology) {
                 if (!dataConsistent(size, 4, 3120)) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 4 and 3120 bytes long");
                 }
-            } else if (205 == symbology) {
+            } else if (POSPrinterConst.PTR_BCS_UQRCODE == symbology) {
                 if (!dataConsistent(size, 0, 35)) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 0 and 35 bytes long");
@@ -1500,7 +1500,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     private boolean is2DSymbology(final int symbology) {
         // symbologies 201..207 are the 2D barcodes
-        if (201 <= symbology && 207 >= symbology) {
+        if (POSPrinterConst.PTR_BCS_PDF417 <= symbology && POSPrinterConst.PTR_BCS_UPDF417 >= symbology) {
             return true;
         } else {
             return false;
@@ -1602,9 +1602,9 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     byte mapTextPosition(final int textPosition) {
         switch (textPosition) {
-        case -13: // text below
+        case POSPrinterConst.PTR_BC_TEXT_BELOW:
             return 0x32;
-        case -12: // text above
+        case POSPrinterConst.PTR_BC_TEXT_ABOVE:
             return 0x31;
         default:
             return 0x30;
@@ -1614,35 +1614,35 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     byte mapSymbology(final int symbology) {
         switch (symbology) {
-        case 101: // UPC-A
+        case POSPrinterConst.PTR_BCS_UPCA:
             return 0x41;
-        case 102: // UPC-E
+        case POSPrinterConst.PTR_BCS_UPCE:
             return 0x42;
-        case 103: // EAN-8
+        case POSPrinterConst.PTR_BCS_EAN8:
             return 0x44;
-        case 104: // EAN-13
+        case POSPrinterConst.PTR_BCS_EAN13:
             return 0x43;
-        case 106: // ITF
+        case POSPrinterConst.PTR_BCS_ITF:
             return 0x46;
-        case 107:
+        case POSPrinterConst.PTR_BCS_Codabar:
             return 0x47;
-        case 108:
+        case POSPrinterConst.PTR_BCS_Code39:
             return 0x45;
-        case 109:
+        case POSPrinterConst.PTR_BCS_Code93:
             return 0x48;
-        case 110:
+        case POSPrinterConst.PTR_BCS_Code128:
             return 0x49;
-        case 201: // PDF417
+        case POSPrinterConst.PTR_BCS_PDF417:
             return 0x30;
-        case 207: // truncated PDF417
+        case POSPrinterConst.PTR_BCS_UPDF417:
             return 0x30;
-        case 204: // QR Code
+        case POSPrinterConst.PTR_BCS_QRCODE:
             return 0x31;
-        case 205: // UQR Code
+        case POSPrinterConst.PTR_BCS_UQRCODE:
             return 0x31;
-        case 206: // Aztec
+        case POSPrinterConst.PTR_BCS_AZTEC:
             return 0x34;
-        case 203: // Data Matrix
+        case POSPrinterConst.PTR_BCS_DATAMATRIX:
             return 0x33;
         }
         return (byte) -1;
@@ -1664,18 +1664,18 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     private void validatePrintInline2DBarcode(final int symbology, final int height, final int width,
             final int alignment, final int textPosition, final String code) throws JposException {
         switch (symbology) {
-        case 201: // PDF417
-        case 207: // truncated PDF417
+        case POSPrinterConst.PTR_BCS_PDF417:
+        case POSPrinterConst.PTR_BCS_UPDF417:
             validatePDF417parameter(symbology, code);
             break;
-        case 203: // Data Matrix
+        case POSPrinterConst.PTR_BCS_DATAMATRIX:
             validateDATAMATRIXparameter(symbology, code);
             break;
-        case 204: // QR Code
-        case 205: // UQR Code
+        case POSPrinterConst.PTR_BCS_QRCODE:
+        case POSPrinterConst.PTR_BCS_UQRCODE:
             validateQRCODEparameter(symbology, code);
             break;
-        case 206: // Aztec
+        case POSPrinterConst.PTR_BCS_AZTEC:
             validateAZTECparameter(symbology, code);
             break;
         default:
@@ -1707,55 +1707,55 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         int dataBytes = code.length();
         if (supportedSymbology(symbology)) {
             switch (symbology) {
-            case 101: // UPC-A
+            case POSPrinterConst.PTR_BCS_UPCA:
                 if (dataBytes < 11 || dataBytes > 12) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 11 and 12 bytes long");
                 }
                 break;
-            case 102: // UPC-E
+            case POSPrinterConst.PTR_BCS_UPCE:
                 if (dataBytes < 11 || dataBytes > 12) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 11 and 12 bytes long");
                 }
                 break;
-            case 103: // EAN-8
+            case POSPrinterConst.PTR_BCS_EAN8:
                 if (dataBytes < 7 || dataBytes > 8) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 7 and 8 bytes long");
                 }
                 break;
-            case 104: // EAN-13
+            case POSPrinterConst.PTR_BCS_EAN13:
                 if (dataBytes < 12 || dataBytes > 13) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 12 and 13 bytes long");
                 }
                 break;
-            case 106: // ITF
+            case POSPrinterConst.PTR_BCS_ITF:
                 if (dataBytes < 1 || dataBytes > 255) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": barcode must be between 1 and 255 bytes long and the amount of bytes must be even");
                 }
                 break;
-            case 107:
+            case POSPrinterConst.PTR_BCS_Codabar:
                 if (dataBytes < 1) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must larger then 0 byte");
                 }
                 break;
-            case 108:
+            case POSPrinterConst.PTR_BCS_Code39:
                 if (dataBytes < 1 || dataBytes > 255) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 1 and 255 bytes long");
                 }
                 break;
-            case 109:
+            case POSPrinterConst.PTR_BCS_Code93:
                 if (dataBytes < 1 || dataBytes > 255) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 1 and 255 bytes long");
                 }
                 break;
-            case 110:
+            case POSPrinterConst.PTR_BCS_Code128:
                 if (dataBytes < 2 || dataBytes > 255) {
                     throw new JposException(JPOS_E_ILLEGAL, WNPOSPrinter.symbologyName(symbology)
                             + ": the barcode must be between 2 and 255 bytes long");
@@ -1775,35 +1775,35 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     // TODO: should this be in the configuration?
     private boolean supportedSymbology(int symbology) {
         switch (symbology) {
-        case 101:
+        case POSPrinterConst.PTR_BCS_UPCA:
             return true;
-        case 102:
+        case POSPrinterConst.PTR_BCS_UPCE:
             return true;
-        case 103:
+        case POSPrinterConst.PTR_BCS_EAN8:
             return true;
-        case 104:
+        case POSPrinterConst.PTR_BCS_EAN13:
             return true;
-        case 106:
+        case POSPrinterConst.PTR_BCS_ITF:
             return true;
-        case 107:
+        case POSPrinterConst.PTR_BCS_Codabar:
             return true;
-        case 108:
+        case POSPrinterConst.PTR_BCS_Code39:
             return true;
-        case 109:
+        case POSPrinterConst.PTR_BCS_Code93:
             return true;
-        case 110:
+        case POSPrinterConst.PTR_BCS_Code128:
             return true;
-        case 201:
+        case POSPrinterConst.PTR_BCS_PDF417:
             return true;
-        case 207:
+        case POSPrinterConst.PTR_BCS_UPDF417:
             return true;
-        case 204:
+        case POSPrinterConst.PTR_BCS_QRCODE:
             return true;
-        case 205:
+        case POSPrinterConst.PTR_BCS_UQRCODE:
             return true;
-        case 206:
+        case POSPrinterConst.PTR_BCS_AZTEC:
             return true;
-        case 203:
+        case POSPrinterConst.PTR_BCS_DATAMATRIX:
             return true;
         default:
             return false;
@@ -2053,11 +2053,11 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
 
     private List<IPrintCommand> createJustification(int alignment) {
         switch (alignment) {
-        case -1: // left
+        case POSPrinterConst.PTR_BM_LEFT:
             return createLeftJustifyModeSelection();
-        case -3: // right
+        case POSPrinterConst.PTR_BM_RIGHT:
             return createRightJustifyModeSelection();
-        case -2: // center
+        case POSPrinterConst.PTR_BM_CENTER:
         default:
             return createCenterModeSelection();
         }
@@ -2129,7 +2129,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
     private List<IPrintCommand> resetAlignment(int originalAlignment) {
         if(originalAlignment < 0) {
             // back to left justification
-            return createAlignment(-1);
+            return createAlignment(POSPrinterConst.PTR_BM_LEFT);
         }
         // back to a left margin of 0 dots
         return createAlignment(0);
