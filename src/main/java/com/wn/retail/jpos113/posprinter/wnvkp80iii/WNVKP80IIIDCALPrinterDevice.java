@@ -274,7 +274,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         if (len != WNVKP80IIIDCALPrinterDeviceConst.ASB_SIZE) {
             return false;
         }
-        return buffer[0] == 0x10 && buffer[1] == 0x0F;
+        return buffer[0] == WNVKP80IIIDCALPrinterDeviceConst.ASB_FIRST_BYTE_PATTERN && buffer[1] == WNVKP80IIIDCALPrinterDeviceConst.ASB_SECOND_BYTE_PATTERN;
     }
 
     static final byte[] INITAL_PRINTER_ASB = {0, 0, 0, 0, 0, 0, 0};
@@ -319,21 +319,21 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
             return false;
         }
         byte answerByte = answer.answerByte(0);
-        return ((answerByte & 0x90) == 0) && (answerByte == 0x00 || answerByte == 0x03 || answerByte == 0x0C);
+        return ((answerByte & WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_MASK) == WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_PATTERN) && (answerByte == 0x00 || answerByte == 0x03 || answerByte == 0x0C);
     }
 	
 	public boolean isPrinterSynchronizationAnswer(byte[] buffer) {
         if (buffer.length != 1) {
             return false;
         }
-        return ((buffer[0] & 0x90) == 0) && (buffer[0] == 0x00 || buffer[0] == 0x03 || buffer[0] == 0x0C);
+        return ((buffer[0] & WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_MASK) == WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_PATTERN) && (buffer[0] == 0x00 || buffer[0] == 0x03 || buffer[0] == 0x0C);
     }
     private static boolean synchronizationAnswer(IPOSPrinterProxy.IPrinterAnswer answer) {
         if (answer.answerLength() != 1) {
             return false;
         }
         byte answerByte = answer.answerByte(0);
-        return ((answerByte & 0x90) == 0) && (answerByte == 0x00 || answerByte == 0x03 || answerByte == 0x0C);
+        return ((answerByte & WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_MASK) == WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_PATTERN) && (answerByte == 0x00 || answerByte == 0x03 || answerByte == 0x0C);
     }
 
     public PrintJob.IPrintCommand createPrinterInitCmd() {
@@ -352,7 +352,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         if (answer.answerLength() != 1) {
             return false;
         }
-        return (answer.answerByte(0) & 0x93) == 0x12;
+        return (answer.answerByte(0) & WNVKP80IIIDCALPrinterDeviceConst.DLE_EOT_ANSWER_MASK) == WNVKP80IIIDCALPrinterDeviceConst.DLE_EOT_ANSWER_PATTERN;
     }
 
     public IPOSPrinterProxy.IPrinterAnswer receiveAlivenessAnswer(int receiveTimeout) throws JposException {
