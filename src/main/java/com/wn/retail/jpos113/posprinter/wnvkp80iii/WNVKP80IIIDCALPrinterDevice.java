@@ -396,8 +396,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
             successfullyWritten = retailDevice.write(alivenessTestCmd.byteArray(), 0, alivenessTestCmd.byteArray().length, writeTimeout);
         }
         if (!successfullyWritten) {
-            String msg = "unsuccessful write to pos printer";
-            throw new JposException(JposConst.JPOS_E_FAILURE, msg);
+            throw new JposException(JposConst.JPOS_E_FAILURE, "unsuccessful write to pos printer");
         }
     }
 
@@ -526,7 +525,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
             if ((answer[byteNumber] & 0x08) == 0x08) {
                 log.trace("ASB[byte %d][bit 3] = RESERVED", byteNumber + 1);
             }
-            if ((answer[byteNumber] & 0x010) == 0x010) {
+            if ((answer[byteNumber] & 0x10) == 0x10) {
                 log.trace("ASB[byte %d][bit 4] = RESERVED", byteNumber + 1);
             }
             if ((answer[byteNumber] & 0x20) == 0x20) {
