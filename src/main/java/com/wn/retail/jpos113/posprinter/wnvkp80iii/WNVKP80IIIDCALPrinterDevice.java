@@ -277,7 +277,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return buffer[0] == WNVKP80IIIDCALPrinterDeviceConst.ASB_FIRST_BYTE_PATTERN && buffer[1] == WNVKP80IIIDCALPrinterDeviceConst.ASB_SECOND_BYTE_PATTERN;
     }
 
-    static final byte[] INITAL_PRINTER_ASB = {0, 0, 0, 0, 0, 0, 0};
+    static final byte[] INITIAL_PRINTER_ASB = {0, 0, 0, 0, 0, 0, 0};
 
     private static final ByteSequence alivenessTestSequence = ByteSequence.createByteSequence("\u0010\u0004\u0001");
     private final static ByteSequence escvSequence = ByteSequence.createByteSequence("\u001bv");
@@ -405,7 +405,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
     }
 
     public POSPrinterProxyASBBased.IPrinterDevice.IPrinterStatus initialPrinterStatus() {
-        return new WNVKP80IIIPrinterStatus(INITAL_PRINTER_ASB);
+        return new WNVKP80IIIPrinterStatus(INITIAL_PRINTER_ASB);
     }
 
     public void sendAlivenessTestCmd(int writeTimeout) throws JposException {

@@ -143,7 +143,7 @@ public class WNVKP80IIISequenceTest {
     @Test
     public void initialStatusIsReady() {
         final WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus status =
-                new WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus(WNVKP80IIIDCALPrinterDevice.INITAL_PRINTER_ASB);
+                new WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus(WNVKP80IIIDCALPrinterDevice.INITIAL_PRINTER_ASB);
         assertFalse(status.offline());
         assertFalse(status.coverOpened());
         assertFalse(status.receiptEnd());
@@ -183,7 +183,7 @@ public class WNVKP80IIISequenceTest {
                     case "getOSServiceConfiguration":
                         return configuration;
                     case "initialPrinterStatus":
-                        return new WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus(WNVKP80IIIDCALPrinterDevice.INITAL_PRINTER_ASB);
+                        return new WNVKP80IIIDCALPrinterDevice.WNVKP80IIIPrinterStatus(WNVKP80IIIDCALPrinterDevice.INITIAL_PRINTER_ASB);
                     case "addAsynchronAnswerListener":
                         listener[0] = (POSPrinterProxyASBBased.IPrinterDevice.IAsynchronAnswerListener) args[0];
                         return null;
