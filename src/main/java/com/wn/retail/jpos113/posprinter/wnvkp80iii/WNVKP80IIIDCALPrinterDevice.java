@@ -119,7 +119,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         public void updatePrinterStatus(IPOSPrinterProxy.IPrinterAnswer printerStatus) {
             if (isASB(printerStatus.answerBytes(), printerStatus.answerLength())) {
                 updatePrinterStatusFromASB(printerStatus);
-            } else if (synchronizationAnswer(printerStatus)) {
+            } else if (isSynchronizationAnswer(printerStatus)) {
                 updatePrinterStatusFromESCvAnswer(printerStatus);
             }
         }
@@ -141,7 +141,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         }
 
         private void updatePrinterStatusFromESCvAnswer(IPOSPrinterProxy.IPrinterAnswer synchronizationAnswer) {
-            assert synchronizationAnswer(synchronizationAnswer);
+            assert isSynchronizationAnswer(synchronizationAnswer);
             if (synchronizationAnswer.answerLength() < 1) {
                 return;
             }
@@ -328,7 +328,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         }
         return ((buffer[0] & WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_MASK) == WNVKP80IIIDCALPrinterDeviceConst.SYNCHRONISATION_ANSWER_PATTERN) && (buffer[0] == 0x00 || buffer[0] == 0x03 || buffer[0] == 0x0C);
     }
-    private static boolean synchronizationAnswer(IPOSPrinterProxy.IPrinterAnswer answer) {
+    private static boolean isSynchronizationAnswer(IPOSPrinterProxy.IPrinterAnswer answer) {
         if (answer.answerLength() != 1) {
             return false;
         }
