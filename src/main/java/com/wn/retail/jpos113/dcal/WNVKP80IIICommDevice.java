@@ -191,9 +191,9 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 			if (offset == 0 && data.length == bytes) {
 				device.write(data, timeout);
 			} else {
-				final byte[] data2 = new byte[bytes];
-				System.arraycopy(data, offset, data2, 0, bytes); // throws exception if array sizes or offsets fail
-				device.write(data2, timeout);
+				final byte[] dataPart = new byte[bytes];
+				System.arraycopy(data, offset, dataPart, 0, bytes); // throws exception if array sizes or offsets fail
+				device.write(dataPart, timeout);
 			}
 			return true;
 		} catch (final JnaDeviceNotConnectedException e) {
@@ -305,7 +305,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 				try {
 					// The read timeout also bounds how long shouldFinish and shouldPause can go
 					// unchecked while reading, with the default of 1000 ms.
-					final int ret = device.read(buffer, readTimeout);
+					final int readCount = device.read(buffer, readTimeout);
 
 					// The online event fires only on the first successful read after an offline
 					// one.
@@ -314,8 +314,8 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 						fireStatusUpdateOccurred(JposConst.JPOS_SUE_POWER_ONLINE);
 					}
 
-					if (ret > 0) {
-						processInput(buffer, ret);
+					if (readCount > 0) {
+						processInput(buffer, readCount);
 					}
 				} catch (final JnaDeviceNotConnectedException e) {
 					isOffline = true;
@@ -327,7 +327,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 					synchronized (this) {
 						try {
 							wait(100); // short delay before retrying
-						} catch (final InterruptedException io) {
+						} catch (final InterruptedException ie) {
 							Thread.currentThread().interrupt();
 						}
 					}
@@ -345,7 +345,7 @@ public final class WNVKP80IIICommDevice extends IRetailDevice {
 			synchronized (deviceConnectorSleep) {
 				try {
 					deviceConnectorSleep.wait(ms);
-				} catch (final InterruptedException io) {
+				} catch (final InterruptedException ie) {
 					Thread.currentThread().interrupt();
 				}
 			}
