@@ -121,7 +121,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 		return printerFinalizeSequence;
 	}
 
-	private IPrintCommand createAlivnessTestCmd()
+	private IPrintCommand createAlivenessTestCmd()
 	{
 		return dleEot1Sequence;
 	}
@@ -157,16 +157,16 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 		byte[] answerByte = new byte[3];
 		// do not check whether answer-pattern and offline pattern match
 		// in offline case : get the offline, error and paper sensor status (DLE EOT 2, 3, 4)
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
 		answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
 		answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
-		sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
 		answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 		return new WNPP0xPrinterAnswer(answerByte);
 	}
 
-	private void sendAlivnessTestCmdWhileHandShakeDisabled(final IPrintCommand alivenessTestCmd, final int writeTimeout)
+	private void sendAlivenessTestCmdWhileHandShakeDisabled(final IPrintCommand alivenessTestCmd, final int writeTimeout)
 			throws JposException
 	{
 		final boolean successfullyWritten;
@@ -203,7 +203,7 @@ final class WNPP0xDCALPrinterDevice implements POSPrinterProxyASBBased.IPrinterD
 	@Override
 	public void sendAlivenessTestCmd(final int writeTimeout) throws JposException
 	{
-		sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
+		sendAlivenessTestCmdWhileHandShakeDisabled(createAlivenessTestCmd(), writeTimeout);
 	}
 
 	@Override

@@ -344,7 +344,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
         return printerFinalizeSequence;
     }
 
-    private PrintJob.IPrintCommand createAlivnessTestCmd() {
+    private PrintJob.IPrintCommand createAlivenessTestCmd() {
         return alivenessTestSequence;
     }
 
@@ -378,19 +378,19 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
 
         byte[] answerByte = new byte[3];
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0002"), writeTimeout);
         answerByte[0] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0003"), writeTimeout);
         answerByte[1] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
-        sendAlivnessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(ByteSequence.createByteSequence("\u0010\u0004\u0004"), writeTimeout);
         answerByte[2] = receiveAlivenessAnswer(receiveTimeout).answerByte(0);
 
         return new WNVKP80IIIPrinterAnswer(answerByte);
     }
 
-    private void sendAlivnessTestCmdWhileHandShakeDisabled(final PrintJob.IPrintCommand alivenessTestCmd, final int writeTimeout) throws JposException {
+    private void sendAlivenessTestCmdWhileHandShakeDisabled(final PrintJob.IPrintCommand alivenessTestCmd, final int writeTimeout) throws JposException {
         boolean successfullyWritten;
         synchronized (writeAccess) {
             successfullyWritten = retailDevice.write(alivenessTestCmd.byteArray(), 0, alivenessTestCmd.byteArray().length, writeTimeout);
@@ -409,7 +409,7 @@ final class WNVKP80IIIDCALPrinterDevice implements POSPrinterProxyASBBased.IPrin
     }
 
     public void sendAlivenessTestCmd(int writeTimeout) throws JposException {
-        sendAlivnessTestCmdWhileHandShakeDisabled(createAlivnessTestCmd(), writeTimeout);
+        sendAlivenessTestCmdWhileHandShakeDisabled(createAlivenessTestCmd(), writeTimeout);
     }
 
     public void addAsynchronAnswerListener(IAsynchronAnswerListener listener) {
