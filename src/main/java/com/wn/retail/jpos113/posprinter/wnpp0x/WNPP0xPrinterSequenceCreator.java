@@ -311,8 +311,8 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		if (dsStoredBitmap.containsKey(bitmapNumber)) {
 			return dsStoredBitmap.get(bitmapNumber);
 		}
-		if (nvramStoredBitmapAlignment.containsKey(bitmapNumber)) {
-			return nvramStoredBitmapAlignment.get(bitmapNumber);
+		if (nvramStoredBitmap.containsKey(bitmapNumber)) {
+			return nvramStoredBitmap.get(bitmapNumber);
 		}
 		
 		log.warn(
@@ -2050,18 +2050,18 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
     // Print commands of registered bitmaps, stored either in the printer's NVRAM
     // or in the Device Service memory, by bitmap number.
     
-    private final Map<Integer, List<IPrintCommand>> nvramStoredBitmapAlignment = new HashMap<Integer, List<IPrintCommand>>();
+    private final Map<Integer, List<IPrintCommand>> nvramStoredBitmap = new HashMap<Integer, List<IPrintCommand>>();
     private final Map<Integer, List<IPrintCommand>> dsStoredBitmap = new HashMap<Integer, List<IPrintCommand>>();
     
     void registerNVRAMStoredBitmap(int bitmapNumber, List<IPrintCommand> bitmapPrintCommand) {
 	if (dsStoredBitmap.containsKey(bitmapNumber)) {
 	    log.warn("a bitmap with number %d is already i use as a Device Service memory defined bitmap; therefore this NVRAM stored bitmap will not be accessible trough this number", bitmapNumber);
 	}
-	nvramStoredBitmapAlignment.put(bitmapNumber, bitmapPrintCommand);
+	nvramStoredBitmap.put(bitmapNumber, bitmapPrintCommand);
     }
     
     void registerDSStoredBitmap(int bitmapNumber, List<IPrintCommand> bitmapPrintCmds) {
-    	if (nvramStoredBitmapAlignment.containsKey(bitmapNumber)) {
+    	if (nvramStoredBitmap.containsKey(bitmapNumber)) {
     	    log.warn("bitmap number %s is already in use for an printer's NVRAM stored bitmap; this will not be accessible anymore", bitmapNumber);
     	}
     	dsStoredBitmap.put(bitmapNumber, bitmapPrintCmds);

@@ -442,8 +442,8 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         if(dsStoredBitmap.containsKey(bitmapNumber)){
             return dsStoredBitmap.get(bitmapNumber);
         }
-        if(nvramStoredBitmapAlignment.containsKey(bitmapNumber)){
-            return nvramStoredBitmapAlignment.get(bitmapNumber); 
+        if(nvramStoredBitmap.containsKey(bitmapNumber)){
+            return nvramStoredBitmap.get(bitmapNumber); 
         }
         log.warn("bitmap number %d is not registered as DS stored bitmap nor as NVRAM stored bitmap; prestored NVRAM bitmap is assumed", bitmapNumber);
         return createNVRAMStoredImagePrint(bitmapNumber, POSPrinterConst.PTR_BM_CENTER);
@@ -2001,7 +2001,7 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         result.addAll(resetAlignment(alignmentInDots));
         return result;
     }
-    private final Map<Integer, List<IPrintCommand>> nvramStoredBitmapAlignment = new HashMap<>();
+    private final Map<Integer, List<IPrintCommand>> nvramStoredBitmap = new HashMap<>();
     private final Map<Integer,List<IPrintCommand>> dsStoredBitmap = new HashMap<>();
     
     /**
@@ -2016,11 +2016,11 @@ final class WNVKP80IIIPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOE
         if(dsStoredBitmap.containsKey(bitmapNumber)) {
             log.warn("a bitmap with number %d is already i use as a Device Service memory defined bitmap; therefore this NVRAM stored bitmap will not be accessible trough this number", bitmapNumber);
         }
-        nvramStoredBitmapAlignment.put(bitmapNumber, bitmapPrintCommand);
+        nvramStoredBitmap.put(bitmapNumber, bitmapPrintCommand);
     }
     
     void registerDSStoredBitmap(final int bitmapNumber, final List<IPrintCommand> bitmapPrintCmds){
-        if(nvramStoredBitmapAlignment.containsKey(bitmapNumber)){
+        if(nvramStoredBitmap.containsKey(bitmapNumber)){
             log.warn("bitmap number %s is already in use for an printer's NVRAM stored bitmap; this will not be accessible anymore", bitmapNumber);
         }
         dsStoredBitmap.put(bitmapNumber, bitmapPrintCmds);
