@@ -1343,9 +1343,9 @@ final class WNPP0xPrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCod
 		}
 	}
 
-	private boolean isInRange(int sizeByte, int pL, int pH)
+	private boolean isInRange(int sizeByte, int minValue, int maxValue)
 	{
-		if( pL <= sizeByte && sizeByte <= pH )
+		if( minValue <= sizeByte && sizeByte <= maxValue )
 		{
 			return true;
 		}
