@@ -897,18 +897,18 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         }
         
         if (device.printerStatus().autoCutterError()) {
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8001, "cutter error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_CUTTER_ERROR, "cutter error");
         }
         
         if (device.printerStatus().mechanicalError()) {
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8000, "mechanical error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "mechanical error");
         }
         
         if (device.printerStatus().recoverableError() ) {
             throw new JposException(JposConst.JPOS_E_FAILURE, "recoverable error");
         }
         if (device.printerStatus().unrecoverableError() ) {
-            throw new JposException(JposConst.JPOS_E_FAILURE, 8000, "unrecoverable error");
+            throw new JposException(JposConst.JPOS_E_FAILURE, WNPOSPrinter.WN_ERR_HARDWARE_ERROR, "unrecoverable error");
         }
         if (device.printerStatus().offline() ) {
             throw new JposException(JposConst.JPOS_E_OFFLINE, "device is OFFLINE");
