@@ -792,11 +792,11 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
 
   private List<IPrintCommand> createJustification(int alignment) {
     switch (alignment) {
-      case -3: // right
+      case POSPrinterConst.PTR_BM_RIGHT:
         return createRightJustifyModeSelection();
-      case -1: // left
+      case POSPrinterConst.PTR_BM_LEFT:
         return createLeftJustifyModeSelection();
-      case -2: // center
+      case POSPrinterConst.PTR_BM_CENTER:
       default:
         return createCenterModeSelection();
     }
@@ -963,7 +963,7 @@ final class TH180PrinterSequenceCreator implements IUPOSEscSeqReplacerAndOEMCode
     if (originalAlignment < 0) {
       // then justification had been used before and it has to be
       // restored now
-      return createAlignment(-1);
+      return createAlignment(POSPrinterConst.PTR_BM_LEFT);
     } else {
       return createAlignment(0);
     }
