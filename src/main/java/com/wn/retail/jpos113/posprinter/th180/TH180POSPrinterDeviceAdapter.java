@@ -583,7 +583,7 @@ public final class TH180POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
 
         @Override
         public int currentCartridge() {
-            return 1;
+            return POSPrinterConst.PTR_COLOR_PRIMARY;
         }
 
         @Override

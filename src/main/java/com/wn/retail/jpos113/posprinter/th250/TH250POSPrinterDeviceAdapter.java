@@ -635,7 +635,7 @@ public final class TH250POSPrinterDeviceAdapter implements IWNPOSPrinterDeviceAd
         @Override
         public int currentCartridge() {
             // there is only the receipt station and there is no cartridge based printer so it is fix
-            return 1;
+            return POSPrinterConst.PTR_COLOR_PRIMARY;
         }
 
         @Override
