@@ -55,7 +55,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         protected final MapModeConverter verticalMapModeConverter;
 
-        private final TransactionBilder transactionBilder;
+        private final TransactionBuilder transactionBuilder;
 
         private final IPOSPrinterStation station;
 
@@ -91,7 +91,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             final WNLogger logger = WNLoggerFactory.getLogger(loggerBaseName, UPOSEscSeqReplacerAndOEMCodeEncoder.class.getName());
             this.escSequenceReplacer = IUPOSEscSeqReplacerAndOEMCodeEncoderFactory.createLoggingIUPOSEscSeqReplacerAndOEMCodeEncoder(realSequenceReplacer, logger);
 
-            this.transactionBilder = new TransactionBilder(uposValue);
+            this.transactionBuilder = new TransactionBuilder(uposValue);
         }
 
         /**
@@ -167,12 +167,12 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         }
 
         /**
-         * Returns the {@link TransactionBilder} for this POSPrinterStation.
+         * Returns the {@link TransactionBuilder} for this POSPrinterStation.
          * 
-         * @return TransactionBilder for this POSPrinterStation
+         * @return TransactionBuilder for this POSPrinterStation
          */
-        public TransactionBilder transactionBilder() {
-            return this.transactionBilder;
+        public TransactionBuilder transactionBuilder() {
+            return this.transactionBuilder;
         }
 
         public boolean isInPageMode() {
@@ -2382,11 +2382,11 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         }
         final POSPrinterStation validatedStation = determinePOSPrinterStation(station);
         if (control == 11) {
-            validatedStation.transactionBilder().startTransactionMode();
+            validatedStation.transactionBuilder().startTransactionMode();
         } else if (control == 12) {
-            PrintJob printJob = validatedStation.transactionBilder().getPrintJob();
+            PrintJob printJob = validatedStation.transactionBuilder().getPrintJob();
             this.jobProcessor.processJob(printJob, posPrinterAbstraction.asyncMode);
-            validatedStation.transactionBilder().cancelTransactionMode();
+            validatedStation.transactionBuilder().cancelTransactionMode();
         } else {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter control=" + control);
         }
@@ -2507,8 +2507,8 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         // Only jobs routed through this method are buffered; printImmediate and printTwoNormal
         // always go straight to the job processor. Buffered jobs receive their output ID when the
         // transaction is flushed in asynchronous mode, not when they are added.
-        if (station.transactionBilder().isInTransactionMode()) {
-            station.transactionBilder().addPrintJob(job);
+        if (station.transactionBuilder().isInTransactionMode()) {
+            station.transactionBuilder().addPrintJob(job);
         } else {
             this.jobProcessor.processJob(job, posPrinterAbstraction.asyncMode);
         }
@@ -2601,11 +2601,11 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 getLogger().warn("device disabling operation failed - ignore it", je);
             } finally {
                 // cancel receipt station transaction mode
-                posPrinterAbstraction.receiptStation.transactionBilder().cancelTransactionMode();
+                posPrinterAbstraction.receiptStation.transactionBuilder().cancelTransactionMode();
                 // cancel journal station transaction mode
-                posPrinterAbstraction.journalStation.transactionBilder().cancelTransactionMode();
+                posPrinterAbstraction.journalStation.transactionBuilder().cancelTransactionMode();
                 // cancel slip station transaction mode
-                posPrinterAbstraction.slipStation.transactionBilder().cancelTransactionMode();
+                posPrinterAbstraction.slipStation.transactionBuilder().cancelTransactionMode();
             }
 
         }
@@ -2786,9 +2786,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
          * idle event.
          */
         public void clearOutput() throws JposException {
-            posPrinterAbstraction.receiptStation.transactionBilder().cancelTransactionMode();
-            posPrinterAbstraction.journalStation.transactionBilder().cancelTransactionMode();
-            posPrinterAbstraction.slipStation.transactionBilder().cancelTransactionMode();
+            posPrinterAbstraction.receiptStation.transactionBuilder().cancelTransactionMode();
+            posPrinterAbstraction.journalStation.transactionBuilder().cancelTransactionMode();
+            posPrinterAbstraction.slipStation.transactionBuilder().cancelTransactionMode();
             jobProcessor.clearAllJobs();
             this.device.clearOutput();
         }
@@ -2911,7 +2911,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     /**
      * Collects the print jobs of a station while its transaction mode is enabled.
      */
-    private static final class TransactionBilder {
+    private static final class TransactionBuilder {
 
         private final PrintJobBuilder printJobBuilder = new PrintJobBuilder();
 
@@ -2922,7 +2922,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         /**
          * station is the UnifiedPOS station value (1, 2 or 4) that the flushed job is tagged with.
          */
-        public TransactionBilder(int station) {
+        public TransactionBuilder(int station) {
             this.station = station;
         }
 
