@@ -3487,9 +3487,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
     private final WNCommonDevice.ICommon commonPOSPrinterAbstraction;
 
-    private final WNCommonDevice.IOutputDevice outputDeviceAbstracion;
+    private final WNCommonDevice.IOutputDevice outputDeviceAbstraction;
 
-    private final WNCommonDevice.IInputDevice inputDeviceAbstracion;
+    private final WNCommonDevice.IInputDevice inputDeviceAbstraction;
 
     private final WNCommonDevice.IFirmware firmwareAbstraction;
 
@@ -3531,8 +3531,8 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         // initialize abstractions
         this.commonPOSPrinterAbstraction = this.posPrinterAbstraction;
-        this.outputDeviceAbstracion = this.posPrinterAbstraction;
-        this.inputDeviceAbstracion = new WNCommonDevice.NonFunctionalInputDevice();
+        this.outputDeviceAbstraction = this.posPrinterAbstraction;
+        this.inputDeviceAbstraction = new WNCommonDevice.NonFunctionalInputDevice();
         this.firmwareAbstraction = new WNCommonDevice.NonFunctionalFirmwareDevice();
         this.statisticsAbstraction = new WNCommonDevice.NonFunctionalStatisticsDevice();
 
@@ -3552,11 +3552,11 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     }
 
     protected final WNCommonDevice.IOutputDevice getOutputDevice() {
-        return this.outputDeviceAbstracion;
+        return this.outputDeviceAbstraction;
     }
 
     protected final WNCommonDevice.IInputDevice getInputDevice() {
-        return this.inputDeviceAbstracion;
+        return this.inputDeviceAbstraction;
     }
 
     protected final WNCommonDevice.IFirmware getFirmware() {
