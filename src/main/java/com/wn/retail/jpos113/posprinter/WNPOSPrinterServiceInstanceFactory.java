@@ -48,7 +48,7 @@ public final class WNPOSPrinterServiceInstanceFactory implements JposServiceInst
 		final JposServiceInstance serviceInstance;
 
 		try {
-			IWNPOSPrinterDeviceAdapter iDA = WNCommonDevice.Util.instantiateDeviceAdapter(
+			IWNPOSPrinterDeviceAdapter deviceAdapter = WNCommonDevice.Util.instantiateDeviceAdapter(
 					IWNPOSPrinterDeviceAdapter.class, jposEntry);
 
 			// The logging choice is made once, when the instance is created. Raising the log level
@@ -59,14 +59,14 @@ public final class WNPOSPrinterServiceInstanceFactory implements JposServiceInst
 				// name, so adapter entries and service entries for one logical device can be
 				// filtered separately.
 				WNLogger adapterLog = WNLoggerFactory.getLogger(buildDSLoggerBaseName(logicalName), IWNPOSPrinterDeviceAdapter.class.getSimpleName());
-				// iDA is reassigned, so WNPOSPrinter receives the logging adapter instead of the
+				// deviceAdapter is reassigned, so WNPOSPrinter receives the logging adapter instead of the
 				// bare one. Every adapter call the service makes then passes through the adapter
 				// log.
-				iDA = IWNPOSPrinterDeviceAdapterFactory.createLoggingIWNPOSPrinterDeviceAdapter(iDA, adapterLog);
+				deviceAdapter = IWNPOSPrinterDeviceAdapterFactory.createLoggingIWNPOSPrinterDeviceAdapter(deviceAdapter, adapterLog);
 			}
 
 			// create the POSPrinter instance
-			final WNPOSPrinter realService = new WNPOSPrinter(iDA, log);
+			final WNPOSPrinter realService = new WNPOSPrinter(deviceAdapter, log);
 
 			// This is a second, separate read of the debug flag. In the normal case it gives the
 			// same answer as the adapter check above, so the service and adapter wrappers appear
