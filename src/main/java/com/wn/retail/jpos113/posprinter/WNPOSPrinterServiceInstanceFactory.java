@@ -6,6 +6,7 @@ import com.wn.retail.jpos113.ALoggedBaseService;
 import com.wn.retail.jpos113.OSServiceConfiguration;
 import com.wn.retail.jpos113.WNCommonDevice;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -91,10 +92,10 @@ public final class WNPOSPrinterServiceInstanceFactory implements JposServiceInst
 			// JposException takes an Exception as its origin, so a Throwable that is not an
 			// Exception, such as an Error, is wrapped in a new Exception that carries it as cause.
 			// Its stack trace therefore stays reachable from the thrown JposException. The code
-			// 104 is the value named in the inline comment. Callers always get that same code,
+			// 104 is JposConst.JPOS_E_NOSERVICE. Callers always get that same code,
 			// whatever actually failed: an adapter lookup failure, a constructor failure or an
 			// Error.
-			final JposException je = new JposException(104/*JposException.E_NOSERVICE*/, msg, (t instanceof Exception) ? (Exception)t : new Exception(t.getMessage(), t));
+			final JposException je = new JposException(JposConst.JPOS_E_NOSERVICE, msg, (t instanceof Exception) ? (Exception)t : new Exception(t.getMessage(), t));
 			// This second entry logs the JposException itself, with its own stack trace. The
 			// original Throwable was already logged above, so every creation failure appears twice
 			// in the log.
