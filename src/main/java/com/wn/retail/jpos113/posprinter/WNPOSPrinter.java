@@ -17,6 +17,7 @@ import java.util.StringTokenizer;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.OutputCompleteEvent;
@@ -862,7 +863,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         private boolean capStamp = false;
 
         private POSPrinterReceiptStation(final IPOSPrinterStation.Receipt station, String loggerBaseName) {
-            super(station, 2, loggerBaseName);
+            super(station, POSPrinterConst.PTR_S_RECEIPT, loggerBaseName);
             this.station = station;
         }
 
@@ -974,7 +975,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         private final IPOSPrinterStation.Slip station;
 
         private POSPrinterSlipStation(IPOSPrinterStation.Slip station, String loggerBaseName) {
-            super(station, 4, loggerBaseName);
+            super(station, POSPrinterConst.PTR_S_SLIP, loggerBaseName);
             this.station = station;
         }
 
@@ -1268,12 +1269,12 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     public void setPageModeStation(int station) throws JposException {
         checkIsOpen();
         switch (station) {
-        case 2:
+        case POSPrinterConst.PTR_S_RECEIPT:
             if (!getCapRecPageMode()) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "page mode printing on receipt station is not supported");
             }
             break;
-        case 4:
+        case POSPrinterConst.PTR_S_SLIP:
             if (!getCapSlpPageMode()) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "page mode printing on slip station is not supported");
             }
@@ -2299,25 +2300,25 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         int secondStation = 0;
         int relatedStationsValue = 0;
         switch (stations) {
-        case 3:
-        case 32771:
-            firstStation = 2;
-            secondStation = 1;
-            relatedStationsValue = 32771;
+        case POSPrinterConst.PTR_S_JOURNAL_RECEIPT:
+        case POSPrinterConst.PTR_TWO_RECEIPT_JOURNAL:
+            firstStation = POSPrinterConst.PTR_S_RECEIPT;
+            secondStation = POSPrinterConst.PTR_S_JOURNAL;
+            relatedStationsValue = POSPrinterConst.PTR_TWO_RECEIPT_JOURNAL;
             break;
 
-        case 5:
-        case 32773:
-            firstStation = 4;
-            secondStation = 1;
-            relatedStationsValue = 32773;
+        case POSPrinterConst.PTR_S_JOURNAL_SLIP:
+        case POSPrinterConst.PTR_TWO_SLIP_JOURNAL:
+            firstStation = POSPrinterConst.PTR_S_SLIP;
+            secondStation = POSPrinterConst.PTR_S_JOURNAL;
+            relatedStationsValue = POSPrinterConst.PTR_TWO_SLIP_JOURNAL;
             break;
 
-        case 6:
-        case 32774:
-            firstStation = 4;
-            secondStation = 2;
-            relatedStationsValue = 32774;
+        case POSPrinterConst.PTR_S_RECEIPT_SLIP:
+        case POSPrinterConst.PTR_TWO_SLIP_RECEIPT:
+            firstStation = POSPrinterConst.PTR_S_SLIP;
+            secondStation = POSPrinterConst.PTR_S_RECEIPT;
+            relatedStationsValue = POSPrinterConst.PTR_TWO_SLIP_RECEIPT;
             break;
 
         default: {
@@ -2429,10 +2430,10 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     private final POSPrinterReceiptOrSlipStation validatedIsReceiptOrSlipStation(final int station) throws JposException {
         POSPrinterReceiptOrSlipStation resultingStation;
         switch (station) {
-        case 2:
+        case POSPrinterConst.PTR_S_RECEIPT:
             resultingStation = posPrinterAbstraction.receiptStation;
             break;
-        case 4:
+        case POSPrinterConst.PTR_S_SLIP:
             resultingStation = posPrinterAbstraction.slipStation;
             break;
         default:
@@ -2451,10 +2452,10 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     private final POSPrinterStation validatedIsReceiptOrJournalStation(final int station) throws JposException {
         POSPrinterStation resultingStation;
         switch (station) {
-        case 1:
+        case POSPrinterConst.PTR_S_JOURNAL:
             resultingStation = posPrinterAbstraction.journalStation;
             break;
-        case 2:
+        case POSPrinterConst.PTR_S_RECEIPT:
             resultingStation = posPrinterAbstraction.receiptStation;
             break;
         default:
@@ -2474,13 +2475,13 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     private final POSPrinterStation determinePOSPrinterStation(final int station) throws JposException {
         POSPrinterStation resultingStation;
         switch (station) {
-        case 1:
+        case POSPrinterConst.PTR_S_JOURNAL:
             resultingStation = posPrinterAbstraction.journalStation;
             break;
-        case 2:
+        case POSPrinterConst.PTR_S_RECEIPT:
             resultingStation = posPrinterAbstraction.receiptStation;
             break;
-        case 4:
+        case POSPrinterConst.PTR_S_SLIP:
             resultingStation = posPrinterAbstraction.slipStation;
             break;
         default:
@@ -2852,7 +2853,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
     private final class POSPrinterJournalStation extends POSPrinterStation {
 
         private POSPrinterJournalStation(final IPOSPrinterStation.Journal station, String loggerBaseName) {
-            super(station, 1, loggerBaseName);
+            super(station, POSPrinterConst.PTR_S_JOURNAL, loggerBaseName);
         }
     }
 
@@ -3139,17 +3140,17 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
     public static final String stationName(final int station) {
         switch (station) {
-        case 1:
+        case POSPrinterConst.PTR_S_JOURNAL:
             return "JOURNAL";
-        case 2:
+        case POSPrinterConst.PTR_S_RECEIPT:
             return "RECEIPT";
-        case 4:
+        case POSPrinterConst.PTR_S_SLIP:
             return "SLIP";
-        case 3:
+        case POSPrinterConst.PTR_S_JOURNAL_RECEIPT:
             return "JOURNAL_RECEIPT";
-        case 5:
+        case POSPrinterConst.PTR_S_JOURNAL_SLIP:
             return "JOURNAL_SLIP";
-        case 6:
+        case POSPrinterConst.PTR_S_RECEIPT_SLIP:
             return "RECEIPT_SLIP";
         default:
             return "unknown station";
