@@ -2062,19 +2062,19 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         checkIsOpen();
         // Value 1 is always accepted. 257, 258 and 259 need "R90", "L90" or "180" in the barcode
         // rotation list of the receipt or the slip, found by substring search.
-        if (rotateSpecial == 1) {
+        if (rotateSpecial == POSPrinterConst.PTR_RP_NORMAL) {
             this.posPrinterAbstraction.rotateSpecial = rotateSpecial;
-        } else if (rotateSpecial == 257) {
+        } else if (rotateSpecial == POSPrinterConst.PTR_RP_RIGHT90) {
             if (getRecBarCodeRotationList().indexOf("R90") < 0 && getSlpBarCodeRotationList().indexOf("R90") < 0) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "barcode right rotation is not supported");
             }
             this.posPrinterAbstraction.rotateSpecial = rotateSpecial;
-        } else if (rotateSpecial == 258) {
+        } else if (rotateSpecial == POSPrinterConst.PTR_RP_LEFT90) {
             if (getRecBarCodeRotationList().indexOf("L90") < 0 && getSlpBarCodeRotationList().indexOf("L90") < 0) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "barcode left rotation is not supported");
             }
             this.posPrinterAbstraction.rotateSpecial = rotateSpecial;
-        } else if (rotateSpecial == 259) {
+        } else if (rotateSpecial == POSPrinterConst.PTR_RP_ROTATE180) {
             if (getRecBarCodeRotationList().indexOf("180") < 0 && getSlpBarCodeRotationList().indexOf("180") < 0) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "barcode 180 degree rotation is not supported");
             }
@@ -2382,9 +2382,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "transaction print is not supported by device");
         }
         final POSPrinterStation validatedStation = determinePOSPrinterStation(station);
-        if (control == 11) {
+        if (control == POSPrinterConst.PTR_TP_TRANSACTION) {
             validatedStation.transactionBuilder().startTransactionMode();
-        } else if (control == 12) {
+        } else if (control == POSPrinterConst.PTR_TP_NORMAL) {
             PrintJob printJob = validatedStation.transactionBuilder().getPrintJob();
             this.jobProcessor.processJob(printJob, posPrinterAbstraction.asyncMode);
             validatedStation.transactionBuilder().cancelTransactionMode();
@@ -2529,7 +2529,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         private POSPrinterSlipStation slipStation = null;
 
-        private int mapMode = 1;
+        private int mapMode = POSPrinterConst.PTR_MM_DOTS;
 
         private int cartridgeNotify = 0;
 
@@ -2551,7 +2551,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         private String errorString = "";
 
-        private int rotateSpecial = 1;
+        private int rotateSpecial = POSPrinterConst.PTR_RP_NORMAL;
 
         public int getCapPowerReporting() {
             return this.device.getCapPowerReporting();
@@ -2574,7 +2574,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 // This also switches every station's horizontal and vertical converter to mode 1.
                 // Line values read after the first enabling are reported in that mode until the
                 // application changes MapMode.
-                setMapMode(1);
+                setMapMode(POSPrinterConst.PTR_MM_DOTS);
                 this.device.receiptStation().setDefaultLineHeight();
                 this.device.journalStation().setDefaultLineHeight();
                 this.device.slipStation().setDefaultLineHeight();
@@ -2646,7 +2646,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             this.receiptStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
             this.journalStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
             this.slipStation.escSequenceReplacer.setEncoding(this.currentCharacterSet);
-            this.rotateSpecial = 1;
+            this.rotateSpecial = POSPrinterConst.PTR_RP_NORMAL;
             this.receiptStation.doOpenInitializations();
             this.journalStation.doOpenInitializations();
             this.slipStation.doOpenInitializations();
@@ -2814,10 +2814,10 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
          */
         private void setMapMode(final int mapMode) throws JposException {
             switch (mapMode) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case POSPrinterConst.PTR_MM_DOTS:
+            case POSPrinterConst.PTR_MM_TWIPS:
+            case POSPrinterConst.PTR_MM_ENGLISH:
+            case POSPrinterConst.PTR_MM_METRIC:
                 this.mapMode = mapMode;
                 break;
             default:
