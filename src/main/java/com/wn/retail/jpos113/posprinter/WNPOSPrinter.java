@@ -1416,7 +1416,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         if (posPrinterAbstraction.receiptStation.getCapCartridgeSensor() == 0 && posPrinterAbstraction.journalStation.getCapCartridgeSensor() == 0
                 && posPrinterAbstraction.slipStation.getCapCartridgeSensor() == 0) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "cartridge notifications are not supported");
-        } else if (cartridgeNotify == 1 || cartridgeNotify == 0) {
+        } else if (cartridgeNotify == POSPrinterConst.PTR_CN_ENABLED || cartridgeNotify == POSPrinterConst.PTR_CN_DISABLED) {
             posPrinterAbstraction.cartridgeNotify = cartridgeNotify;
         } else {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter value at setCartridgeNotify(cartridgeNotify=" + cartridgeNotify + ")");
@@ -2531,7 +2531,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         private int mapMode = POSPrinterConst.PTR_MM_DOTS;
 
-        private int cartridgeNotify = 0;
+        private int cartridgeNotify = POSPrinterConst.PTR_CN_DISABLED;
 
         private int pageModeStation = 0;
 
@@ -2543,7 +2543,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
         private int currentCharacterSet;
 
-        private int errorLevel = 1;
+        private int errorLevel = POSPrinterConst.PTR_EL_NONE;
 
         private int errorStation = 0;
 
@@ -2565,7 +2565,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
          * after the device is enabled.
          */
         public void setDeviceEnabledTrue(boolean powerNotifyEnabled) throws JposException {
-            this.device.enableDevice(powerNotifyEnabled, this.cartridgeNotify == 1);
+            this.device.enableDevice(powerNotifyEnabled, this.cartridgeNotify == POSPrinterConst.PTR_CN_ENABLED);
             if (!serviceWasEnabledAfterOpen) { // this should only be done on very first enabling after open
                 this.device.receiptStation().setQualityModeEnabled(false);
                 this.device.journalStation().setQualityModeEnabled(false);
@@ -2637,7 +2637,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             this.journalStation = new POSPrinterJournalStation(this.device.journalStation(), getLogger().getName());
             this.slipStation = new POSPrinterSlipStation(this.device.slipStation(), getLogger().getName());
             this.pageModeStation = 0; // no page mode station selected
-            this.cartridgeNotify = 0;
+            this.cartridgeNotify = POSPrinterConst.PTR_CN_DISABLED;
             // With no configuration entry this value is true, so OEM encoding starts enabled.
             setMapCharacterSet(confInitialMapCharacterSet);
             jobProcessor.setFlagWhenIdle(false);
@@ -2741,7 +2741,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             // 1001 is the idle status this processor queues. Clearing FlagWhenIdle just before
             // delivery makes the notification one-shot, so the application has to set the flag
             // again to get the next one.
-            if (e.getStatus() == 1001) {
+            if (e.getStatus() == POSPrinterConst.PTR_SUE_IDLE) {
                 jobProcessor.setFlagWhenIdle(false);
             }
         }
@@ -2768,7 +2768,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
          * These are the values restored after each dequeued job.
          */
         private void clearErrorEventProperties() {
-            this.errorLevel = 1;
+            this.errorLevel = POSPrinterConst.PTR_EL_NONE;
             this.errorStation = 0;
             this.errorString = "";
         }
@@ -2874,20 +2874,20 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             // While CartridgeNotify is 0, statuses 41 through 52 are dropped here and never reach
             // the application; every other status passes. Any exception while queuing the event is
             // logged and not passed back to the adapter.
-            if (posPrinterAbstraction.cartridgeNotify == 0) {
+            if (posPrinterAbstraction.cartridgeNotify == POSPrinterConst.PTR_CN_DISABLED) {
                 switch (status) {
-                case 41:
-                case 42:
-                case 43:
-                case 44:
-                case 45:
-                case 46:
-                case 47:
-                case 48:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
+                case POSPrinterConst.PTR_SUE_JRN_CARTRIDGE_EMPTY:
+                case POSPrinterConst.PTR_SUE_JRN_CARTRIDGE_NEAREMPTY:
+                case POSPrinterConst.PTR_SUE_JRN_HEAD_CLEANING:
+                case POSPrinterConst.PTR_SUE_JRN_CARTRIDGE_OK:
+                case POSPrinterConst.PTR_SUE_REC_CARTRIDGE_EMPTY:
+                case POSPrinterConst.PTR_SUE_REC_CARTRIDGE_NEAREMPTY:
+                case POSPrinterConst.PTR_SUE_REC_HEAD_CLEANING:
+                case POSPrinterConst.PTR_SUE_REC_CARTRIDGE_OK:
+                case POSPrinterConst.PTR_SUE_SLP_CARTRIDGE_EMPTY:
+                case POSPrinterConst.PTR_SUE_SLP_CARTRIDGE_NEAREMPTY:
+                case POSPrinterConst.PTR_SUE_SLP_HEAD_CLEANING:
+                case POSPrinterConst.PTR_SUE_SLP_CARTRIDGE_OK:
                     getLogger().debug("Ignored Cartridge related SUE as CartridgeNotify is disabled");
                     return;
                 default:
@@ -3199,7 +3199,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 // queues the idle event at once. It does not wait for a job to finish. While the
                 // processor is stopped, nothing is queued here.
                 if (this.flagWhenIdle && isRunning && !isBusyProcessingAsynchronousJob()) {
-                    addStatusUpdateEventToQueue(1001);
+                    addStatusUpdateEventToQueue(POSPrinterConst.PTR_SUE_IDLE);
                 }
             }
         }
@@ -3326,7 +3326,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             }
             synchronized (syncFlagWhenIdleAccess) {
                 if (flagWhenIdle && !isBusyProcessingAsynchronousJob()) {
-                    WNPOSPrinter.this.addStatusUpdateEventToQueue(1001);
+                    WNPOSPrinter.this.addStatusUpdateEventToQueue(POSPrinterConst.PTR_SUE_IDLE);
                 }
             }
         }
@@ -3398,7 +3398,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                         // other places that may queue it.
                         if (flagWhenIdle && jobQueue.isEmpty()) {
                             log.debug("add status update IDLE event to event queue as not further jobs are enqueued");
-                            addStatusUpdateEventToQueue(1001);
+                            addStatusUpdateEventToQueue(POSPrinterConst.PTR_SUE_IDLE);
                         }
                     }
                 }
@@ -3430,7 +3430,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                             return;
                         }
                         // create ErrorEvent info which is used together with ErrorEvent object for ErrorEvent delivery
-                        final int errorLevel = posPrinterAbstraction.device.isFatalError() ? 3 : 2;
+                        final int errorLevel = posPrinterAbstraction.device.isFatalError() ? POSPrinterConst.PTR_EL_FATAL : POSPrinterConst.PTR_EL_RECOVERABLE;
                         final ErrorEventInfo errorEventInfo = new ErrorEventInfo(job.relatedStation(), errorLevel, je.getMessage());
                         try {
                             // add ErrorEvent in errorLocus JPOS_EL_OUTPUT and wait for errorResponse
