@@ -216,16 +216,16 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             int ret = 0;
             if (this.station.getCapStationIsPresent()) {
                 if (this.station.getCapHasCartridgeRemovedSensor()) {
-                    ret |= 1;
+                    ret |= POSPrinterConst.PTR_CART_REMOVED;
                 }
                 if (this.station.getCapHasCartridgeEmptySensor()) {
-                    ret |= 2;
+                    ret |= POSPrinterConst.PTR_CART_EMPTY;
                 }
                 if (this.station.getCapHasCartridgeCleaningSensor()) {
-                    ret |= 8;
+                    ret |= POSPrinterConst.PTR_CART_CLEANING;
                 }
                 if (this.station.getCapHasCartridgeNearEndSensor()) {
-                    ret |= 4;
+                    ret |= POSPrinterConst.PTR_CART_NEAREND;
                 }
             }
             return ret;
@@ -238,7 +238,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         public int getCapColor() throws JposException {
             checkIsOpen();
             if (this.station.getCapStationIsPresent()) {
-                return 1;
+                return POSPrinterConst.PTR_COLOR_PRIMARY;
             }
             return 0;
         }
@@ -290,16 +290,16 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             checkIsClaimed();
             checkIsEnabled();
             if (this.station.getCapStationIsPresent()) {
-                if ((cartridge == 1 && (this.getCapColor() & 1) == 1)
-                        || (cartridge == 2 && (this.getCapColor() & 2) == 2)
-                        || (cartridge == 4 && (this.getCapColor() & 4) == 4)
-                        || (cartridge == 8 && (this.getCapColor() & 8) == 8)
-                        || (cartridge == 16 && (this.getCapColor() & 16) == 16)
-                        || (cartridge == 32 && (this.getCapColor() & 32) == 32)
-                        || (cartridge == 64 && (this.getCapColor() & 64) == 64)
-                        || (cartridge == 256 && (this.getCapColor() & 256) == 256)
-                        || (cartridge == 512 && (this.getCapColor() & 512) == 512)
-                        || (cartridge == 1024 && (this.getCapColor() & 1024) == 1024)) {
+                if ((cartridge == POSPrinterConst.PTR_COLOR_PRIMARY && (this.getCapColor() & POSPrinterConst.PTR_COLOR_PRIMARY) == POSPrinterConst.PTR_COLOR_PRIMARY)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM1 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM1) == POSPrinterConst.PTR_COLOR_CUSTOM1)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM2 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM2) == POSPrinterConst.PTR_COLOR_CUSTOM2)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM3 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM3) == POSPrinterConst.PTR_COLOR_CUSTOM3)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM4 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM4) == POSPrinterConst.PTR_COLOR_CUSTOM4)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM5 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM5) == POSPrinterConst.PTR_COLOR_CUSTOM5)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CUSTOM6 && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CUSTOM6) == POSPrinterConst.PTR_COLOR_CUSTOM6)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_CYAN && (this.getCapColor() & POSPrinterConst.PTR_COLOR_CYAN) == POSPrinterConst.PTR_COLOR_CYAN)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_MAGENTA && (this.getCapColor() & POSPrinterConst.PTR_COLOR_MAGENTA) == POSPrinterConst.PTR_COLOR_MAGENTA)
+                        || (cartridge == POSPrinterConst.PTR_COLOR_YELLOW && (this.getCapColor() & POSPrinterConst.PTR_COLOR_YELLOW) == POSPrinterConst.PTR_COLOR_YELLOW)) {
                     this.station.setCurrentCartridge(cartridge);
                 } else {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid or unsupported parameter cartridge=" + cartridge);
@@ -508,7 +508,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             checkIsOpen();
             int ret = 0;
             if (this.station.getCapStationIsPresent() && this.station.getCapBitmap()) {
-                ret |= 1;
+                ret |= POSPrinterConst.PTR_RL_HORIZONTAL;
             }
             return ret;
         }
@@ -715,14 +715,14 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             checkIsClaimed();
             checkIsEnabled();
             checkStationExists();
-            if (lineDirection == 2) {
-                if ((getCapRuledLine() & 2) > 0) {
+            if (lineDirection == POSPrinterConst.PTR_RL_VERTICAL) {
+                if ((getCapRuledLine() & POSPrinterConst.PTR_RL_VERTICAL) > 0) {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "draw vertical ruled lines is not supported");
                 } else {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "draw vertical ruled lines is not supported");
                 }
-            } else if (lineDirection == 1) {
-                if ((getCapRuledLine() & 1) <= 0) {
+            } else if (lineDirection == POSPrinterConst.PTR_RL_HORIZONTAL) {
+                if ((getCapRuledLine() & POSPrinterConst.PTR_RL_HORIZONTAL) <= 0) {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "draw horizontal ruled lines is not supported");
                 }
                 // lineWidth becomes the number of image rows, so it must be at least 1.
@@ -732,9 +732,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 // Style 3 uses the configured broken-line pattern, style 4 the chain-line pattern,
                 // and every other value the solid pattern "XXXX".
                 String style;
-                if (lineStyle == 3) {
+                if (lineStyle == POSPrinterConst.PTR_LS_BROKEN_LINE) {
                     style = confRuledLineStyleBrokenLine;
-                } else if (lineStyle == 4) {
+                } else if (lineStyle == POSPrinterConst.PTR_LS_CHAIN_LINE) {
                     style = confRuledLineStyleChainLine;
                 } else {
                     style = "XXXX";
@@ -887,16 +887,16 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             int ret = 0;
             if (this.station.getCapStationIsPresent()) {
                 if (this.station.getCapMarkFeedToTakeUp()) {
-                    ret |= 1;
+                    ret |= POSPrinterConst.PTR_MF_TO_TAKEUP;
                 }
                 if (this.station.getCapMarkFeedToCutter()) {
-                    ret |= 2;
+                    ret |= POSPrinterConst.PTR_MF_TO_CUTTER;
                 }
                 if (this.station.getCapMarkFeedToCurrentTOF()) {
-                    ret |= 4;
+                    ret |= POSPrinterConst.PTR_MF_TO_CURRENT_TOF;
                 }
                 if (this.station.getCapMarkFeedToNextTOF()) {
-                    ret |= 8;
+                    ret |= POSPrinterConst.PTR_MF_TO_NEXT_TOF;
                 }
             }
             return ret;
@@ -951,10 +951,10 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             checkIsEnabled();
             checkStationExists();
             switch (type) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
+            case POSPrinterConst.PTR_MF_TO_TAKEUP:
+            case POSPrinterConst.PTR_MF_TO_CUTTER:
+            case POSPrinterConst.PTR_MF_TO_CURRENT_TOF:
+            case POSPrinterConst.PTR_MF_TO_NEXT_TOF:
                 if ((getCapMarkFeed() & type) != type) {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL, "selected markFeed function not supported by device");
                 }
