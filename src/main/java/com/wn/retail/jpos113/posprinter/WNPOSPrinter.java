@@ -476,9 +476,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             if (data == null) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter: data=null");
             }
-            if (location == 1) {
+            if (location == POSPrinterConst.PTR_L_TOP) {
                 this.commandCreator.defineTopLogo(data);
-            } else if (location == 2) {
+            } else if (location == POSPrinterConst.PTR_L_BOTTOM) {
                 this.commandCreator.defineBottomLogo(data);
             } else {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter: location=" + location);
@@ -763,7 +763,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 // Width -11 leaves the image at the line width built above, and alignment -1
                 // passes through unchanged. If the station is in transaction mode, the resulting
                 // job is buffered like any other.
-                return getPrintJobForBitmap(image, -11, -1); // create print job for bitmap
+                return getPrintJobForBitmap(image, POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_LEFT); // create print job for bitmap
             } else {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter lineDirection=" + lineDirection);
             }
@@ -818,7 +818,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         private int getValidatedAndToDotsTransformedWidth(int widthIn) throws JposException {
             if (widthIn >= 0) {
                 return horizontalMapModeConverter.toDots(widthIn);
-            } else if (widthIn == -11) { // preset value
+            } else if (widthIn == POSPrinterConst.PTR_BM_ASIS) { // preset value
                 return widthIn;
             }
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter: width=" + widthIn);
@@ -831,9 +831,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
          */
         private int getValidatedAndToDotsTransformedAlignment(int alignmentIn) throws JposException {
             switch (alignmentIn) {
-            case -3: // preset values passed through
-            case -2:
-            case -1:
+            case POSPrinterConst.PTR_BM_RIGHT: // preset values passed through
+            case POSPrinterConst.PTR_BM_CENTER:
+            case POSPrinterConst.PTR_BM_LEFT:
                 return alignmentIn;
             default:
                 if (alignmentIn >= 0) {
@@ -999,7 +999,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
             checkIsOpen();
             checkIsClaimed();
             checkIsEnabled();
-            return 0;
+            return POSPrinterConst.PTR_PS_UNKNOWN;
         }
 
         public int getLinesNearEndToEnd() throws JposException {
@@ -1501,7 +1501,7 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
      */
     public int getCapCharacterSet() throws JposException {
         checkIsOpen();
-        return 998;
+        return POSPrinterConst.PTR_CCS_ASCII;
     }
 
     /**
@@ -3035,9 +3035,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "invalid parameter width=" + width + " [dots]");
             }
             switch (alignment) {
-            case -3:
-            case -2:
-            case -1:
+            case POSPrinterConst.PTR_BC_RIGHT:
+            case POSPrinterConst.PTR_BC_CENTER:
+            case POSPrinterConst.PTR_BC_LEFT:
                 break;
             default:
                 if (alignment < 0) {
@@ -3046,9 +3046,9 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
                 break;
             }
             switch (textPosition) {
-            case -13:
-            case -12:
-            case -11:
+            case POSPrinterConst.PTR_BC_TEXT_BELOW:
+            case POSPrinterConst.PTR_BC_TEXT_ABOVE:
+            case POSPrinterConst.PTR_BC_TEXT_NONE:
                 super.validatePrintInlineBarcode(symbology, height, width, alignment, textPosition, code);
                 break;
             default:
