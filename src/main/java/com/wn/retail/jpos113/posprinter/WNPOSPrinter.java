@@ -2986,44 +2986,44 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
         @Override
         public void validatePrintInlineBarcode(final int symbology, final int height, final int width, final int alignment, final int textPosition, final String code) throws JposException {
             switch (symbology) {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
-            case 106:
-            case 107:
-            case 108:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 113:
-            case 114:
-            case 115:
-            case 116:
-            case 117:
-            case 118:
-            case 119:
-            case 120:
-            case 121:
-            case 122:
-            case 123:
-            case 131:
-            case 132:
-            case 133:
-            case 134:
-            case 201:
-            case 202:
-            case 203:
-            case 204:
-            case 205:
-            case 206:
-            case 207:
+            case POSPrinterConst.PTR_BCS_UPCA:
+            case POSPrinterConst.PTR_BCS_UPCE:
+            case POSPrinterConst.PTR_BCS_EAN8:
+            case POSPrinterConst.PTR_BCS_EAN13:
+            case POSPrinterConst.PTR_BCS_TF:
+            case POSPrinterConst.PTR_BCS_ITF:
+            case POSPrinterConst.PTR_BCS_Codabar:
+            case POSPrinterConst.PTR_BCS_Code39:
+            case POSPrinterConst.PTR_BCS_Code93:
+            case POSPrinterConst.PTR_BCS_Code128:
+            case POSPrinterConst.PTR_BCS_UPCA_S:
+            case POSPrinterConst.PTR_BCS_UPCE_S:
+            case POSPrinterConst.PTR_BCS_UPCD1:
+            case POSPrinterConst.PTR_BCS_UPCD2:
+            case POSPrinterConst.PTR_BCS_UPCD3:
+            case POSPrinterConst.PTR_BCS_UPCD4:
+            case POSPrinterConst.PTR_BCS_UPCD5:
+            case POSPrinterConst.PTR_BCS_EAN8_S:
+            case POSPrinterConst.PTR_BCS_EAN13_S:
+            case POSPrinterConst.PTR_BCS_EAN128:
+            case POSPrinterConst.PTR_BCS_OCRA:
+            case POSPrinterConst.PTR_BCS_OCRB:
+            case POSPrinterConst.PTR_BCS_Code128_Parsed:
+            case POSPrinterConst.PTR_BCS_GS1DATABAR:
+            case POSPrinterConst.PTR_BCS_GS1DATABAR_E:
+            case POSPrinterConst.PTR_BCS_GS1DATABAR_S:
+            case POSPrinterConst.PTR_BCS_GS1DATABAR_E_S:
+            case POSPrinterConst.PTR_BCS_PDF417:
+            case POSPrinterConst.PTR_BCS_MAXICODE:
+            case POSPrinterConst.PTR_BCS_DATAMATRIX:
+            case POSPrinterConst.PTR_BCS_QRCODE:
+            case POSPrinterConst.PTR_BCS_UQRCODE:
+            case POSPrinterConst.PTR_BCS_AZTEC:
+            case POSPrinterConst.PTR_BCS_UPDF417:
                 break;
 
             default:
-                if (symbology < 501) {
+                if (symbology < POSPrinterConst.PTR_BCS_OTHER) {
                     throw new JposException(JposConst.JPOS_E_FAILURE, "invalid parameter symbology=" + symbology);
                 }
                 break;
@@ -3065,73 +3065,73 @@ public final class WNPOSPrinter extends WNCommonDevice implements POSPrinterServ
 
     public static final String symbologyName(final int symbology) {
         switch (symbology) {
-        case 101:
+        case POSPrinterConst.PTR_BCS_UPCA:
             return "UPC-A";
-        case 102:
+        case POSPrinterConst.PTR_BCS_UPCE:
             return "UPC-E";
-        case 103:
+        case POSPrinterConst.PTR_BCS_EAN8:
             return "EAN 8(JAN 8)";
-        case 104:
+        case POSPrinterConst.PTR_BCS_EAN13:
             return "EAN 13(JAN 13)";
-        case 501:
+        case POSPrinterConst.PTR_BCS_OTHER:
             return "<vendor specific barcode symbology>";
-        case 106:
+        case POSPrinterConst.PTR_BCS_ITF:
             return "Interleaved 2 of 5";
-        case 105:
+        case POSPrinterConst.PTR_BCS_TF:
             return "Standard (or discrete) 2 of 5";
-        case 107:
+        case POSPrinterConst.PTR_BCS_Codabar:
             return "Codabar";
-        case 108:
+        case POSPrinterConst.PTR_BCS_Code39:
             return "Code39";
-        case 109:
+        case POSPrinterConst.PTR_BCS_Code93:
             return "Code93";
-        case 110:
+        case POSPrinterConst.PTR_BCS_Code128:
             return "Code128";
-        case 120:
+        case POSPrinterConst.PTR_BCS_EAN128:
             return "EAN-128";
-        case 111:
+        case POSPrinterConst.PTR_BCS_UPCA_S:
             return "UPC-A w/ supplemental barcode";
-        case 112:
+        case POSPrinterConst.PTR_BCS_UPCE_S:
             return "UPC-E w/ supplemental barcode";
-        case 113:
+        case POSPrinterConst.PTR_BCS_UPCD1:
             return "UPC-D1";
-        case 114:
+        case POSPrinterConst.PTR_BCS_UPCD2:
             return "UPC-D2";
-        case 115:
+        case POSPrinterConst.PTR_BCS_UPCD3:
             return "UPC-D3";
-        case 116:
+        case POSPrinterConst.PTR_BCS_UPCD4:
             return "UPC-D4";
-        case 117:
+        case POSPrinterConst.PTR_BCS_UPCD5:
             return "UPC-D5";
-        case 118:
+        case POSPrinterConst.PTR_BCS_EAN8_S:
             return "EAN 8(JAN 8) w/ supplemental barcode";
-        case 119:
+        case POSPrinterConst.PTR_BCS_EAN13_S:
             return "EAN 13(JAN 13) w/ supplemental barcode";
-        case 121:
+        case POSPrinterConst.PTR_BCS_OCRA:
             return "OCR 'A'";
-        case 122:
+        case POSPrinterConst.PTR_BCS_OCRB:
             return "OCR 'B'";
-        case 131:
+        case POSPrinterConst.PTR_BCS_GS1DATABAR:
             return "GS1 DataBar Omnidirectional";
-        case 132:
+        case POSPrinterConst.PTR_BCS_GS1DATABAR_E:
             return "GS1 DataBar Expanded";
-        case 133:
+        case POSPrinterConst.PTR_BCS_GS1DATABAR_S:
             return "GS1 DataBar Stacked Omnidirectional";
-        case 134:
+        case POSPrinterConst.PTR_BCS_GS1DATABAR_E_S:
             return "GS1 DataBar Expanded Stacked";
-        case 201:
+        case POSPrinterConst.PTR_BCS_PDF417:
             return "PDF 417";
-        case 202:
+        case POSPrinterConst.PTR_BCS_MAXICODE:
             return "MAXICODE";
-        case 204:
+        case POSPrinterConst.PTR_BCS_QRCODE:
             return "QR Code";
-        case 203:
+        case POSPrinterConst.PTR_BCS_DATAMATRIX:
             return "Data Matrix";
-        case 205:
+        case POSPrinterConst.PTR_BCS_UQRCODE:
             return "Micro QR Code";
-        case 206:
+        case POSPrinterConst.PTR_BCS_AZTEC:
             return "Aztec";
-        case 207:
+        case POSPrinterConst.PTR_BCS_UPDF417:
             return "Micro PDF 417";
         default:
             return "unknown symbology code: " + symbology;
